@@ -1,0 +1,58 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Sets the load-more footer of ThemeDialog from the state: 0 only hides progress, 1 offers "load
+ * more", and any other value offers retry.
+ */
+public final class ButtonStateUpdater implements Runnable {
+
+    public final int state;
+    public final androidx.emoji2.text.l_2 owner;
+
+    public ButtonStateUpdater(androidx.emoji2.text.l_2 owner, int state) {
+        this.state = state;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.state) {
+            case 0: {
+                // owner.b must hold a ThemeDialog, or the cast fails.
+                ThemeDialog dialog = (ThemeDialog) this.owner.b;
+                dialog.progressBar.setVisibility(View.GONE);
+                
+            } break;
+            case 1: {
+                ThemeDialog dialog = (ThemeDialog) this.owner.b;
+                
+                dialog.progressBar.setVisibility(View.GONE);
+
+                Button actionButton = dialog.actionButton;
+                actionButton.setText("Muat Lebih Banyak");
+                actionButton.setVisibility(View.VISIBLE);
+            } break;
+            case 2: {
+                ThemeDialog dialog = (ThemeDialog) this.owner.b;
+                
+                dialog.progressBar.setVisibility(View.GONE);
+
+                Button actionButton = dialog.actionButton;
+                actionButton.setText("Gagal Memuat. Coba Lagi");
+                actionButton.setVisibility(View.VISIBLE);
+            } break;
+            default: {
+                ThemeDialog dialog = (ThemeDialog) this.owner.b;
+                
+                dialog.progressBar.setVisibility(View.GONE);
+
+                Button actionButton = dialog.actionButton;
+                actionButton.setText("Gagal Memuat. Coba Lagi");
+                actionButton.setVisibility(View.VISIBLE);
+            } break;
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package app.ui;
+
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.squareup.picasso.Picasso;
+
+import net.quarerio.R;
+
+/**
+ * Fills ChannelInfoDialog with one channel's details. It must run on the UI thread because it
+ * touches views.
+ */
+public final class ChannelInfoUpdater implements Runnable {
+
+    public final boolean hasPrimary;
+    public final ChannelInfoDialog holder;
+    public final boolean hasSecondary;
+    public final String imageUrl;
+    public final int channelNumber;
+    public final String descriptionHtml;
+    public final String infoHtml;
+
+    public ChannelInfoUpdater(
+        ChannelInfoDialog holder,
+        boolean hasPrimary,
+        boolean hasSecondary,
+        String imageUrl,
+        int channelNumber,
+        String descriptionHtml,
+        String infoHtml
+    ) {
+        this.holder = holder;
+        this.hasPrimary = hasPrimary;
+        this.hasSecondary = hasSecondary;
+        this.imageUrl = imageUrl;
+        this.channelNumber = channelNumber;
+        this.descriptionHtml = descriptionHtml;
+        this.infoHtml = infoHtml;
+    }
+
+    @Override
+    public final void run() {
+        // Ambil ImageView logo channel dari ChannelInfoDialog
+        ImageView logoView = holder.logoView; // logoView = ImageView untuk logo channel
+
+        // Tampilkan layout utama channel dan info channel jika primary/secondary tersedia
+        if (hasPrimary || hasSecondary) {
+            if (hasPrimary) {
+                holder.primaryLayout.setVisibility(View.VISIBLE); // Tampilkan layout utama channel
+            }
+
+            if (hasSecondary) {
+                holder.secondaryLayout.setVisibility(View.VISIBLE); // Tampilkan layout channel sekunder
+            }
+
+            holder.infoLayout.setVisibility(View.VISIBLE); // Tampilkan layout detail info channel
+        }
+
+        // Jika tersedia URL logo channel
+        if (imageUrl.length() > 0) {
+            // Load errors are swallowed, so the logo stays blank but the click listener is still
+            // set.
+            try {
+                // Load logo channel dengan Picasso
+                Picasso.get().load(imageUrl).into(logoView);
+            } catch (Exception e) {}
+
+            // Tambahkan listener jika logo diklik
+            logoView.setOnClickListener(
+                new ClickListener(0, this)
+            );
+
+        } else {
+            // Sembunyikan logo channel jika URL kosong
+            logoView.setVisibility(View.GONE);
+        }
+
+        // Set judul channel
+        holder.titleView.setText("Channel " + String.format("%03d", channelNumber));
+
+        // Tampilkan deskripsi channel (Html)
+        holder.subtitleView.setText(Html.fromHtml(descriptionHtml));
+
+        // Jika ada informasi tambahan channel
+        if (infoHtml.length() > 0) {
+            // Tampilkan informasi tambahan di infoView
+            holder.infoView.setText(Html.fromHtml(infoHtml));
+        } else {
+            // Sembunyikan layout detail info jika tidak ada infoHtml
+            ((LinearLayout)
+                holder.findViewById(R.id.layoutChannelInfo)
+            ).setVisibility(View.GONE);
+        }
+
+        // Sembunyikan progress bar dan tampilkan layout utama
+        holder.progressBar.setVisibility(View.GONE);
+        // The progress bar is hidden and the content is shown last, after all the fields above are
+        // filled.
+        holder.progressLayout.setVisibility(View.VISIBLE);
+    }
+}

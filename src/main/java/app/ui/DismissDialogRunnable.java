@@ -1,0 +1,45 @@
+package app.ui;
+
+/**
+ * All modes do the same thing: close the theme alert. Any cast failure or null is swallowed.
+ */
+public final class DismissDialogRunnable implements Runnable {
+
+    public final int mode;
+    public final androidx.emoji2.text.l_2 owner;
+
+    public DismissDialogRunnable(androidx.emoji2.text.l_2 owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                try {
+                    ActionClickListener listener = (ActionClickListener) ((DialogClickHandler) owner.b).data;
+                    a0.PeoplesDialog peoplesDialog = (a0.PeoplesDialog) listener.dialog; // Cast ke PeoplesDialog
+                    ThemeDialog themeDialog = (ThemeDialog) peoplesDialog.themeDialog; // Cast themeDialog ke ThemeDialog
+                    themeDialog.alert.dismiss(); // Tutup dialog alert
+                } catch (Exception e) {}
+            } break;
+            case 1: {
+                try {
+                    ActionClickListener listener = (ActionClickListener) ((DialogClickHandler) owner.b).data;
+                    a0.PeoplesDialog peoplesDialog = (a0.PeoplesDialog) listener.dialog; // Cast ke PeoplesDialog
+                    ThemeDialog themeDialog = (ThemeDialog) peoplesDialog.themeDialog; // Cast themeDialog ke ThemeDialog
+                    themeDialog.alert.dismiss(); // Tutup dialog alert
+                } catch (Exception e) {}
+            } break;
+            default: {
+                try {
+                    ActionClickListener listener = (ActionClickListener) ((DialogClickHandler) owner.b).data;
+                    a0.PeoplesDialog peoplesDialog = (a0.PeoplesDialog) listener.dialog; // Cast ke PeoplesDialog
+                    ThemeDialog themeDialog = (ThemeDialog) peoplesDialog.themeDialog; // Cast themeDialog ke ThemeDialog
+                    themeDialog.alert.dismiss(); // Tutup dialog alert
+                } catch (Exception e) {}
+            } break;
+        }
+    }
+}

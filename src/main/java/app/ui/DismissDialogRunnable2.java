@@ -1,0 +1,54 @@
+package app.ui;
+
+import androidx.emoji2.text.l_2;
+
+/**
+ * Closes the theme loading dialog; every action code does the same thing, so callers may pass any
+ * value.
+ */
+public final class DismissDialogRunnable2 implements Runnable {
+    public final l_2 listener;
+    public final int action;
+
+    public DismissDialogRunnable2(l_2 listener, int action) {
+        this.action = action;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run() {
+        final ThemeDialog dialog;
+        switch (action){
+            case 0: {
+                // The listener's b field must be the ThemeInstallListener that made the request.
+                dialog = ((ThemeInstallListener) listener.b).owner;
+                try {
+                    // Dismiss errors are ignored because the dialog may never have been shown or
+                    // may already be gone.
+                    dialog.alert.dismiss();
+                } catch (Exception ignore) {}
+                break;
+            }
+            case 1: {
+                dialog = ((ThemeInstallListener) listener.b).owner;
+                try {
+                    dialog.alert.dismiss();
+                } catch (Exception ignore) {}
+                break;
+            }
+            case 2: {
+                dialog = ((ThemeInstallListener) listener.b).owner;
+                try {
+                    dialog.alert.dismiss();
+                } catch (Exception ignore) {}
+                break;
+            }
+            default: {
+                dialog = ((ThemeInstallListener) listener.b).owner;
+                try {
+                    dialog.alert.dismiss();
+                } catch (Exception ignore) {}
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.ui;
+
+import android.text.Html;
+import android.view.View;
+
+import androidx.emoji2.text.l_2;
+
+import org.json.JSONObject;
+
+/**
+ * Applies a login server reply to the welcome form on the UI thread; action picks which field
+ * shows the message.
+ */
+public final class LoginResponseRunnable implements Runnable {
+    public final int action;
+    public final l_2 listener;
+    public final JSONObject response;
+
+    public LoginResponseRunnable(l_2 listener, JSONObject response, int action){
+        this.action = action;
+        this.listener = listener;
+        this.response = response;
+    }
+
+    @Override
+    public final void run(){
+        final WelcomeDialog form;
+        switch(action){
+            case 0: {
+                // The listener's b field must be the LoginActionListener that sent the request, or
+                // this cast fails.
+                form = ((LoginActionListener) listener.b).form;
+                form.emailField.requestFocus();
+                form.emailField.setError(response.optString("msg"));
+                form.passwordField.setError(null);
+                break;
+            }
+            case 1: {
+                form = ((LoginActionListener) listener.b).form;
+                form.passwordField.requestFocus();
+                form.passwordField.setError(response.optString("msg"));
+                form.emailField.setError(null);
+                break;
+            }
+            default: {
+                form = ((LoginActionListener) listener.b).form;
+                // The info text from the server is rendered as HTML in the login info area.
+                form.loginInfo.setText(Html.fromHtml(response.optString("info")));
+                form.loginInfo.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}

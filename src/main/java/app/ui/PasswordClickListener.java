@@ -1,0 +1,86 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+import net.quarerio.data.HostConfig;
+import net.quarerio.data.RunConfig;
+
+public final class PasswordClickListener implements View.OnClickListener {
+  public final int mode;
+  public final LoginDialog dialog;
+
+  public PasswordClickListener(LoginDialog dialog, int mode) {
+    this.mode = mode;
+    this.dialog = dialog;
+  }
+
+  @Override // android.view.View.OnClickListener
+  public void onClick(View v) {
+    // Mode 1 closes the dialog, 0 switches the fields to plain visible text, any other mode
+    // submits.
+    switch (this.mode) {
+      case 1:
+        this.dialog.dismiss();
+        break;
+      case 0:
+        LoginDialog dialog = this.dialog;
+        dialog.logoView.setVisibility(View.GONE);
+        EditText emailInput = dialog.emailInput;
+        // 128 is the password variation flag, applied to both fields.
+        emailInput.setInputType(128);
+        EditText passwordInput = dialog.passwordInput;
+        passwordInput.setInputType(128);
+        // Right padding is copied from the left, not the right, of emailInput.
+        passwordInput.setPadding(
+            emailInput.getPaddingLeft(),
+            emailInput.getPaddingTop(),
+            emailInput.getPaddingLeft(),
+            emailInput.getPaddingBottom());
+        emailInput.setHint("abcdefg");
+        passwordInput.setHint("abcdefg");
+        break;
+      default:
+        LoginDialog loginDialog = this.dialog;
+        EditText emailField = loginDialog.emailInput;
+        emailField.setError((CharSequence) null);
+        EditText passwordField = loginDialog.passwordInput;
+        passwordField.setError((CharSequence) null);
+        emailField.clearFocus();
+        passwordField.clearFocus();
+        loginDialog.messageView.setVisibility(View.GONE);
+        String text = emailField.getText().toString();
+        // Under 5 characters fails before the match check, so only one error shows at a time.
+        if (text.length() < 5) {
+          emailField.setError("Sandi terlalu pendek. Minimal 5 huruf");
+          emailField.requestFocus();
+        } else if (!passwordField.getText().toString().equals(text)) {
+          passwordField.requestFocus();
+          passwordField.setError("Kata Sandi tidak sama");
+        } else {
+          loginDialog.emailLayout.setVisibility(0);
+          loginDialog.passwordLayout.setVisibility(View.GONE);
+          o1.b0_2 builder = new o1.b0_2();
+          builder.a();
+          // Timeouts of 20 are set on the builder before the client is built from it.
+          builder.b(20L);
+          builder.c(20L);
+          android.support.v4.media.session.b_2.v(builder);
+          o1.c0_2 client = new o1.c0_2(builder);
+          androidx.emoji2.text.s_2 form = new androidx.emoji2.text.s_2();
+          form.j(o1.a0_2.k);
+          form.a("sandi", emailField.getText().toString());
+          // The stored "edata" value is sent along with the new password.
+          form.a("data", loginDialog.settings.dataSave.gString("edata"));
+          form.a("protect", RunConfig.protectString);
+          o1.a0_2 body = form.b();
+          o1.g0_2 request = new o1.g0_2();
+          request.d(HostConfig.sandi);
+          request.b("POST", body);
+          o1.f0_2.e(client, request.a(), false).b(
+                  new androidx.emoji2.text.l_2(11, this));
+        }
+        break;
+    }
+  }
+}

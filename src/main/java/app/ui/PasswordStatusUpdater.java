@@ -1,0 +1,65 @@
+package app.ui;
+
+import android.text.Html;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Mode 0 shows loading; every other mode shows the same communication error message.
+ */
+public final class PasswordStatusUpdater implements Runnable {
+  public final int mode;
+  public final androidx.emoji2.text.l_2 owner;
+
+  public PasswordStatusUpdater(androidx.emoji2.text.l_2 owner, int mode) {
+    this.mode = mode;
+    this.owner = owner;
+  }
+
+  @Override // java.lang.Runnable
+  public void run() {
+    switch (this.mode) {
+      case 0:
+        {
+          LoginDialog dialog = ((PasswordClickListener) owner.b).dialog;
+          dialog.emailLayout.setVisibility(View.GONE);
+          // 0 is View.VISIBLE; the form is hidden while the request runs.
+          dialog.loadingLayout.setVisibility(0);
+          break;
+        }
+      case 1: // communication error: show the form again with a message
+        {
+          LoginDialog dialog = ((PasswordClickListener) owner.b).dialog;
+          // The password panel reappears so the user can submit again, with the red error below
+          // it.
+          dialog.passwordLayout.setVisibility(0);
+          dialog.emailLayout.setVisibility(View.GONE);
+          TextView message = dialog.messageView;
+          message.setText(Html.fromHtml("<font color='red'>Kesalahan komunikasi. Coba lagi.</font>"));
+          message.setVisibility(0);
+          break;
+        }
+      case 2: // communication error: show the form again with a message
+        {
+          LoginDialog dialog = ((PasswordClickListener) owner.b).dialog;
+          dialog.passwordLayout.setVisibility(0);
+          dialog.emailLayout.setVisibility(View.GONE);
+          TextView message = dialog.messageView;
+          message.setText(Html.fromHtml("<font color='red'>Kesalahan komunikasi. Coba lagi.</font>"));
+          message.setVisibility(0);
+          break;
+        }
+      default: // communication error: show the form again with a message
+        {
+          // Any unexpected mode also falls back to the error display.
+          LoginDialog dialog = ((PasswordClickListener) owner.b).dialog;
+          dialog.passwordLayout.setVisibility(0);
+          dialog.emailLayout.setVisibility(View.GONE);
+          TextView message = dialog.messageView;
+          message.setText(Html.fromHtml("<font color='red'>Kesalahan komunikasi. Coba lagi.</font>"));
+          message.setVisibility(0);
+          break;
+        }
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package app.ui;
+
+public final class SpinnerResetRunnable implements Runnable {
+
+    public final int action;
+    public final CityCallback holder;
+
+    public SpinnerResetRunnable(CityCallback holder, int action) {
+        this.action = action;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void run() {
+        // Action 1 re-enables the city spinner, and any other value resets the province spinner to
+        // its first item.
+        switch (action) {
+            case 1:
+                ((CityPickerDialog) holder.target).citySpinner.setEnabled(true);
+                break;
+            default:
+                ((CityPickerDialog) holder.target).provinceSpinner.setSelection(0);
+                break;
+        }
+    }
+}

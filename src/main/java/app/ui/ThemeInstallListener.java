@@ -1,0 +1,89 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v4.media.session.b_2;
+import android.text.Editable;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.emoji2.text.l_2;
+import androidx.emoji2.text.s_2;
+
+import net.quarerio.R;
+import net.quarerio.data.HostConfig;
+
+import http.FormRequestBody;
+import http.HttpCall;
+import http.HttpClient;
+import http.HttpClientBuilder;
+import http.HttpRequestBuilder;
+
+/**
+ * Action 0 reloads the theme page; any other action sends the entered theme id to the server for
+ * installation.
+ */
+public final class ThemeInstallListener implements View.OnClickListener {
+    public final ThemeDialog owner;
+    public final int action;
+
+    public ThemeInstallListener(ThemeDialog owner, int action){
+        this.action = action;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v){
+        switch(action){
+            case 0: {
+                owner.loadThemePage();
+                break;
+            }
+            default: {
+                final ThemeDialog dialog = owner;
+                final Activity settingsActivity = dialog.settings;
+                final EditText input = dialog.input;
+                Editable idText = input.getText();
+                // An empty id is rejected on the field and no request is made.
+                if (idText.toString().length() == 0) {
+                    input.setError("Tidak boleh kosong");
+                    input.requestFocus();
+                }
+                else{
+                    // Clearing the cancelled flag before sending lets the callback tell a fresh
+                    // request from one the user aborted.
+                    dialog.cancelled = false;
+                    // The loading dialog is only shown while the settings activity is alive, as
+                    // showing it on a finishing activity can fail.
+                    if (!settingsActivity.isFinishing()) {
+                        AlertDialog.Builder adb = new AlertDialog.Builder(settingsActivity);
+                        adb.setView(R.layout.view_loading);
+                        adb.setCancelable(false);
+                        adb.setNegativeButton("Batal", new DialogClickHandler(1, this));
+                        dialog.alert = adb.show();
+                    }
+                    HttpClientBuilder httpBuilder = new HttpClientBuilder();
+                    httpBuilder.connectionSpecs();
+                    httpBuilder.connectTimeout(20L);
+                    httpBuilder.readTimeout(20L);
+                    b_2.v(httpBuilder);
+                    HttpClient client = new HttpClient(httpBuilder);
+                    s_2 formBuilder = new s_2();
+                    formBuilder.j(FormRequestBody.FORM);
+                    formBuilder.a("install", idText.toString());
+                    FormRequestBody formBody = formBuilder.b();
+                    HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+                    requestBuilder.method("POST", formBody);
+                    requestBuilder.url(HostConfig.theme);
+                    // The call is stored on the dialog so the cancel button can reach and stop it
+                    // later.
+                    dialog.themeRequest = HttpCall.newCall(client, requestBuilder.build(), false);
+
+                    // The callback is tagged 12 and holds this listener, through which the
+                    // response reaches the owning dialog.
+                    dialog.themeRequest.enqueue(new l_2(12, this));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import net.quarerio.data.RunConfig;
+
+/**
+ * Confirmed reset to the default theme. It deletes the stored display and background files, then
+ * saves the default theme values.
+ */
+public final class ThemeResetListener implements DialogInterface.OnClickListener {
+
+    public final ActionClickListener2 owner;
+    public final String themeLabel;
+
+    public ThemeResetListener(ActionClickListener2 owner, String themeLabel) {
+        this.owner = owner;
+        this.themeLabel = themeLabel;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        RunConfig.checkSetting = true;
+        RunConfig.reloadTheme = true;
+
+        a0.PeoplesDialog peoplesDialog = (a0.PeoplesDialog) this.owner.source;
+
+        ThemeDialog themeDialog = (ThemeDialog) peoplesDialog.themeDialog; 
+        
+        // Files are deleted only when a path is stored. The keys are cleared afterwards either
+        // way.
+        if (themeDialog.settings.dataSave.gString("tema_disp").length() > 0) {
+            d0.c_2.a(themeDialog.settings.dataSave.gString("tema_disp"));
+        }
+
+        if (themeDialog.settings.dataSave.gString("tema_bg").length() > 0) {
+            d0.c_2.a(themeDialog.settings.dataSave.gString("tema_bg"));
+        }
+
+        themeDialog.settings.dataSave.sString("tema_name", "Monokrom", false);
+        themeDialog.settings.dataSave.sString("tema_code", "monokrom", false);
+        themeDialog.settings.dataSave.sString("tema_disp", "", false);
+        themeDialog.settings.dataSave.sString("tema_bg", "", false);
+
+        // The four values are written with false and then saved once here.
+        themeDialog.settings.dataSave.save();
+
+        androidx.core.content.res.a_2 runnable = new androidx.core.content.res.a_2(this, 9, this.themeLabel);
+
+        themeDialog.settings.runOnUiThread(runnable); // Jalankan di UI thread
+    }
+}

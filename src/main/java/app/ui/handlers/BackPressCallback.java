@@ -1,0 +1,39 @@
+package app.ui.handlers;
+
+import android.widget.RelativeLayout;
+
+import androidx.activity.OnBackPressedCallback;
+
+import net.quarerio.MainActivity;
+
+import overlay.PeoplesDialog;
+
+/**
+ * Back closes the people panel when it is visible; otherwise the task goes to the background
+ * rather than finishing the activity.
+ */
+public final class BackPressCallback extends OnBackPressedCallback {
+
+    public final MainActivity activity;
+
+    public BackPressCallback(MainActivity activity) {
+        // Enabled from construction, so back never falls through to the default finish.
+        super(true);
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleOnBackPressed() {
+        MainActivity activity = this.activity;
+        PeoplesDialog panel = activity.peoplesDialog;
+        // Visibility 0 is View.VISIBLE.
+        if (panel != null && (RelativeLayout) panel.layout != null &&
+                ((RelativeLayout) panel.layout).getVisibility() == 0) {
+            // close the visible panel instead of leaving the app
+            PeoplesDialog current = activity.peoplesDialog;
+            ((MainActivity) current.activity).runOnUiThread(new androidx.activity.j_2(6, current));
+        } else {
+            activity.moveTaskToBack(true);
+        }
+    }
+}

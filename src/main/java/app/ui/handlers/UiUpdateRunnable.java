@@ -1,0 +1,53 @@
+package app.ui.handlers;
+
+import android.text.Html;
+import android.view.View;
+
+import androidx.emoji2.text.l_2;
+
+import net.quarerio.MailActivity;
+
+/**
+ * Restores the registration form after the registration request ends without a usable response;
+ * modes 0 and 3 also show a communication error.
+ */
+public final class UiUpdateRunnable implements Runnable {
+
+    public final int mode;
+    public final l_2 source;
+
+    public UiUpdateRunnable(l_2 source, int mode) {
+        this.mode = mode;
+        this.source = source;
+    }
+
+    @Override
+    public void run() {
+        if (mode == 0) {
+            MailActivity activity = ((MailClickListener) source.b).activity;
+            activity.registerScroll.setVisibility(View.VISIBLE);
+            activity.loadLayout.setVisibility(View.GONE);
+            activity.infoText.setText(Html.fromHtml("<font color='red'><b>Kesalahan komunikasi. Coba lagi.</b></font>"));
+            activity.infoText.setVisibility(View.VISIBLE);
+            return;
+        }
+        // Modes 1 and 2 only restore the form, with no message.
+        if (mode == 1) {
+            MailActivity activity = ((MailClickListener) source.b).activity;
+            activity.registerScroll.setVisibility(View.VISIBLE);
+            activity.loadLayout.setVisibility(View.GONE);
+            return;
+        }
+        if (mode == 2) {
+            MailActivity activity = ((MailClickListener) source.b).activity;
+            activity.registerScroll.setVisibility(View.VISIBLE);
+            activity.loadLayout.setVisibility(View.GONE);
+            return;
+        }
+        // Any other mode shows the error text but leaves the loader and form visibility as they
+        // are.
+        MailActivity activity = ((MailClickListener) source.b).activity;
+        activity.infoText.setText(Html.fromHtml("<font color='red'><b>Kesalahan komunikasi. Coba lagi.</b></font>"));
+        activity.infoText.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui.listeners;
+
+import android.telephony.PhoneStateListener;
+
+import net.quarerio.MainActivity;
+import net.quarerio.data.RunConfig;
+
+public final class CallStateListener extends PhoneStateListener {
+
+    public MainActivity activity;
+
+    /**
+     * Ringing or in a call mutes the audio engine and sets onPhone; idle restores both. Other
+     * states change nothing.
+     */
+    public final void onCallStateChanged(int state, String phoneNumber) {
+        // activity must be set before the first callback.
+        MainActivity mainActivity = this.activity;
+        super.onCallStateChanged(state, phoneNumber);
+        switch(state) {
+            case 0: // TelephonyManager.CALL_STATE_IDLE
+                mainActivity.audioEngine.setSilent(false);
+                RunConfig.onPhone = false;
+                break;
+            case 1: // TelephonyManager.CALL_STATE_RINGING
+            case 2: // TelephonyManager.CALL_STATE_OFFHOOK
+                mainActivity.audioEngine.setSilent(true);
+                RunConfig.onPhone = true;
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.util;
+
+/**
+ * Adds no members; only extends CollectionsBase.
+ */
+public abstract class ComparableBase extends CollectionsBase {}

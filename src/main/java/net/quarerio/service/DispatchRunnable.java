@@ -1,0 +1,32 @@
+package net.quarerio.service;
+
+/**
+ * Runnable that picks one of three BlePttService actions by index, so one class can stand in for
+ * several callbacks.
+ */
+public final class DispatchRunnable implements Runnable {
+    public final int index;
+    public final Object target;
+
+    public DispatchRunnable(int i, Object obj) {
+        this.index = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.index) {
+            case 0:
+                BlePttService.checkBondedDevicesIfIdle((BlePttService) this.target);
+                return;
+            case 1:
+                BlePttService.fetchProfilesFromServer((BlePttService) this.target);
+                return;
+            // Any index other than 0 or 1 runs this branch, and target must then be a
+            // BlePttService$2.
+            default:
+                BlePttService$2.scheduleScanRestart((BlePttService$2) this.target);
+                return;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package net.quarerio.socket;
+
+public enum SocketState {
+    INIT, AUTH, CONNECTED, DISCONNECTED
+}
