@@ -3,14 +3,14 @@
 # resource apk from Debian's aapt, Robolectric's test_config.properties, and the stubs' TLS material.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=$(realpath -m "${1:-target}")
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/generated-sources/r $T/aar-res $T/test-classes/com/android/tools $T/stubs
 res=() pkgs=()
 for f in $T/aar-files/*.aar; do
   n=$(basename "$f" .aar); d=$T/aar/$n
   [ -d "$d" ] || { mkdir -p "$d" && unzip -qo "$f" -d "$d"; }
-  [ -f "$d/classes.jar" ] && (cd $T/classes && unzip -qo "../../$d/classes.jar")
+  [ -f "$d/classes.jar" ] && (cd $T/classes && unzip -qo "$d/classes.jar")
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     rm -rf "$T/aar-res/$n" && cp -r "$d/res" "$T/aar-res/$n"
     # Debian's aapt knows no android:lStar (API 31) and no bare <id/> tags
@@ -27,7 +27,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
   -S src/main/res "${res[@]}" -A src/main/assets -I $FW \
   --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=net.quarerio
