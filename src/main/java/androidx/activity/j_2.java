@@ -15,6 +15,95 @@ public final class j_2 implements Runnable {
   @Override
   public void run() {
     switch (this.a) {
+      case 5: {
+        // The city picker's retry timer: the province list is asked for again while the dialog is open.
+        app.ui.CityPickerDialog dialog = (app.ui.CityPickerDialog) b;
+        dialog.call.shutdown();
+        if (dialog.firstLoad) {
+          dialog.showLoading(true);
+          dialog.loadLocations(0);
+        }
+        break;
+      }
+      case 11: {
+        // The welcome dialog's cities arrived: the spinner shows them and can be used.
+        app.ui.WelcomeDialog dialog = (app.ui.WelcomeDialog) ((app.ui.CityCallback) b).target;
+        ((android.widget.ArrayAdapter) dialog.citySpinner.getAdapter()).notifyDataSetChanged();
+        dialog.citySpinner.setEnabled(true);
+        break;
+      }
+      case 12: {
+        // A picture is being uploaded: the spinner stands in its place until ImageUpdateTask runs.
+        net.quarerio.z.Setting setting = (net.quarerio.z.Setting) b;
+        setting.picView.setVisibility(android.view.View.GONE);
+        setting.uploadProgress.setVisibility(android.view.View.VISIBLE);
+        break;
+      }
+      case 13:
+        ((app.ui.listeners.ApiCallback) b).setting.showWordList();
+        break;
+      case 8: {
+        // 250 ms tick of the channel header: keeps the talker while it still speaks, then resets
+        app.ui.ChannelTitleController header = (app.ui.ChannelTitleController) this.b;
+        if (header.activity.audioPlayer.streamId == header.count) {
+          header.lastUpdate = 1000L;
+          break;
+        }
+        header.lastUpdate -= 250L;
+        if (header.lastUpdate <= 0L) {
+          header.refreshExecutor.shutdown();
+          header.activity.runOnUiThread(header::update);
+        }
+        break;
+      }
+      case 10: {
+        // The welcome dialog's provinces, from loc.php as {"status":"OK","data":[{"id","name"}]};
+        // on failure the request is tried again after 5 seconds.
+        app.ui.WelcomeDialog dialog = (app.ui.WelcomeDialog) b;
+        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+        builder.connectTimeout(20L, java.util.concurrent.TimeUnit.SECONDS);
+        builder.readTimeout(20L, java.util.concurrent.TimeUnit.SECONDS);
+        android.support.v4.media.session.b_2.v(builder);
+        dialog.provinceRequest = builder.build();
+        dialog.provinceCall = dialog.provinceRequest.newCall(new okhttp3.Request.Builder().url(dialog.location).build());
+        java.util.ArrayList<net.quarerio.data.Province> items = new java.util.ArrayList<>();
+        try (okhttp3.Response response = dialog.provinceCall.execute()) {
+          org.json.JSONObject reply = new org.json.JSONObject(response.body().string());
+          org.json.JSONArray data = reply.optString("status").equals("OK") ? reply.optJSONArray("data") : null;
+          for (int i = 0; i < data.length(); i++) {
+            org.json.JSONObject json = data.optJSONObject(i);
+            items.add(new net.quarerio.data.Province(json.optInt("id"), json.optString("name")));
+          }
+        } catch (Exception e) {
+        }
+        if (items.isEmpty()) {
+          dialog.activity.showToast("Gagal memuat data");
+          dialog.scheduleDelayedTask(5);
+          break;
+        }
+        dialog.activity.runOnUiThread(() -> {
+          for (net.quarerio.data.Province province : items) {
+            dialog.provinces.add(province.name);
+          }
+          dialog.pendingItems.addAll(items);
+          ((android.widget.ArrayAdapter) dialog.provinceSpinner.getAdapter()).notifyDataSetChanged();
+          dialog.provinceSpinner.setEnabled(true);
+        });
+        dialog.updateViews(false, true);
+        break;
+      }
+      case 1: {
+        // The channel buttons have rested past the debounce: the chosen channel is joined once.
+        net.quarerio.MainActivity activity = ((app.ui.handlers.MainRunnable) b).activity;
+        if (activity.changeExecutor != null) {
+          activity.switchChannel(false);
+        }
+        break;
+      }
+      case 6:
+        // The participants panel is closed.
+        ((android.view.View) ((peoples.PeoplesDialog) b).container).setVisibility(android.view.View.GONE);
+        break;
       default:
         break;
     }

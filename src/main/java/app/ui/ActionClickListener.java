@@ -45,7 +45,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     try {
                         JSONObject object = new JSONObject();
                         object.put("jump", Integer.parseInt(editText.getText().toString()));
-                        ((MainActivity) activity).socket.write(object.toString());
+                        ((MainActivity) activity).socketClient.write(object.toString());
                     } catch (Exception e) {}
                     ((PopupDialog) dialog).dismiss();
                 }
@@ -59,12 +59,12 @@ public final class ActionClickListener implements View.OnClickListener {
                     editText.setError("Minimal 3 karakter");
                 } else {
                     // When not connected, the dialog still closes and nothing is sent.
-                    if (activity.socket.isConnected()) {
+                    if (activity.socketClient.isConnected()) {
                         JSONObject object = new JSONObject();
                         try {
                             object.put("jump", jumpDialog.jumpValue);
                             object.put("channelkey", editText.getText().toString());
-                            activity.socket.write(object.toString());
+                            activity.socketClient.write(object.toString());
                         } catch (Exception e) {}
                     }
                     jumpDialog.dismiss();
@@ -80,12 +80,12 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The name is saved and shown locally even when offline. It is sent only when
                     // the socket state is CONNECTED.
                     activity.dataSave.sString("name", editText.getText().toString(), true);
-                    activity.nameView.setText(editText.getText().toString());
-                    if (activity.socket.state == SocketState.CONNECTED) {
+                    activity.nameText.setText(editText.getText().toString());
+                    if (activity.socketClient.state == SocketState.CONNECTED) {
                         JSONObject object = new JSONObject();
                         try {
                             object.put("name", editText.getText().toString());
-                            activity.socket.write(object.toString());
+                            activity.socketClient.write(object.toString());
                         } catch (Exception e) {}
                     }
                     ((PopupDialog) dialog).dismiss();
@@ -105,13 +105,13 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (RunConfig.privateChatKey.equals(editText.getText().toString()) == false) {
                         
                         // Kirim private chat key baru ke socket jika sudah terkoneksi
-                        if (activity.socket.isConnected()) {
+                        if (activity.socketClient.isConnected()) {
                             JSONObject object = new JSONObject();
                             try {
                                 // Masukkan private chat key ke JSON
                                 object.put("setprivatechat", editText.getText().toString());
                                 // Kirim JSON ke socket
-                                activity.socket.write(object.toString());
+                                activity.socketClient.write(object.toString());
                             } catch (Exception e) {
                             }
                         }
@@ -122,23 +122,23 @@ public final class ActionClickListener implements View.OnClickListener {
             } break;
             // Handle klik tombol ganti tema
             case 4: {
-                ThemeDialog themeDialog = (ThemeDialog) ((a0.PeoplesDialog) dialog).themeDialog;
+                ThemeDialog themeDialog = (ThemeDialog) ((themes.ThemeItem) dialog).themeDialog;
                 // Tampilkan dialog konfirmasi jika settings masih aktif (belum finish)
-                if (themeDialog.settings.isFinishing() == false) {
+                if (themeDialog.setting.isFinishing() == false) {
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(themeDialog.settings);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(themeDialog.setting);
 
                     builder.setMessage(Html.fromHtml("Pasang tema <b>" + ((String) input) + "</b>?"))
                         .setCancelable(true)
                         .setPositiveButton("Pasang", new DialogClickHandler(3, this))
-                        .setNegativeButton("Batal", new CancelClickListener(4))
+                        .setNegativeButton("Batal", new ui.DismissClickListener(4))
                         .show();
                 }
             } break;
-            // Any action above 4 expects dialog to be a ChatItem.
+            // Any action above 4 expects dialog to be a MenuItem.
             default: {
                 // Konfirmasi hapus item chat
-                ChatItem data = (ChatItem) dialog;
+                MenuItem data = (MenuItem) dialog;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(data.activity);
 
@@ -146,7 +146,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     .setTitle("Konfirmasi " + data.title)
                     .setMessage("Hapus " + data.message + " ?")
                     .setPositiveButton("Delete", new DialogClickHandler(4, this))
-                    .setNegativeButton("Batal", new CancelClickListener(5))
+                    .setNegativeButton("Batal", new ui.DismissClickListener(5))
                     .show();
             } break;
         }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.core.content.res.a_2;
 
 import app.channel.ChannelRowRunnable;
-import app.people.PeoplesDialog;
+import themes.ThemeItem;
 import app.ui.handlers.UiUpdateRunnable2;
 import net.quarerio.MainActivity;
 import net.quarerio.data.RunConfig;
@@ -80,7 +80,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     obj.put("clist", RunConfig.clistUniq);
                     obj.put("id", RunConfig.clistId);
                     obj.put("hal", runnable.value);
-                    cl.activity.client.write(obj.toString());
+                    cl.activity.socketClient.write(obj.toString());
                     // The "load more" row is removed only after the write returns; if the write
                     // throws, the row stays and the progress bar stays visible.
                     cl.container.removeView((LinearLayout) data);
@@ -94,11 +94,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 String key = RunConfig.messagePrivatechatKey;
                 // The request is sent only when the key actually differs from the current one,
                 // which avoids a redundant request for the same private chat.
-                if (act3.client.isConnected() && !RunConfig.privateChatKey.equals(key)) {
+                if (act3.socketClient.isConnected() && !RunConfig.privateChatKey.equals(key)) {
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("setprivatechat", key);
-                        act3.client.write(obj.toString());
+                        act3.socketClient.write(obj.toString());
                     } catch (Exception e) {
                     }
                 }
@@ -107,9 +107,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 break;
 
             case 4:
-                // popup: batal private mode
+                // popup: matikan layanan (power off)
                 MainActivity act4 = (MainActivity) data;
-                act4.setPrivateMode(false);
+                act4.setServiceRunning(false);
                 PopupDialog popup4 = (PopupDialog) source;
                 popup4.dismiss();
                 break;
@@ -118,11 +118,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // popup: keluar dari private chat
                 MainActivity act5 = (MainActivity) data;
                 // An empty privateChatKey means no private chat is active, so nothing is sent.
-                if (RunConfig.privateChatKey.length() > 0 && act5.client.isConnected()) {
+                if (RunConfig.privateChatKey.length() > 0 && act5.socketClient.isConnected()) {
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("setprivatechatremove", true);
-                        act5.client.write(obj.toString());
+                        act5.socketClient.write(obj.toString());
                     } catch (Exception e) {
                     }
                 }
@@ -132,12 +132,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
             default:
                 // theme dialog: klik tema
-                PeoplesDialog peoplesDialog = (PeoplesDialog) source;
+                ThemeItem peoplesDialog = (ThemeItem) source;
                 ThemeDialog themeDlg = (ThemeDialog) peoplesDialog.themeDialog;
                 String themeUrl = (String) data;
-                // Any action above 5 lands here and expects a PeoplesDialog source and a theme URL
+                // Any action above 5 lands here and expects a ThemeItem source and a theme URL
                 // string.
-                themeDlg.settings.runOnUiThread(new a_2(this, 8, themeUrl));
+                themeDlg.setting.runOnUiThread(new a_2(this, 8, themeUrl));
                 break;
         }
     }

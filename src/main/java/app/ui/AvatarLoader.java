@@ -26,7 +26,7 @@ public final class AvatarLoader implements Runnable {
         if (action == 0) {
             Picasso.get().load(RunConfig.bLoc + path).into(target);
         } else {
-            People.loadBadge(path, target);
+            People.loadBadgeImage(path, target);
         }
     }
 }

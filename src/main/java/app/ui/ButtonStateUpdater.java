@@ -31,7 +31,7 @@ public final class ButtonStateUpdater implements Runnable {
                 
                 dialog.progressBar.setVisibility(View.GONE);
 
-                Button actionButton = dialog.actionButton;
+                Button actionButton = dialog.moreButton;
                 actionButton.setText("Muat Lebih Banyak");
                 actionButton.setVisibility(View.VISIBLE);
             } break;
@@ -40,7 +40,7 @@ public final class ButtonStateUpdater implements Runnable {
                 
                 dialog.progressBar.setVisibility(View.GONE);
 
-                Button actionButton = dialog.actionButton;
+                Button actionButton = dialog.moreButton;
                 actionButton.setText("Gagal Memuat. Coba Lagi");
                 actionButton.setVisibility(View.VISIBLE);
             } break;
@@ -49,7 +49,7 @@ public final class ButtonStateUpdater implements Runnable {
                 
                 dialog.progressBar.setVisibility(View.GONE);
 
-                Button actionButton = dialog.actionButton;
+                Button actionButton = dialog.moreButton;
                 actionButton.setText("Gagal Memuat. Coba Lagi");
                 actionButton.setVisibility(View.VISIBLE);
             } break;

@@ -17,23 +17,23 @@ public final class ChannelInfoDialog extends Dialog {
 
     public MainActivity activity;
 
-    public ImageView logoView;
+    public ImageView photo;
 
-    public TextView titleView;
+    public TextView titleText;
 
-    public TextView subtitleView;
+    public TextView nameText;
 
     public ProgressBar progressBar;
 
-    public LinearLayout progressLayout;
+    public LinearLayout containerLayout;
 
-    public LinearLayout primaryLayout;
+    public LinearLayout manageLayout;
 
-    public LinearLayout secondaryLayout;
+    public LinearLayout privateLayout;
 
-    public LinearLayout infoLayout;
+    public LinearLayout buttonLayout;
 
-    public TextView infoView;
+    public TextView infoText;
 
     public ChannelInfoDialog(Context context) {
         super(context);

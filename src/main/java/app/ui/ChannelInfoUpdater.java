@@ -44,19 +44,19 @@ public final class ChannelInfoUpdater implements Runnable {
     @Override
     public final void run() {
         // Ambil ImageView logo channel dari ChannelInfoDialog
-        ImageView logoView = holder.logoView; // logoView = ImageView untuk logo channel
+        ImageView logoView = holder.photo; // logoView = ImageView untuk logo channel
 
         // Tampilkan layout utama channel dan info channel jika primary/secondary tersedia
         if (hasPrimary || hasSecondary) {
             if (hasPrimary) {
-                holder.primaryLayout.setVisibility(View.VISIBLE); // Tampilkan layout utama channel
+                holder.manageLayout.setVisibility(View.VISIBLE); // Tampilkan layout utama channel
             }
 
             if (hasSecondary) {
-                holder.secondaryLayout.setVisibility(View.VISIBLE); // Tampilkan layout channel sekunder
+                holder.privateLayout.setVisibility(View.VISIBLE); // Tampilkan layout channel sekunder
             }
 
-            holder.infoLayout.setVisibility(View.VISIBLE); // Tampilkan layout detail info channel
+            holder.buttonLayout.setVisibility(View.VISIBLE); // Tampilkan layout detail info channel
         }
 
         // Jika tersedia URL logo channel
@@ -79,15 +79,15 @@ public final class ChannelInfoUpdater implements Runnable {
         }
 
         // Set judul channel
-        holder.titleView.setText("Channel " + String.format("%03d", channelNumber));
+        holder.titleText.setText("Channel " + String.format("%03d", channelNumber));
 
         // Tampilkan deskripsi channel (Html)
-        holder.subtitleView.setText(Html.fromHtml(descriptionHtml));
+        holder.nameText.setText(Html.fromHtml(descriptionHtml));
 
         // Jika ada informasi tambahan channel
         if (infoHtml.length() > 0) {
             // Tampilkan informasi tambahan di infoView
-            holder.infoView.setText(Html.fromHtml(infoHtml));
+            holder.infoText.setText(Html.fromHtml(infoHtml));
         } else {
             // Sembunyikan layout detail info jika tidak ada infoHtml
             ((LinearLayout)
@@ -99,6 +99,6 @@ public final class ChannelInfoUpdater implements Runnable {
         holder.progressBar.setVisibility(View.GONE);
         // The progress bar is hidden and the content is shown last, after all the fields above are
         // filled.
-        holder.progressLayout.setVisibility(View.VISIBLE);
+        holder.containerLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -53,7 +53,7 @@ public final class ChannelListDialog extends Dialog {
                 obj.put("clist", RunConfig.clistUniq);
                 obj.put("id", 0);
                 obj.put("hal", 0);
-                activity.client.write(obj.toString());
+                activity.socketClient.write(obj.toString());
             } catch (Exception e) {
             }
         }

@@ -17,42 +17,43 @@ import net.quarerio.data.People;
 public final class ChannelTitleController {
 
     public MainActivity activity;
-    public int baseTextSize;
-    public int extraC;
-    public int extraB;
-    public int extraA;
-    public long refreshDelay;
+    public int barHeight;
+    public int marginSmall;
+    public int marginLarge;
+    public int logoSize;
+    public long lastUpdate;
     public ScheduledExecutorService refreshExecutor;
-    public l_2 pendingTask;
-    public TextView titleView;
-    public TextView subtitleView;
-    public TextView countView;
-    public LinearLayout container;
-    public LinearLayout defaultView;
-    public int currentChannel;
+    public l_2 task;
+    public TextView titleText;
+    public TextView codeText;
+    public TextView channelTitleText;
+    public LinearLayout infobar;
+    public LinearLayout barLayout;
+    public int count;
+    public People current;
 
     /**
      * The same id only resets the delay. A new id stops the previous refresh executor and starts a
      * 250 ms periodic task, but only when the id is found in peoples.list.
      */
-    public final void selectChannel(int channelId) {
+    public final void showTalker(int channelId) {
         MainActivity act = activity;
         try {
             boolean canProcess = act.channelTitleEnabled;
             if (!canProcess) {
                 return;
             }
-            if (channelId == currentChannel) {
-                refreshDelay = 1000L;
+            if (channelId == count) {
+                lastUpdate = 1000L;
                 return;
             }
-            currentChannel = channelId;
-            refreshDelay = 1000L;
+            count = channelId;
+            lastUpdate = 1000L;
             ScheduledExecutorService prevExecutor = refreshExecutor;
             if (prevExecutor != null) {
                 prevExecutor.shutdown();
             }
-            for (People people : act.client.peoples.list) {
+            for (People people : act.socketClient.peoples.list) {
                 if (people.id == channelId) {
                     act.runOnUiThread(new h_2(this, channelId, people, 3));
                     refreshExecutor = Executors.newSingleThreadScheduledExecutor();
@@ -64,30 +65,36 @@ public final class ChannelTitleController {
         }
     }
 
-    public final void resetHeader() {
-        // -1 never equals a real id, so the next selectChannel always counts as a change.
-        currentChannel = -1;
-        pendingTask = null;
-        container.removeAllViews();
-        titleView.setText("QuareRio");
-        container.addView(defaultView);
+    public final void update() {
+        // -1 never equals a real id, so the next showTalker always counts as a change.
+        count = -1;
+        task = null;
+        current = null;
+        infobar.removeAllViews();
+        titleText.setText("QuareRio");
+        infobar.addView(barLayout);
+    }
+
+    // Ukuran awal: judul channel belum tampil
+    public final void initTitle() {
+        hideTitle();
     }
 
     // Perbesar ukuran teks judul dan subjudul
-    public final void applyLargeTextSize() {
-        TextView title = titleView;
-        int baseSize = baseTextSize;
-        // Size 0 is TypedValue.COMPLEX_UNIT_PX, so the size is 28% of baseTextSize in pixels, e.g.
+    public final void hideTitle() {
+        TextView title = titleText;
+        int baseSize = barHeight;
+        // Size 0 is TypedValue.COMPLEX_UNIT_PX, so the size is 28% of barHeight in pixels, e.g.
         // 100 gives 28px.
         title.setTextSize(0, baseSize * 0.28F);
-        subtitleView.setTextSize(0, baseSize * 0.28F);
+        codeText.setTextSize(0, baseSize * 0.28F);
     }
 
-    public final void applySmallTextSize() {
-        TextView title = titleView;
-        int baseSize = baseTextSize;
-        // This is 24% of baseTextSize in pixels, e.g. 100 gives 24px.
+    public final void showTitle() {
+        TextView title = titleText;
+        int baseSize = barHeight;
+        // This is 24% of barHeight in pixels, e.g. 100 gives 24px.
         title.setTextSize(0, baseSize * 0.24F);
-        subtitleView.setTextSize(0, baseSize * 0.24F);
+        codeText.setTextSize(0, baseSize * 0.24F);
     }
 }

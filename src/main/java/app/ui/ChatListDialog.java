@@ -45,21 +45,21 @@ public final class ChatListDialog extends Dialog {
     public void addItem(Ui ui) {
         ((ArrayList) items).add(ui); // Tambahkan ui ke list
 
-        activity.runOnUiThread(new ItemUpdateRunnable(this, ui, 0));
+        activity.runOnUiThread(new ChannelInfoViewUpdater(this, ui, 0));
     }
 
     public void setHeader(String headerText, String subHeaderText) {
         this.headerText = headerText;
         this.subHeaderText = subHeaderText;
 
-        this.activity.runOnUiThread(new StatusUpdateRunnable(this, 0));
+        this.activity.runOnUiThread(new ChannelInfoUpdater2(this, 0));
     }
 
     public void clearItems() {
         ((ArrayList) items).clear(); // Kosongkan list
 
         this.activity.runOnUiThread(
-            new StatusUpdateRunnable(this, 1)
+            new ChannelInfoUpdater2(this, 1)
         );
     }
 
@@ -81,7 +81,7 @@ public final class ChatListDialog extends Dialog {
             // Cek apakah item ini memiliki UID yang sama dengan sourceUid
             if (currentItem.getId().equals(sourceUid)) {
                 // Jika cocok, buat Runnable untuk menghapus item dari UI
-                ItemUpdateRunnable task = new ItemUpdateRunnable(this, currentItem, 1);
+                ChannelInfoViewUpdater task = new ChannelInfoViewUpdater(this, currentItem, 1);
 
                 // Eksekusi Runnable di Android main thread
                 this.activity.runOnUiThread(task);
@@ -110,13 +110,13 @@ public final class ChatListDialog extends Dialog {
 
             index++; // increment index untuk iterasi berikutnya
 
-            // Cek apakah item ini punya UID yang sama dan merupakan ChatItem
-            if (currentItem.getId().equals(targetUid) && currentItem instanceof ChatItem) {
+            // Cek apakah item ini punya UID yang sama dan merupakan MenuItem
+            if (currentItem.getId().equals(targetUid) && currentItem instanceof MenuItem) {
 
-                ChatItem chatItem = (ChatItem) currentItem;
+                MenuItem chatItem = (MenuItem) currentItem;
 
                 // Buat Runnable untuk update UI
-                EntryUpdateRunnable task = new EntryUpdateRunnable(newMessage, chatItem, tag);
+                StatusTextUpdater task = new StatusTextUpdater(newMessage, chatItem, tag);
 
                 // Jalankan Runnable di Android main thread
                 this.activity.runOnUiThread(task);
@@ -141,7 +141,7 @@ public final class ChatListDialog extends Dialog {
             case 1: {
                 super.onBackPressed();
                 activity.runOnUiThread(
-                    new StatusUpdateRunnable(this, 2)
+                    new ChannelInfoUpdater2(this, 2)
                 );
             } break;
             // Untuk mode lain, gunakan back normal

@@ -7,6 +7,11 @@ import android.app.Dialog;
 
 import net.quarerio.MainActivity;
 import net.quarerio.data.City;
+import net.quarerio.data.Province;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,7 +20,7 @@ import org.json.JSONObject;
  * One callback type serving several owners; kind picks the target and meaning of bits: 0 city
  * picker dialog, 1 or other welcome dialog, 2 a city list, 3 an int array of 10 slots.
  */
-public final class CityCallback implements o1.l_2 {
+public final class CityCallback implements Callback {
   public final int kind;
   public final Object target;
   public int bits;
@@ -58,13 +63,22 @@ public final class CityCallback implements o1.l_2 {
   }
 
   @Override
-  public void e(o1.f0_2 call, IOException e) {
+  public void onFailure(Call call, IOException e) {
+    // A call cancelled for a newer province or a closed dialog is no failure to report.
+    if (call.isCanceled()) return;
     switch (kind) {
       case 0:
         {
           CityPickerDialog dialog = (CityPickerDialog) target;
-          dialog.setting.runOnUiThread(new CityPickerUpdater(this, 0));
-          dialog.setLoading(false);
+          if (bits == 0) {
+            // The province list is asked for again until it arrives or the dialog closes.
+            dialog.setting.showToast("Gagal memuat data");
+            dialog.showLoading(false);
+            dialog.scheduleRetry(5);
+            break;
+          }
+          dialog.setting.runOnUiThread(new SpinnerResetRunnable(this, 0));
+          dialog.showLoading(false);
           break;
         }
       case 1:
@@ -75,32 +89,54 @@ public final class CityCallback implements o1.l_2 {
   }
 
   @Override
-  public void f(o1.f0_2 call, o1.l0_2 response) {
+  public void onResponse(Call call, Response response) {
     switch (kind) {
       case 0:
-        // The captured id is compared with the dialog's current requestId so a reply to an older
-        // request never fills or refreshes the lists.
+        // The captured id is compared with the dialog's current selectedIndex so a reply to an
+        // older request never fills or refreshes the lists.
         int requestId = bits;
         CityPickerDialog dialog = (CityPickerDialog) target;
         boolean succeed = false;
+        if (requestId == 0) {
+          // Id 0 is the province list.
+          try {
+            JSONObject reply = new JSONObject(response.body().string());
+            JSONArray data = reply.optString("status").equals("OK") ? reply.optJSONArray("data") : null;
+            for (int i = 0; i < data.length(); i++) {
+              JSONObject json = data.optJSONObject(i);
+              dialog.provinces.add(json.optString("name"));
+              dialog.provinceIds.add(new Province(json.optInt("id"), json.optString("name")));
+            }
+            succeed = data.length() > 0;
+          } catch (Exception e) {
+          }
+          if (succeed) {
+            dialog.setting.runOnUiThread(new SpinnerResetRunnable(this, 3));
+          } else {
+            dialog.setting.showToast("Gagal memuat data");
+            dialog.scheduleRetry(5);
+          }
+          dialog.showLoading(false);
+          break;
+        }
         try {
-          JSONObject reply = new JSONObject(response.g.z());
+          JSONObject reply = new JSONObject(response.body().string());
           if (reply.optString("status").equals("OK")) {
             JSONArray data = reply.optJSONArray("data");
             // An empty data array counts as failure and falls through to the toast.
             if (data.length() > 0) {
               for (int i = 0; i < data.length(); i++) {
-                if (dialog.requestId == requestId) {
+                if (dialog.selectedIndex == requestId) {
                   JSONObject json = data.optJSONObject(i);
-                  dialog.cityNames.add(json.optString("name") );
-                  dialog.cities.add(new City(json.optInt("id"), json.optString("name")));
+                  dialog.cities.add(json.optString("name") );
+                  dialog.cityIds.add(new City(json.optInt("id"), json.optString("name")));
                 }
               }
               // succeed is set even when the request is stale, so a stale reply shows no toast.
               succeed = true;
-              if (dialog.requestId == requestId) {
-                dialog.setting.runOnUiThread(new CityPickerUpdater(this, 1));
-                dialog.setLoading(false);
+              if (dialog.selectedIndex == requestId) {
+                dialog.setting.runOnUiThread(new SpinnerResetRunnable(this, 1));
+                dialog.showLoading(false);
                 return;
               }
             }
@@ -109,11 +145,11 @@ public final class CityCallback implements o1.l_2 {
         }
         // Parse errors, a non-OK status and empty data all end here; only the current request
         // reports failure.
-        if (!succeed && requestId == dialog.requestId) {
+        if (!succeed && requestId == dialog.selectedIndex) {
           dialog.setting.showToast("Gagal memuat data");
-          dialog.setting.runOnUiThread(new CityPickerUpdater(this, 2));
+          dialog.setting.runOnUiThread(new SpinnerResetRunnable(this, 2));
         }
-        dialog.setLoading(false);
+        dialog.showLoading(false);
         break;
       case 1:
       default:
@@ -122,7 +158,7 @@ public final class CityCallback implements o1.l_2 {
         MainActivity activity = welcomeDialog.activity;
         boolean loaded = false;
         try {
-          JSONObject reply = new JSONObject(response.g.z());
+          JSONObject reply = new JSONObject(response.body().string());
           if (reply.optString("status").equals("OK")) {
             JSONArray data = reply.optJSONArray("data");
             if (data.length() > 0) {

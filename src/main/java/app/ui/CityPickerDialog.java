@@ -12,26 +12,30 @@ import java.util.concurrent.TimeUnit;
 
 import net.quarerio.z.Setting;
 
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 /**
- * Picks a province then a city; requestId marks the latest city request so late replies can be
- * dropped.
+ * Picks a province then a city; selectedIndex is the province of the latest city request, so
+ * late replies can be dropped. location is the URL of the province/city lists.
  */
 public final class CityPickerDialog extends Dialog {
-  public String text;
-  public boolean retryEnabled;
-  public int requestId;
+  public String location;
+  public boolean firstLoad;
+  public int selectedIndex;
   public Setting setting;
-  public ArrayList retries;
-  public ArrayList cityNames;
+  public ArrayList provinceIds;
   public ArrayList cities;
+  public ArrayList cityIds;
   public Spinner provinceSpinner;
   public Spinner citySpinner;
-  public ScheduledExecutorService retryTimer;
+  public ScheduledExecutorService call;
   public ProgressDialog progress;
-  public o1.c0_2 lastCall;
-  public o1.f0_2 pendingCall;
-  public o1.c0_2 cityCall;
-  public o1.f0_2 cityCallback;
+  public OkHttpClient provinceName;
+  public Call cityName;
+  public OkHttpClient provinceJson;
+  public Call cityJson;
   public ArrayList provinces;
 
   public CityPickerDialog(Context context) {
@@ -40,37 +44,58 @@ public final class CityPickerDialog extends Dialog {
 
   public void resetCities() {
     Spinner spinner = this.citySpinner;
-    ArrayList<String> list = this.cityNames;
+    ArrayList<String> list = this.cities;
     try {
       // Cancelling the in-flight city call first keeps its reply from refilling the list being
       // cleared.
-      o1.f0_2 call = this.cityCallback;
+      Call call = this.cityJson;
       if (call != null) {
-        call.a();
+        call.cancel();
       }
     } catch (Exception e) {
     }
     list.clear();
-    // Slot 0 is always the "Pilih kota" placeholder, so cities is one shorter than cityNames.
+    // Slot 0 is always the "Pilih kota" placeholder, so cityIds is one shorter than cities.
     list.add("Pilih kota");
-    this.cities.clear();
+    this.cityIds.clear();
     spinner.setSelection(0);
     spinner.setEnabled(false);
   }
 
   public void scheduleRetry(int seconds) {
     // No timer is created while retries are disabled.
-    if (!retryEnabled) return;
+    if (!firstLoad) return;
     ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-    this.retryTimer = executor;
+    this.call = executor;
     executor.schedule(new androidx.activity.j_2(5, this), seconds, TimeUnit.SECONDS);
   }
 
   /**
    * Posted to the UI thread because network callbacks call this from a worker thread.
    */
-  public void setLoading(boolean visible) {
+  public void showLoading(boolean visible) {
     setting.runOnUiThread(
         new app.ui.handlers.VisibilityRunnable(this, visible, 1));
+  }
+
+  /**
+   * Requests the province list (provinceId 0) or the cities of a province; CityCallback reads the
+   * reply.
+   */
+  public void loadLocations(int provinceId) {
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+    builder.connectTimeout(20L, TimeUnit.SECONDS);
+    builder.readTimeout(20L, TimeUnit.SECONDS);
+    android.support.v4.media.session.b_2.v(builder);
+    OkHttpClient client = builder.build();
+    if (provinceId == 0) {
+      provinceName = client;
+      cityName = client.newCall(new Request.Builder().url(location).build());
+      cityName.enqueue(new CityCallback(this, 0, 0));
+    } else {
+      provinceJson = client;
+      cityJson = client.newCall(new Request.Builder().url(location + "?p=" + provinceId).build());
+      cityJson.enqueue(new CityCallback(this, provinceId, 0));
+    }
   }
 }

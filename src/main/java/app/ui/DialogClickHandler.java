@@ -13,34 +13,32 @@ import android.widget.TextView;
 import android.support.v4.media.session.b_2;
 
 import androidx.emoji2.text.l_2;
-import androidx.emoji2.text.s_2;
 
 import app.ui.handlers.DialogDismissListener;
-import app.ui.listeners.SettingsActionHolder;
-import app.ui.listeners.SettingsCallback;
+import app.ui.listeners.ApiCallback;
+import app.ui.listeners.DialogButtonListener;
 
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
-import app.people.PeoplesDialog;
+import themes.ThemeItem;
 import net.quarerio.MainActivity;
 import net.quarerio.R;
 import net.quarerio.data.HostConfig;
 import net.quarerio.data.RunConfig;
 import net.quarerio.z.Setting;
 
-import app.http.FormRequestBody;
-import app.http.HttpCall;
-import app.http.HttpClient;
-import app.http.HttpClientBuilder;
-import app.http.HttpRequest;
-import app.http.HttpRequestBuilder;
+import okhttp3.Call;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 
 /**
  * The type of data depends on action: 0 expects ActionClickListener2, 1 ThemeInstallListener, 2 a
  * DialogClickHandler wrapping an ActionClickListener, 3 and 4 ActionClickListener, 5 MenuItem, and
- * anything else SettingsActionHolder.
+ * anything else the listeners' DialogButtonListener.
  */
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
 
@@ -66,15 +64,15 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     try {
                         JSONObject obj = new JSONObject();
                         obj.put("jump", Integer.parseInt(channelName));
-                        listDialog.activity.client.write(obj.toString());
+                        listDialog.activity.socketClient.write(obj.toString());
                     } catch (Exception e) {
                     }
                     listDialog.dismiss();
                 } else {
                     // Only one channel info dialog is kept, so an open one is dismissed before it
                     // is replaced.
-                    if (listDialog.activity.channelInfoDialog != null) {
-                        listDialog.activity.channelInfoDialog.dismiss();
+                    if (listDialog.activity.channelLookDialog != null) {
+                        listDialog.activity.channelLookDialog.dismiss();
                     }
                     MainActivity main0 = listDialog.activity;
                     MainActivity act = listDialog.activity;
@@ -95,7 +93,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     // The title uses the current channel padded to three digits, e.g. 7 becomes
                     // "Channel 007", and not the channel being looked up.
                     cit.setText("Channel " + String.format("%03d", act.currentChannel));
-                    if (act.client.isConnected()) {
+                    if (act.socketClient.isConnected()) {
                         // The first group of a random UUID tags this request, which lets a reply
                         // be matched to the latest lookup.
                         RunConfig.channelInfoUniq = UUID.randomUUID().toString().split("-")[0];
@@ -103,15 +101,15 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             JSONObject obj2 = new JSONObject();
                             obj2.put("chinfolook", cid);
                             obj2.put("uniq", RunConfig.channelInfoUniq);
-                            act.client.write(obj2.toString());
+                            act.socketClient.write(obj2.toString());
                         } catch (Exception e) {
                         }
                     }
                     cicl.setOnDismissListener(new DialogDismissListener(2, cicl));
                     // The new dialog must be stored before show(), because show() reads it back
                     // from the activity.
-                    main0.channelInfoDialog = cicl;
-                    listDialog.activity.channelInfoDialog.show();
+                    main0.channelLookDialog = cicl;
+                    listDialog.activity.channelLookDialog.show();
                 }
                 break;
 
@@ -145,7 +143,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 2:
                 // theme dialog: cancel semua HTTP request
                 ActionClickListener outer2 = (ActionClickListener) ((DialogClickHandler) data).data;
-                ThemeDialog td2 = (ThemeDialog) ((PeoplesDialog) outer2.dialog).themeDialog;
+                ThemeDialog td2 = (ThemeDialog) ((ThemeItem) outer2.dialog).themeDialog;
                 td2.cancelled = true;
                 if (td2.themeRequest != null) {
                     try {
@@ -171,31 +169,30 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // theme card: minta tema install
                 ActionClickListener outerCard = (ActionClickListener) data;
                 String themeCode = (String) outerCard.activity;
-                PeoplesDialog peoplesDlg = (PeoplesDialog) outerCard.dialog;
+                ThemeItem peoplesDlg = (ThemeItem) outerCard.dialog;
                 // Picking the theme already saved under "tema_code" does nothing.
-                if (!themeCode.equals(((ThemeDialog) peoplesDlg.themeDialog).settings.dataSave.gString("tema_code"))) {
+                if (!themeCode.equals(((ThemeDialog) peoplesDlg.themeDialog).setting.dataSave.gString("tema_code"))) {
                     ThemeDialog td = (ThemeDialog) peoplesDlg.themeDialog;
                     td.cancelled = false;
                     // A dialog is not shown over a finishing activity, but the request still goes
                     // out.
-                    if (!td.settings.isFinishing()) {
-                        td.alert = new AlertDialog.Builder(td.settings)
+                    if (!td.setting.isFinishing()) {
+                        td.alert = new AlertDialog.Builder(td.setting)
                                 .setView(R.layout.view_loading)
                                 .setCancelable(false)
                                 .setNegativeButton("Batal", new DialogClickHandler(2, this))
                                 .show();
                     }
-                    HttpClientBuilder hcb = new HttpClientBuilder();
-                    hcb.useDefaults();
+                    OkHttpClient.Builder hcb = new OkHttpClient.Builder();
                     // Both timeouts are 20, the same values used for the delete request below.
-                    hcb.setConnectTimeout(20L);
-                    hcb.setReadTimeout(20L);
+                    hcb.connectTimeout(20L, TimeUnit.SECONDS);
+                    hcb.readTimeout(20L, TimeUnit.SECONDS);
                     b_2.v(hcb);
-                    HttpClient httpClient = new HttpClient(hcb);
-                    HttpRequestBuilder rb = new HttpRequestBuilder();
+                    OkHttpClient httpClient = hcb.build();
+                    Request.Builder rb = new Request.Builder();
                     rb.url(HostConfig.theme + "?install=" + themeCode);
-                    HttpRequest req = rb.build();
-                    td.themeRequest = HttpCall.create(httpClient, req, false);
+                    Request req = rb.build();
+                    td.themeRequest = httpClient.newCall(req);
                     td.themeRequest.enqueue(new l_2(15, this));
                 }
                 break;
@@ -215,7 +212,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     obj.put("ui", RunConfig.uiUniq);
                     obj.put("act", (String) actionData.input);
                     obj.put("val", (String) actionData.activity);
-                    menuItem4.activity.client.write(obj.toString());
+                    menuItem4.activity.socketClient.write(obj.toString());
                 } catch (Exception e) {
                 }
                 break;
@@ -233,45 +230,44 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     obj.put("ui", RunConfig.uiUniq);
                     obj.put("act", menuItem5.act);
                     obj.put("val", menuItem5.value);
-                    main5.client.write(obj.toString());
+                    main5.socketClient.write(obj.toString());
                 } catch (Exception e) {
                 }
                 break;
 
             default:
                 // Setting dialog: hapus akun konfirmasi
-                Setting settings = ((SettingsActionHolder) data).settings;
+                Setting settings = ((DialogButtonListener) data).setting;
                 settings.deleteAccountDialog.show();
-                HttpClientBuilder hcb5 = new HttpClientBuilder();
-                hcb5.useDefaults();
-                hcb5.setConnectTimeout(20L);
-                hcb5.setReadTimeout(20L);
+                OkHttpClient.Builder hcb5 = new OkHttpClient.Builder();
+                hcb5.connectTimeout(20L, TimeUnit.SECONDS);
+                hcb5.readTimeout(20L, TimeUnit.SECONDS);
                 b_2.v(hcb5);
-                HttpClient httpClient5 = new HttpClient(hcb5);
-                FormRequestBody formBody;
+                OkHttpClient httpClient5 = hcb5.build();
+                MultipartBody formBody;
                 // When saved "edata" is present it is sent as "data"; otherwise "fdata" is sent.
                 // Both forms carry the protect string.
                 if (settings.dataSave.gString("edata").length() > 0) {
-                    s_2 frb = new s_2();
-                    frb.j(FormRequestBody.MEDIA_TYPE);
-                    frb.a("data", settings.dataSave.gString("edata"));
-                    frb.a("protect", RunConfig.protectString);
-                    formBody = frb.b();
+                    MultipartBody.Builder frb = new MultipartBody.Builder();
+                    frb.setType(MultipartBody.FORM);
+                    frb.addFormDataPart("data", settings.dataSave.gString("edata"));
+                    frb.addFormDataPart("protect", RunConfig.protectString);
+                    formBody = frb.build();
                 } else {
-                    s_2 frb = new s_2();
-                    frb.j(FormRequestBody.MEDIA_TYPE);
-                    frb.a("fdata", settings.dataSave.gString("fdata"));
-                    frb.a("protect", RunConfig.protectString);
-                    formBody = frb.b();
+                    MultipartBody.Builder frb = new MultipartBody.Builder();
+                    frb.setType(MultipartBody.FORM);
+                    frb.addFormDataPart("fdata", settings.dataSave.gString("fdata"));
+                    frb.addFormDataPart("protect", RunConfig.protectString);
+                    formBody = frb.build();
                 }
-                HttpRequestBuilder rb5 = new HttpRequestBuilder();
+                Request.Builder rb5 = new Request.Builder();
                 rb5.url(HostConfig.delete);
                 rb5.method("POST", formBody);
-                HttpRequest req5 = rb5.build();
-                HttpCall call = HttpCall.create(httpClient5, req5, false);
-                // SettingsCallback action 2 handles the delete reply; deleteAccountDialog is
+                Request req5 = rb5.build();
+                Call call = httpClient5.newCall(req5);
+                // ApiCallback action 2 handles the delete reply; deleteAccountDialog is
                 // already shown above.
-                call.enqueue(new SettingsCallback(settings, 2));
+                call.enqueue(new ApiCallback(settings, 2));
                 break;
         }
     }

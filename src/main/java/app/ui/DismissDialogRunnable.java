@@ -1,5 +1,7 @@
 package app.ui;
 
+import themes.ThemeItem;
+
 /**
  * All modes do the same thing: close the theme alert. Any cast failure or null is swallowed.
  */
@@ -19,7 +21,7 @@ public final class DismissDialogRunnable implements Runnable {
             case 0: {
                 try {
                     ActionClickListener listener = (ActionClickListener) ((DialogClickHandler) owner.b).data;
-                    a0.PeoplesDialog peoplesDialog = (a0.PeoplesDialog) listener.dialog; // Cast ke PeoplesDialog
+                    ThemeItem peoplesDialog = (ThemeItem) listener.dialog; // Cast ke ThemeItem
                     ThemeDialog themeDialog = (ThemeDialog) peoplesDialog.themeDialog; // Cast themeDialog ke ThemeDialog
                     themeDialog.alert.dismiss(); // Tutup dialog alert
                 } catch (Exception e) {}
@@ -27,7 +29,7 @@ public final class DismissDialogRunnable implements Runnable {
             case 1: {
                 try {
                     ActionClickListener listener = (ActionClickListener) ((DialogClickHandler) owner.b).data;
-                    a0.PeoplesDialog peoplesDialog = (a0.PeoplesDialog) listener.dialog; // Cast ke PeoplesDialog
+                    ThemeItem peoplesDialog = (ThemeItem) listener.dialog; // Cast ke ThemeItem
                     ThemeDialog themeDialog = (ThemeDialog) peoplesDialog.themeDialog; // Cast themeDialog ke ThemeDialog
                     themeDialog.alert.dismiss(); // Tutup dialog alert
                 } catch (Exception e) {}
@@ -35,7 +37,7 @@ public final class DismissDialogRunnable implements Runnable {
             default: {
                 try {
                     ActionClickListener listener = (ActionClickListener) ((DialogClickHandler) owner.b).data;
-                    a0.PeoplesDialog peoplesDialog = (a0.PeoplesDialog) listener.dialog; // Cast ke PeoplesDialog
+                    ThemeItem peoplesDialog = (ThemeItem) listener.dialog; // Cast ke ThemeItem
                     ThemeDialog themeDialog = (ThemeDialog) peoplesDialog.themeDialog; // Cast themeDialog ke ThemeDialog
                     themeDialog.alert.dismiss(); // Tutup dialog alert
                 } catch (Exception e) {}

@@ -1,13 +1,13 @@
 package app.ui;
 
 /**
- * Closes the loading alert held by the holder's dialog; both action codes behave identically.
+ * Closes the loading alert of the theme download; both action codes behave identically.
  */
 public final class DismissLoadingRunnable implements Runnable {
     public final int action;
-    public final LoadingHolder holder;
+    public final ThemeDialogDownloadCallback holder;
 
-    public DismissLoadingRunnable(LoadingHolder holder, int action){
+    public DismissLoadingRunnable(ThemeDialogDownloadCallback holder, int action){
         this.action = action;
         this.holder = holder;
     }

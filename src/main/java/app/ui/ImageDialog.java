@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import net.quarerio.MainActivity;
 
 public final class ImageDialog extends Dialog {
-  public ImageView icon;
+  public ImageView photo;
   public MainActivity activity;
 
   public void showMessage(String text) {

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.squareup.picasso.Picasso;
 
 import net.quarerio.R;
+import themes.ThemeItem;
 
 /**
  * A state of 0 loads the mini display image. Any other state marks the button as installed and
@@ -14,9 +15,9 @@ import net.quarerio.R;
 public final class ImageStateUpdater implements Runnable {
 
     public final int state;
-    public final a0.PeoplesDialog owner;
+    public final ThemeItem owner;
 
-    public ImageStateUpdater(a0.PeoplesDialog owner, int state) {
+    public ImageStateUpdater(ThemeItem owner, int state) {
         this.state = state;
         this.owner = owner;
     }
@@ -25,7 +26,7 @@ public final class ImageStateUpdater implements Runnable {
     public final void run() {
         switch (state) {
             case 0: {
-                Picasso.get().load(R.drawable.disp_mini).into((ImageView) owner.view);
+                Picasso.get().load(R.drawable.disp_mini).into(owner.image);
             } break;
 
             default: {

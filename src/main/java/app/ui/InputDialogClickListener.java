@@ -39,7 +39,7 @@ public final class InputDialogClickListener implements View.OnClickListener {
       object.put("ui", RunConfig.uiUniq);
       object.put("act", this.dialog.actionName);
       object.put("val", editText.getText().toString());
-      activity.writer.write(object.toString());
+      activity.socketClient.write(object.toString());
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import androidx.emoji2.text.l_2;
-import androidx.emoji2.text.s_2;
 
 import net.quarerio.MailActivity;
 import net.quarerio.MainActivity;
@@ -18,11 +17,11 @@ import net.quarerio.data.HostConfig;
 import net.quarerio.data.Province;
 import net.quarerio.data.RunConfig;
 
-import http.FormRequestBody;
-import http.HttpCall;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpRequestBuilder;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Handles every button on the welcome form; the action code chosen at construction decides which
@@ -91,27 +90,26 @@ public final class LoginActionListener implements View.OnClickListener {
                     // callback tagged 18 receives this listener to reach the form again.
                     form.updateViews(true, false);
 
-                    HttpClientBuilder httpBuilder = new HttpClientBuilder();
-                    httpBuilder.connectionSpecs();
+                    OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
                     // Both timeouts are 20 units, so a dead server fails the call instead of
                     // hanging the form indefinitely.
-                    httpBuilder.connectTimeout(20L);
-                    httpBuilder.readTimeout(20L);
+                    httpBuilder.connectTimeout(20L, TimeUnit.SECONDS);
+                    httpBuilder.readTimeout(20L, TimeUnit.SECONDS);
                     b_2.v(httpBuilder);
 
-                    HttpClient client = new HttpClient(httpBuilder);
-                    s_2 formBuilder = new s_2();
-                    formBuilder.j(FormRequestBody.FORM);
-                    formBuilder.a("mail", input.getText().toString());
-                    formBuilder.a("sandi", password.getText().toString());
+                    OkHttpClient client = httpBuilder.build();
+                    MultipartBody.Builder formBuilder = new MultipartBody.Builder();
+                    formBuilder.setType(MultipartBody.FORM);
+                    formBuilder.addFormDataPart("mail", input.getText().toString());
+                    formBuilder.addFormDataPart("sandi", password.getText().toString());
                     // The protect value is sent alongside the credentials on every login request.
-                    formBuilder.a("protect", RunConfig.protectString);
-                    FormRequestBody formBody = formBuilder.b();
-                    HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+                    formBuilder.addFormDataPart("protect", RunConfig.protectString);
+                    MultipartBody formBody = formBuilder.build();
+                    Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(HostConfig.sync);
                     requestBuilder.method("POST", formBody);
 
-                    HttpCall.newCall(client, requestBuilder.build(), false).enqueue(new l_2(18, this));
+                    client.newCall(requestBuilder.build()).enqueue(new l_2(18, this));
                 }
                 break;
             }
@@ -126,10 +124,10 @@ public final class LoginActionListener implements View.OnClickListener {
                 // Position 0 of each spinner counts as no choice, so the first entry is never
                 // accepted as a province or city.
                 if (provinceSpinner.getSelectedItemPosition() == 0){
-                    activity.showMessage("Pilih salah satu <b>provinsi</b>");
+                    activity.showToast("Pilih salah satu <b>provinsi</b>");
                 }
                 else if (citySpinner.getSelectedItemPosition() == 0){
-                    activity.showMessage("Pilih salah satu <b>kota</b>");
+                    activity.showToast("Pilih salah satu <b>kota</b>");
                 }
                 else {
                     provinceName = provinceSpinner.getSelectedItem().toString();
@@ -152,19 +150,19 @@ public final class LoginActionListener implements View.OnClickListener {
                     // instead of "Menteng, Jakarta".
                     locationText = cityId != 0 ? cityName + ", " + provinceName : provinceName;
 
-                    form.activity.config.sString("name", "QuareRio", false);
-                    form.activity.config.sString("info", "", false);
-                    form.activity.config.sInt("province", provinceId, false);
-                    form.activity.config.sInt("city", cityId, false);
-                    form.activity.config.sString("location", locationText, false);
+                    form.activity.dataSave.sString("name", "QuareRio", false);
+                    form.activity.dataSave.sString("info", "", false);
+                    form.activity.dataSave.sInt("province", provinceId, false);
+                    form.activity.dataSave.sInt("city", cityId, false);
+                    form.activity.dataSave.sString("location", locationText, false);
                     // Each value is set without saving, then everything is written once here.
-                    form.activity.config.save();
+                    form.activity.dataSave.save();
 
                     form.locationLayout.setVisibility(View.GONE);
                     form.loginLayout.setVisibility(View.VISIBLE);
 
                     form.titleText.setText("Masuk");
-                    form.activity.nameText.setText(form.activity.config.gString("name"));
+                    form.activity.nameText.setText(form.activity.dataSave.gString("name"));
                 }
                 break;
             }

@@ -48,7 +48,7 @@ public final class MenuItem implements Ui {
     this.action = action;
     this.act = act;
     this.value = value;
-    root = (LinearLayout) activity.layoutInflater.inflate(R.layout.ui_button, null);
+    root = (LinearLayout) activity.inflater.inflate(R.layout.ui_button, null);
     titleView = (TextView) root.findViewById(R.id.menu_title);
     descView = (TextView) root.findViewById(R.id.menu_desc);
     titleView.setText(Html.fromHtml(titleHtml));
@@ -108,7 +108,7 @@ public final class MenuItem implements Ui {
         if (value.length() > 0) {
           request.put("val", value);
         }
-        activity.writer.write(request.toString());
+        activity.socketClient.write(request.toString());
       } catch (Exception e) {
       }
     } else if (action.equals("input") || action.equals("add")) {
@@ -147,7 +147,7 @@ public final class MenuItem implements Ui {
       builder.setMessage(this.message);
       // Confirm sends nothing itself; the positive button handler acts on this item.
       builder.setPositiveButton("Ok", new DialogClickHandler(5, this));
-      builder.setNegativeButton("Batal", new CancelClickListener(6));
+      builder.setNegativeButton("Batal", new ui.DismissClickListener(6));
       builder.show();
     }
   }

@@ -6,6 +6,12 @@ import android.widget.EditText;
 import net.quarerio.data.HostConfig;
 import net.quarerio.data.RunConfig;
 
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 public final class PasswordClickListener implements View.OnClickListener {
   public final int mode;
   public final LoginDialog dialog;
@@ -60,24 +66,23 @@ public final class PasswordClickListener implements View.OnClickListener {
         } else {
           loginDialog.emailLayout.setVisibility(0);
           loginDialog.passwordLayout.setVisibility(View.GONE);
-          o1.b0_2 builder = new o1.b0_2();
-          builder.a();
+          OkHttpClient.Builder builder = new OkHttpClient.Builder();
           // Timeouts of 20 are set on the builder before the client is built from it.
-          builder.b(20L);
-          builder.c(20L);
+          builder.connectTimeout(20L, TimeUnit.SECONDS);
+          builder.readTimeout(20L, TimeUnit.SECONDS);
           android.support.v4.media.session.b_2.v(builder);
-          o1.c0_2 client = new o1.c0_2(builder);
-          androidx.emoji2.text.s_2 form = new androidx.emoji2.text.s_2();
-          form.j(o1.a0_2.k);
-          form.a("sandi", emailField.getText().toString());
+          OkHttpClient client = builder.build();
+          MultipartBody.Builder form = new MultipartBody.Builder();
+          form.setType(MultipartBody.FORM);
+          form.addFormDataPart("sandi", emailField.getText().toString());
           // The stored "edata" value is sent along with the new password.
-          form.a("data", loginDialog.settings.dataSave.gString("edata"));
-          form.a("protect", RunConfig.protectString);
-          o1.a0_2 body = form.b();
-          o1.g0_2 request = new o1.g0_2();
-          request.d(HostConfig.sandi);
-          request.b("POST", body);
-          o1.f0_2.e(client, request.a(), false).b(
+          form.addFormDataPart("data", loginDialog.settings.dataSave.gString("edata"));
+          form.addFormDataPart("protect", RunConfig.protectString);
+          MultipartBody body = form.build();
+          Request.Builder request = new Request.Builder();
+          request.url(HostConfig.sandi);
+          request.method("POST", body);
+          client.newCall(request.build()).enqueue(
                   new androidx.emoji2.text.l_2(11, this));
         }
         break;

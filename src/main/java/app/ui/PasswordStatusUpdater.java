@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Mode 0 shows loading; every other mode shows the same communication error message.
+ * Mode 0 shows the success panel; every other mode shows the same communication error message.
  */
 public final class PasswordStatusUpdater implements Runnable {
   public final int mode;
@@ -23,7 +23,7 @@ public final class PasswordStatusUpdater implements Runnable {
         {
           LoginDialog dialog = ((PasswordClickListener) owner.b).dialog;
           dialog.emailLayout.setVisibility(View.GONE);
-          // 0 is View.VISIBLE; the form is hidden while the request runs.
+          // 0 is View.VISIBLE: the loading panel gives way to the success panel.
           dialog.loadingLayout.setVisibility(0);
           break;
         }

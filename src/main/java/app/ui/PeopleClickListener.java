@@ -19,7 +19,7 @@ public final class PeopleClickListener implements View.OnClickListener {
     public final void onClick(View v) {
 
         // Only the first person with a matching id is clicked, and no match does nothing.
-        for (People p : activity.client.peoples.list) {
+        for (People p : activity.socketClient.peoples.list) {
             if (p.id == personId) {
                 p.click();
                 break;

@@ -12,11 +12,16 @@ public final class SpinnerResetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Action 1 re-enables the city spinner, and any other value resets the province spinner to
-        // its first item.
+        // Action 1 re-enables the city spinner, 3 the province spinner, and any other value resets
+        // the province spinner to its first item.
         switch (action) {
             case 1:
+                ((android.widget.ArrayAdapter) ((CityPickerDialog) holder.target).citySpinner.getAdapter()).notifyDataSetChanged();
                 ((CityPickerDialog) holder.target).citySpinner.setEnabled(true);
+                break;
+            case 3:
+                ((android.widget.ArrayAdapter) ((CityPickerDialog) holder.target).provinceSpinner.getAdapter()).notifyDataSetChanged();
+                ((CityPickerDialog) holder.target).provinceSpinner.setEnabled(true);
                 break;
             default:
                 ((CityPickerDialog) holder.target).provinceSpinner.setSelection(0);

@@ -25,7 +25,7 @@ public final class TextRow implements Ui {
       case 2:
         MainActivity activity = (MainActivity) context;
         this.id = id;
-        this.root = (LinearLayout) activity.layoutInflater.inflate(R.layout.ui_title, null);
+        this.root = (LinearLayout) activity.inflater.inflate(R.layout.ui_title, null);
         TextView titleView = (TextView) this.root.findViewById(R.id.ui_title_title);
         // Text is rendered as HTML, so markup in server strings takes effect.
         titleView.setText(Html.fromHtml(text));
@@ -34,7 +34,7 @@ public final class TextRow implements Ui {
       default:
         MainActivity mainActivity = (MainActivity) context;
         this.id = id;
-        this.root = (LinearLayout) mainActivity.layoutInflater.inflate(R.layout.ui_text, null);
+        this.root = (LinearLayout) mainActivity.inflater.inflate(R.layout.ui_text, null);
         TextView textView = (TextView) this.root.findViewById(R.id.ui_text_text);
         textView.setText(Html.fromHtml(text));
         return;
@@ -45,7 +45,7 @@ public final class TextRow implements Ui {
     this.kind = 0;
     MainActivity activity = (MainActivity) context;
     this.id = id;
-    this.root = (LinearLayout) activity.layoutInflater.inflate(R.layout.ui_space, null);
+    this.root = (LinearLayout) activity.inflater.inflate(R.layout.ui_space, null);
   }
 
   

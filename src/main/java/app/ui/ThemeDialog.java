@@ -11,28 +11,32 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import net.quarerio.data.HostConfig;
 import net.quarerio.z.Setting;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
- * Browses and installs themes. settings must be set before use, because every UI post goes through
+ * Browses and installs themes. setting must be set before use, because every UI post goes through
  * it.
  */
 public final class ThemeDialog extends Dialog {
 
-    public Button actionButton;
+    public Button moreButton;
 
     public ProgressBar progressBar;
 
-    public o1.f0_2 downloadRequest;
-    public o1.f0_2 themeRequest;
+    public Call downloadRequest;
+    public Call themeRequest;
 
-    public Setting settings;
+    public Setting setting;
 
-    public o1.f0_2 pageRequest;
+    public Call pageRequest;
 
-    public LinearLayout header;
+    public LinearLayout container;
 
     public boolean cancelled;
 
@@ -40,7 +44,7 @@ public final class ThemeDialog extends Dialog {
 
     public int page;
 
-    public EditText input;
+    public EditText customEdit;
 
     public ThemeDialog(Context context) {
         super(context);
@@ -51,7 +55,7 @@ public final class ThemeDialog extends Dialog {
      */
     public final void showError(String message) {
         if (cancelled == false) {
-            settings.runOnUiThread(new androidx.core.content.res.a_2(this, 4, message));
+            setting.runOnUiThread(new androidx.core.content.res.a_2(this, 4, message));
         }
     }
 
@@ -62,23 +66,20 @@ public final class ThemeDialog extends Dialog {
         String themeCode
     ) {
         StringBuilder builder = new StringBuilder();
-        // Nilai ini tidak dipakai
-        int utilState = d0.g.a;
-
         // Folder data aplikasi
         String dataDir;
         // Before API 24 the data directory comes from ApplicationInfo. From 24 on, getDataDir is
         // used, and a null result becomes "", which gives the path "/tema".
         if (Build.VERSION.SDK_INT < 24) {
-            dataDir = d0.b_2.b().getApplicationInfo().dataDir;
+            dataDir = getContext().getApplicationContext().getApplicationInfo().dataDir;
         } else {
-            File dataDirFile = d0.b_2.b().getDataDir();
+            File dataDirFile = getContext().getApplicationContext().getDataDir();
             dataDir = dataDirFile == null ? "" : dataDirFile.getAbsolutePath();
         }
 
-        String themePath = androidx.appcompat.widget.a_2.f(builder, dataDir, "/tema");
+        String themePath = builder.append(dataDir).append("/tema").toString();
 
-        File file = d0.c_2.c(themePath);
+        File file = new File(themePath);
 
         if (file != null) {
             if (file.exists()) {
@@ -88,48 +89,46 @@ public final class ThemeDialog extends Dialog {
             }
         }
 
-        o1.b0_2 clientBuilder = new o1.b0_2();
-        clientBuilder.a();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
         // Allows up to 180 seconds for the download, much longer than the 20 seconds used for
         // listing pages.
         long connectTimeout = 180;
-        clientBuilder.b(connectTimeout);
-        clientBuilder.c(connectTimeout);
+        clientBuilder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(connectTimeout, TimeUnit.SECONDS);
 
         android.support.v4.media.session.b_2.v(clientBuilder);
 
-        o1.c0_2 client = new o1.c0_2(clientBuilder);
+        OkHttpClient client = clientBuilder.build();
 
-        o1.g0_2 requestBuilder = new o1.g0_2();
-        requestBuilder.d(themeUrl);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(themeUrl);
 
-        o1.f0_2 downloadRequest = o1.f0_2.e(client, requestBuilder.a(), false);
+        Call downloadRequest = client.newCall(requestBuilder.build());
         // Kept so the download can be cancelled later.
         this.downloadRequest = downloadRequest;
 
         ThemeDialogDownloadCallback callback = new ThemeDialogDownloadCallback(this, themePath, themeName, themeCode, client, themeData);
-        downloadRequest.b(callback);
+        downloadRequest.enqueue(callback);
     }
 
-    public final void loadThemePage() {
+    public final void loadThemes() {
         // Tampilkan progress bar dan sembunyikan tombol aksi saat proses loading
         this.progressBar.setVisibility(View.VISIBLE);
-        this.actionButton.setVisibility(View.GONE);
+        this.moreButton.setVisibility(View.GONE);
 
-        o1.b0_2 clientBuilder = new o1.b0_2();
-        clientBuilder.a();
-        clientBuilder.b(20L);
-        clientBuilder.c(20L);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(20L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(20L, TimeUnit.SECONDS);
         android.support.v4.media.session.b_2.v(clientBuilder);
-        o1.c0_2 client = new o1.c0_2(clientBuilder);
+        OkHttpClient client = clientBuilder.build();
 
         // Siapkan request HTTP dengan URL halaman yang diminta
-        o1.g0_2 requestBuilder = new o1.g0_2();
+        Request.Builder requestBuilder = new Request.Builder();
         // page must be set before this is called; it goes straight into the query string.
-        requestBuilder.d(HostConfig.theme + "?hal=" + page); // tambahkan parameter halaman
+        requestBuilder.url(HostConfig.theme + "?hal=" + page); // tambahkan parameter halaman
 
         // Kirim request dan tangani hasilnya lewat callback
-        o1.f0_2.e(client, requestBuilder.a(), false).b(new androidx.emoji2.text.l_2(14, this));
+        (pageRequest = client.newCall(requestBuilder.build())).enqueue(new androidx.emoji2.text.l_2(14, this));
     }
 }

@@ -8,16 +8,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.emoji2.text.l_2;
-import androidx.emoji2.text.s_2;
 
 import net.quarerio.R;
 import net.quarerio.data.HostConfig;
 
-import http.FormRequestBody;
-import http.HttpCall;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpRequestBuilder;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Action 0 reloads the theme page; any other action sends the entered theme id to the server for
@@ -36,13 +35,13 @@ public final class ThemeInstallListener implements View.OnClickListener {
     public final void onClick(View v){
         switch(action){
             case 0: {
-                owner.loadThemePage();
+                owner.loadThemes();
                 break;
             }
             default: {
                 final ThemeDialog dialog = owner;
-                final Activity settingsActivity = dialog.settings;
-                final EditText input = dialog.input;
+                final Activity settingsActivity = dialog.setting;
+                final EditText input = dialog.customEdit;
                 Editable idText = input.getText();
                 // An empty id is rejected on the field and no request is made.
                 if (idText.toString().length() == 0) {
@@ -62,22 +61,21 @@ public final class ThemeInstallListener implements View.OnClickListener {
                         adb.setNegativeButton("Batal", new DialogClickHandler(1, this));
                         dialog.alert = adb.show();
                     }
-                    HttpClientBuilder httpBuilder = new HttpClientBuilder();
-                    httpBuilder.connectionSpecs();
-                    httpBuilder.connectTimeout(20L);
-                    httpBuilder.readTimeout(20L);
+                    OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
+                    httpBuilder.connectTimeout(20L, TimeUnit.SECONDS);
+                    httpBuilder.readTimeout(20L, TimeUnit.SECONDS);
                     b_2.v(httpBuilder);
-                    HttpClient client = new HttpClient(httpBuilder);
-                    s_2 formBuilder = new s_2();
-                    formBuilder.j(FormRequestBody.FORM);
-                    formBuilder.a("install", idText.toString());
-                    FormRequestBody formBody = formBuilder.b();
-                    HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+                    OkHttpClient client = httpBuilder.build();
+                    MultipartBody.Builder formBuilder = new MultipartBody.Builder();
+                    formBuilder.setType(MultipartBody.FORM);
+                    formBuilder.addFormDataPart("install", idText.toString());
+                    MultipartBody formBody = formBuilder.build();
+                    Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.method("POST", formBody);
                     requestBuilder.url(HostConfig.theme);
                     // The call is stored on the dialog so the cancel button can reach and stop it
                     // later.
-                    dialog.themeRequest = HttpCall.newCall(client, requestBuilder.build(), false);
+                    dialog.themeRequest = client.newCall(requestBuilder.build());
 
                     // The callback is tagged 12 and holds this listener, through which the
                     // response reaches the owning dialog.

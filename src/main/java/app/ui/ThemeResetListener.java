@@ -3,6 +3,8 @@ package app.ui;
 import android.content.DialogInterface;
 
 import net.quarerio.data.RunConfig;
+import themes.ThemeItem;
+import util.FileHelper;
 
 /**
  * Confirmed reset to the default theme. It deletes the stored display and background files, then
@@ -23,30 +25,30 @@ public final class ThemeResetListener implements DialogInterface.OnClickListener
         RunConfig.checkSetting = true;
         RunConfig.reloadTheme = true;
 
-        a0.PeoplesDialog peoplesDialog = (a0.PeoplesDialog) this.owner.source;
+        ThemeItem peoplesDialog = (ThemeItem) this.owner.source;
 
         ThemeDialog themeDialog = (ThemeDialog) peoplesDialog.themeDialog; 
         
         // Files are deleted only when a path is stored. The keys are cleared afterwards either
         // way.
-        if (themeDialog.settings.dataSave.gString("tema_disp").length() > 0) {
-            d0.c_2.a(themeDialog.settings.dataSave.gString("tema_disp"));
+        if (themeDialog.setting.dataSave.gString("tema_disp").length() > 0) {
+            FileHelper.delete(themeDialog.setting.dataSave.gString("tema_disp"));
         }
 
-        if (themeDialog.settings.dataSave.gString("tema_bg").length() > 0) {
-            d0.c_2.a(themeDialog.settings.dataSave.gString("tema_bg"));
+        if (themeDialog.setting.dataSave.gString("tema_bg").length() > 0) {
+            FileHelper.delete(themeDialog.setting.dataSave.gString("tema_bg"));
         }
 
-        themeDialog.settings.dataSave.sString("tema_name", "Monokrom", false);
-        themeDialog.settings.dataSave.sString("tema_code", "monokrom", false);
-        themeDialog.settings.dataSave.sString("tema_disp", "", false);
-        themeDialog.settings.dataSave.sString("tema_bg", "", false);
+        themeDialog.setting.dataSave.sString("tema_name", "Monokrom", false);
+        themeDialog.setting.dataSave.sString("tema_code", "monokrom", false);
+        themeDialog.setting.dataSave.sString("tema_disp", "", false);
+        themeDialog.setting.dataSave.sString("tema_bg", "", false);
 
         // The four values are written with false and then saved once here.
-        themeDialog.settings.dataSave.save();
+        themeDialog.setting.dataSave.save();
 
         androidx.core.content.res.a_2 runnable = new androidx.core.content.res.a_2(this, 9, this.themeLabel);
 
-        themeDialog.settings.runOnUiThread(runnable); // Jalankan di UI thread
+        themeDialog.setting.runOnUiThread(runnable); // Jalankan di UI thread
     }
 }

@@ -23,10 +23,14 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.ui.handlers.DialogDismissListener;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 import net.quarerio.MailActivity;
 import net.quarerio.MainActivity;
 import net.quarerio.R;
+import net.quarerio.data.City;
 import net.quarerio.data.HostConfig;
+import net.quarerio.data.Province;
 import net.quarerio.data.RunConfig;
 
 /**
@@ -65,20 +69,20 @@ public final class WelcomeDialog extends Dialog {
     public LinearLayout titleLayout;
     public TextView titleText;
 
-    public o1.c0_2 provinceRequest = null;
-    public o1.f0_2 provinceCall = null;
+    public OkHttpClient provinceRequest = null;
+    public Call provinceCall = null;
 
     public ScheduledExecutorService scheduler = null;
     public boolean autoRedirect = true;
 
-    public final ArrayList pendingItems = new ArrayList();
+    public final ArrayList<Province> pendingItems = new ArrayList<>();
 
-    public o1.c0_2 cityRequest = null;
-    public o1.f0_2 cityCall = null;
+    public OkHttpClient cityRequest = null;
+    public Call cityCall = null;
 
     public int selectedProvince = 0;
 
-    public final ArrayList cityCodes = new ArrayList();
+    public final ArrayList<City> cityCodes = new ArrayList<>();
 
     public WelcomeDialog(Context context) {
         super(context);
@@ -126,19 +130,19 @@ public final class WelcomeDialog extends Dialog {
         loginInfo = (TextView) findViewById(R.id.login_info);
 
         Button forgotButton = (Button) findViewById(R.id.lupa); // Tombol lupa password
-        forgotButton.setOnClickListener(new ButtonClickListener(this, 0));
+        forgotButton.setOnClickListener(new LoginActionListener(this, 0));
 
         emailField = (EditText) findViewById(R.id.edit_mail);
         passwordField = (EditText) findViewById(R.id.edit_sandi);
         showPasswordButton = (ImageView) findViewById(R.id.show_text);
 
         // Toggle visibility password
-        showPasswordButton.setOnClickListener(new ButtonClickListener(this, 1));
+        showPasswordButton.setOnClickListener(new LoginActionListener(this, 1));
 
-        emailField.addTextChangedListener(new TextWatcherListener(0, this));
+        emailField.addTextChangedListener(new InputWatcher(0, this));
 
         Button loginButton = (Button) findViewById(R.id.button_masuk);
-        loginButton.setOnClickListener(new ButtonClickListener(this, 2));
+        loginButton.setOnClickListener(new LoginActionListener(this, 2));
 
         saveButton = (Button) findViewById(R.id.simpan);
 
@@ -184,8 +188,8 @@ public final class WelcomeDialog extends Dialog {
         activity.dataSave.sString("edata", "", true);
         activity.updateAccountState(false);
 
-        saveButton.setOnClickListener(new ButtonClickListener(this, 3));
-        exitButton.setOnClickListener(new ButtonClickListener(this, 4));
+        saveButton.setOnClickListener(new LoginActionListener(this, 3));
+        exitButton.setOnClickListener(new LoginActionListener(this, 4));
 
         // show() comes before the layout lookups below, and the section visibility is set while
         // the dialog is already showing.
@@ -229,9 +233,9 @@ public final class WelcomeDialog extends Dialog {
     // Reset data kota ke default
     public final void resetCities() {
         try {
-            o1.f0_2 call = cityCall;
+            Call call = cityCall;
             if (call != null) {
-                call.a();
+                call.cancel();
             }
         } catch (Exception e) {}
 
@@ -273,7 +277,7 @@ public final class WelcomeDialog extends Dialog {
      */
     public final void updateViews(boolean showProvinces, boolean showCities) {
         // Buat runnable untuk update View di UI thread
-        UiUpdateRunnable runnable = new UiUpdateRunnable(this, showProvinces, showCities);
+        ViewStateUpdater runnable = new ViewStateUpdater(this, showProvinces, showCities);
 
         // Jalankan runnable di UI thread
         activity.runOnUiThread(runnable);

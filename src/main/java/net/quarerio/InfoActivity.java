@@ -1,6 +1,6 @@
 package net.quarerio;
 
-import ui.InsetsListener;
+import insets.InsetsListener;
 
 import android.app.Activity;
 import android.os.Bundle;

@@ -1,6 +1,6 @@
 package net.quarerio;
 
-import ui.InsetsListener;
+import insets.InsetsListener;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -21,7 +21,7 @@ import app.ui.handlers.MailClickListener;
 
 import app.ui.listeners.SettingToggleListener;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 public class MailActivity extends Activity {
    public static boolean forgotMode;
@@ -45,8 +45,8 @@ public class MailActivity extends Activity {
    public TextView titleLabel;
    public EditText forgotEmailInput;
    public ScrollView registerScroll;
-   public HttpCall loginTask = null;
-   public HttpCall forgotTask = null;
+   public Call loginTask = null;
+   public Call forgotTask = null;
 
    public static boolean isValidEmail(String email) {
       String allowed = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789@.-";

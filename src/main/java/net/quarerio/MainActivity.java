@@ -45,6 +45,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.emoji2.text.j_2;
@@ -55,11 +56,13 @@ import dialog.ChannelInfoClickListener;
 import app.ui.ChannelInfoDialog;
 import app.ui.ChannelTitleController;
 import app.ui.ChatListDialog;
+import app.ui.ChannelListDialog;
 import dialog.DismissClickListener;
 import app.ui.DoubleSpaceWatcher;
 import app.ui.ImageDialog;
-import dialog.NoticeDialog;
 import app.ui.PopupDialog;
+import app.ui.StatusOverlay;
+import app.ui.TalkTimer;
 import app.ui.WelcomeDialog;
 
 import app.ui.handlers.BackPressCallback;
@@ -82,7 +85,7 @@ import util.FileHelper;
 
 import input.ClickListener;
 
-import tls.Tls12SocketFactory;
+import app.net.Tls12SocketFactory;
 
 import net.quarerio.audio.AudioPlayer;
 import net.quarerio.audio.AudioRecorder;
@@ -93,6 +96,7 @@ import net.quarerio.data.DataSave;
 import net.quarerio.data.HostConfig;
 import net.quarerio.data.People;
 import net.quarerio.data.RunConfig;
+import net.quarerio.data.Server;
 import net.quarerio.data.UserType;
 import net.quarerio.service.BlePttService;
 import net.quarerio.service.FloatingWidgetService;
@@ -103,7 +107,9 @@ import net.quarerio.socket.SocketState;
 import net.quarerio.z.HeadsetButton;
 import net.quarerio.z.Setting;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
+
+import ui.SpeakingState;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,7 +132,7 @@ public class MainActivity extends ComponentActivity {
 	public AudioPlayer audioPlayer;
 	public AudioRecorder audioRecorder;
 	public SocketClient socketClient;
-	public HttpClient httpClient;
+	public OkHttpClient httpClient;
 	public LayoutInflater inflater;
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
 	public final MainRunnable refreshRunnable = new MainRunnable(this, 3);
@@ -158,9 +164,9 @@ public class MainActivity extends ComponentActivity {
 	
     public Toast currentToast;
     
-    public ChatListDialog chatListDialog=null,activeChatDialog=null;
+    public ChatListDialog chatListDialog=null,channelLookDialog=null;
     public ChannelInfoDialog channelInfoDialog=null;
-    public NoticeDialog noticeDialog=null;
+    public PopupDialog infoDialog=null;
     public PeoplesDialog peoplesDialog;
 	public WelcomeDialog welcomeDialog;
 	public RelativeLayout talkLayout;
@@ -168,11 +174,11 @@ public class MainActivity extends ComponentActivity {
 	// First 10 indexes for number digits
     public int[] numberDrawables = new int[10];
     public String pendingTheme="";
-    public Dialog pendingDialog;
-    public PopupDialog pendingPopup=null,extraDialog,popupDialog;
+    public Dialog channelKeyDialog;
+    public PopupDialog pendingPopup=null,photoDialog,popupDialog;
     public ImageDialog imageDialog;
     
-    public final ArrayList serverList = new ArrayList();
+    public final ArrayList<Server> serverList = new ArrayList<>();
     
     public DataSave dataSave;
     
@@ -192,6 +198,24 @@ public class MainActivity extends ComponentActivity {
     public ClickListener clickListener;
     public SocketServerLocal localServer;
     public ChannelTitleController channelTitleController;
+    public StatusOverlay statusOverlay;
+    public ChannelListDialog channelListDialog;
+    public final TalkTimer talkTimer = new TalkTimer(this);
+    public final SpeakingState speakingState = new SpeakingState();
+    // The long press of scan, channel up and channel down, so the click that follows it is skipped.
+    public boolean scanning, upLongPressed, downLongPressed;
+    // VOX is not restarted at login while suspended; the channel header shows who is talking.
+    public boolean voxSuspended, channelTitleEnabled = true;
+    // Server-list poll (MainRunnable 2): ticks left until the next poll, the back-off after a
+    // failed one, and whether one is in flight.
+    public int pollCountdown, pollSkipCount;
+    public boolean pollRequested;
+    // Level shown on the sound bar, decaying through refreshRunnable.
+    public int voiceLevel;
+    public String bannerSource;
+    // The voice server in use, taken from serverList by SocketConnect: transport "DS" or "TS".
+    public String serverType = "", serverGroup = "2", host = "";
+    public int port;
     
     /**
      * Covers the headset hook and the contiguous media key ranges of KeyEvent. onKeyDown and
@@ -719,6 +743,33 @@ public class MainActivity extends ComponentActivity {
 		runOnUiThread(new MainServiceRunnable(this,0));
     }
     
+    /** Opens the login (welcome) dialog; the dialog itself keeps a single instance. */
+    public final void showLogin() {
+        runOnUiThread(new MainServiceRunnable(this,0));
+    }
+    
+    /**
+     * Applies a change of login: without an account nothing can connect, so the service stops;
+     * after a login the stored name shows.
+     */
+    public final void updateAccountState(final boolean loggedIn) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loggedIn)
+                    nameText.setText(dataSave.gString("name"));
+                else
+                    setServiceRunning(false);
+            }
+        });
+    }
+    
+    /** The welcome dialog is closed: with an account, the service starts as the power button would. */
+    public final void onSetupDone() {
+        if (dataSave.gString("edata").length() > 0 || dataSave.gString("fdata").length() > 0)
+            setServiceRunning(true);
+    }
+    
     /**
      * Leaving the screen exits the whole app when the service is off, unless the welcome flow, the
      * settings screen or the info screen is open. With the service on, recording is stopped unless
@@ -898,7 +949,7 @@ public class MainActivity extends ComponentActivity {
         } else {
         	getWindow().addFlags(
         		// Untuk Android 8.0 ke bawah
-			    WindowManagerFlags.TURN_SCREEN_ON_SHOW_WHEN_LOCKED_KEEP_SCREEN_ON
+			    WindowFlags.TURN_SCREEN_ON_SHOW_WHEN_LOCKED_KEEP_SCREEN_ON
         	);
         }
 	    setContentView(R.layout.utama);
@@ -1169,6 +1220,7 @@ public class MainActivity extends ComponentActivity {
 		titleController.marginSmall = (int) (logoTenth * 3.0f);
 		infobar.addView(barLayout);
 		channelTitleController = titleController;
+		statusOverlay = new StatusOverlay(this, screen, infobarTitle);
 	    ImageButton peoplesButton = findViewById(R.id.utama_peoples_icon);
         // Inisialisasi LocalServer
         localServer = new SocketServerLocal();
@@ -1176,7 +1228,7 @@ public class MainActivity extends ComponentActivity {
         //start notification services
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                androidx.core.graphics.a_2.x(this, new Intent(this, NotifyService.class));
+                ContextCompat.startForegroundService(this, new Intent(this, NotifyService.class));
             } catch(Exception e) { }
         }else {
             try {
@@ -1191,7 +1243,7 @@ public class MainActivity extends ComponentActivity {
                 if(Settings.canDrawOverlays(this)) {
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         try {
-                            androidx.core.graphics.a_2.x(this, serviceIntent);
+                            ContextCompat.startForegroundService(this, serviceIntent);
                         } catch (Exception e) {
                             // Fallback if foreground fails
                             try { startService(serviceIntent); } catch (Exception e2) { }
@@ -1268,7 +1320,7 @@ public class MainActivity extends ComponentActivity {
             filter.addAction("TALK_BUTTON_FORCE_OFF");
             
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			    androidx.core.graphics.a_2.y(this, keyEventReceiver, filter);
+			    ContextCompat.registerReceiver(this, keyEventReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
 			} else {
 			    registerReceiver(keyEventReceiver, filter);
 			}
@@ -1466,7 +1518,7 @@ public class MainActivity extends ComponentActivity {
             if (RunConfig.bluetoothLePtt) {
                Intent si = new Intent(this, BlePttService.class);
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                   try { androidx.core.graphics.a_2.x(this, si); } catch(Throwable t) { try { startService(si); } catch(Throwable t2) { } }
+                   try { ContextCompat.startForegroundService(this, si); } catch(Throwable t) { try { startService(si); } catch(Throwable t2) { } }
                } else {
                    try { startService(si); } catch(Throwable t) { }
                }
@@ -1544,7 +1596,7 @@ public class MainActivity extends ComponentActivity {
 	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	            if(Settings.canDrawOverlays(this)) {
 	                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-	                    try { androidx.core.graphics.a_2.x(this, serviceIntent); } 
+	                    try { ContextCompat.startForegroundService(this, serviceIntent); } 
 	                    catch (Exception e) { try { startService(serviceIntent); } catch (Exception e2) { } }
 	                } else {
 	                    try { startService(serviceIntent); } catch (Exception e2) { }
@@ -1597,7 +1649,7 @@ public class MainActivity extends ComponentActivity {
 				    // keeps its old value.
 				    if (!permissionsList.isEmpty()) {
 				        // Convert ArrayList to String array
-				        androidx.core.text.a_2.o(this, permissionsList.toArray(new String[0]));
+				        ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[0]), 16);
 				        return;
 				    }
 		        }
@@ -1612,7 +1664,7 @@ public class MainActivity extends ComponentActivity {
 			    Intent serviceIntent = new Intent(this, MyForegroundService.class);
 		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			        try {
-			        	androidx.core.graphics.a_2.x(this, serviceIntent);
+			        	ContextCompat.startForegroundService(this, serviceIntent);
 			        } catch (Throwable t) {
 			            try {
 			                // Fallback aman
@@ -1630,7 +1682,7 @@ public class MainActivity extends ComponentActivity {
 			    if(RunConfig.bluetoothLePtt) {
 			        Intent si = new Intent(this, BlePttService.class);
 			        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			            try { androidx.core.graphics.a_2.x(this, si); } catch(Throwable t) { try { startService(si); } catch(Throwable t2) { } }
+			            try { ContextCompat.startForegroundService(this, si); } catch(Throwable t) { try { startService(si); } catch(Throwable t2) { } }
 			        } else {
 			            try { startService(si); } catch(Throwable t) { }
 			        }

@@ -16,7 +16,6 @@ import android.os.PowerManager;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.ServiceCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.graphics.a_2;
 
 import app.ui.handlers.ChannelFactory;
 import app.ui.handlers.KeyEventReceiver;
@@ -219,10 +218,10 @@ public class MyForegroundService extends Service {
 
    public final void startForegroundNotification() {
       if (Build.VERSION.SDK_INT >= 26) {
-         NotificationChannel channel = ChannelFactory.create();
-         a_2.s(channel);
-         a_2.C(channel);
-         a_2.D(channel);
+         NotificationChannel channel = ChannelFactory.createServiceChannel();
+         channel.setShowBadge(false);
+         channel.enableVibration(false);
+         channel.setSound(null, null);
          NotificationManager notificationManager = (NotificationManager)this.getSystemService("notification");
          if (notificationManager != null) {
             notificationManager.createNotificationChannel(channel);

@@ -20,6 +20,40 @@ public final class l_2 implements Callback {
   @Override
   public void onFailure(Call call, IOException e) {
     switch (this.a) {
+      case 5:
+        // lupa.php (forgot password) failed: the form comes back with a communication error.
+        ((app.ui.handlers.MailClickListener) b).activity.runOnUiThread(new app.ui.handlers.CommErrorRunnable(this, 0));
+        break;
+      case 6:
+        // reg.php (registration) failed: the form comes back with a communication error.
+        ((app.ui.handlers.MailClickListener) b).activity.runOnUiThread(new app.ui.handlers.UiUpdateRunnable(this, 0));
+        break;
+      case 11:
+        ((app.ui.PasswordClickListener) this.b).dialog.settings.runOnUiThread(new app.ui.PasswordStatusUpdater(this, 3));
+        break;
+      case 12:
+      case 15: {
+        app.ui.ThemeDialog dialog = themeDialog();
+        dialog.setting.runOnUiThread(dismissLoading());
+        dialog.showError("Kesalahan komunikasi. Coba lagi.");
+        break;
+      }
+      case 14:
+        ((app.ui.ThemeDialog) this.b).setting.runOnUiThread(new app.ui.ButtonStateUpdater(this, 2));
+        break;
+      case 18: {
+        app.ui.WelcomeDialog form = ((app.ui.LoginActionListener) this.b).form;
+        form.updateViews(false, false);
+        form.activity.runOnUiThread(new app.ui.ErrorMessageRunnable(this, 1));
+        break;
+      }
+      case 7: {
+        // The server-list poll failed: it is tried again after the back-off of MainRunnable 2.
+        net.quarerio.MainActivity activity = ((app.ui.handlers.MainRunnable) this.b).activity;
+        activity.pollSkipCount = 1;
+        activity.pollRequested = false;
+        break;
+      }
       default:
         break;
     }
@@ -28,8 +62,152 @@ public final class l_2 implements Callback {
   @Override
   public void onResponse(Call call, Response response) throws IOException {
     switch (this.a) {
+      case 5: {
+        // lupa.php answers {"status":"ok","title","msg"} or {"status":"error","msg"}.
+        net.quarerio.MailActivity activity = ((app.ui.handlers.MailClickListener) b).activity;
+        try {
+          org.json.JSONObject reply = new org.json.JSONObject(response.body().string());
+          activity.runOnUiThread(new app.ui.handlers.CommErrorRunnable(this, reply,
+              reply.optString("status").equals("ok") ? 1 : 2));
+        } catch (Exception error) {
+          activity.runOnUiThread(new app.ui.handlers.CommErrorRunnable(this, 0));
+        }
+        break;
+      }
+      case 6: {
+        // reg.php answers {"status":"ok","title","msg"} or {"status":"error","info","focus","msg"}.
+        net.quarerio.MailActivity activity = ((app.ui.handlers.MailClickListener) b).activity;
+        try {
+          org.json.JSONObject reply = new org.json.JSONObject(response.body().string());
+          activity.runOnUiThread(new app.ui.handlers.JsonResponseRunnable(this, reply,
+              reply.optString("status").equals("ok") ? 0 : 1));
+        } catch (Exception error) {
+          activity.runOnUiThread(new app.ui.handlers.UiUpdateRunnable(this, 0));
+        }
+        break;
+      }
+      case 11: {
+        // sandi.php: {"status":"ok"} when the password is changed.
+        int state;
+        try {
+          state = new org.json.JSONObject(response.body().string()).optString("status").equals("ok") ? 0 : 1;
+        } catch (Exception e) {
+          state = 2;
+        }
+        ((app.ui.PasswordClickListener) this.b).dialog.settings.runOnUiThread(new app.ui.PasswordStatusUpdater(this, state));
+        break;
+      }
+      case 12:
+      case 15: {
+        // theme.php install: {"status":"ok","name","code","disp","bg"} or {"status":"error","msg"}.
+        // On success the loading dialog stays up until the download ends.
+        app.ui.ThemeDialog dialog = themeDialog();
+        String message;
+        try {
+          org.json.JSONObject reply = new org.json.JSONObject(response.body().string());
+          if (reply.optString("status").equals("ok")) {
+            if (!dialog.cancelled) {
+              dialog.downloadTheme(reply.optString("name"), reply.optString("bg"), reply.optString("disp"), reply.optString("code"));
+            }
+            break;
+          }
+          message = reply.optString("msg");
+        } catch (Exception e) {
+          message = "Kesalahan komunikasi. Coba lagi.";
+        }
+        dialog.setting.runOnUiThread(dismissLoading());
+        dialog.showError(message);
+        break;
+      }
+      case 14: {
+        // theme.php?hal=: {"status":"ok","data":[{"code","name","desc","url"}],"more":true|false}.
+        app.ui.ThemeDialog dialog = (app.ui.ThemeDialog) this.b;
+        int state = 2;
+        try {
+          org.json.JSONObject reply = new org.json.JSONObject(response.body().string());
+          if (reply.optString("status").equals("ok")) {
+            org.json.JSONArray data = reply.getJSONArray("data");
+            dialog.setting.runOnUiThread(() -> {
+              for (int i = 0; i < data.length(); i++) {
+                org.json.JSONObject theme = data.optJSONObject(i);
+                dialog.container.addView(new themes.ThemeItem(dialog, theme.optString("code"), theme.optString("name"),
+                    theme.optString("desc"), theme.optString("url")).view);
+              }
+            });
+            dialog.page++;
+            state = reply.optBoolean("more") ? 1 : 0;
+          }
+        } catch (Exception e) {
+        }
+        dialog.setting.runOnUiThread(new app.ui.ButtonStateUpdater(this, state));
+        break;
+      }
+      case 18: {
+        // sync.php: {"status":"ok","data":edata,"mail"}; "mail" or "sandi" with "msg" for the field
+        // at fault; any other status shows its "info".
+        app.ui.WelcomeDialog form = ((app.ui.LoginActionListener) this.b).form;
+        form.updateViews(false, false);
+        try {
+          org.json.JSONObject reply = new org.json.JSONObject(response.body().string());
+          String status = reply.optString("status");
+          if (status.equals("ok")) {
+            form.activity.dataSave.sString("mail", reply.optString("mail"), false);
+            form.activity.dataSave.sString("edata", reply.optString("data"), true);
+            form.activity.updateAccountState(true);
+            form.activity.runOnUiThread(new app.ui.ErrorMessageRunnable(this, 0));
+            form.activity.runOnUiThread(() -> new app.ui.LoginActionListener(form, 4).onClick(null));
+          } else {
+            form.activity.runOnUiThread(new app.ui.LoginResponseRunnable(this, reply,
+                status.equals("mail") ? 0 : status.equals("sandi") ? 1 : 2));
+          }
+        } catch (Exception e) {
+          form.activity.runOnUiThread(new app.ui.ErrorMessageRunnable(this, 1));
+        }
+        break;
+      }
+      case 7: {
+        // s.php, the voice servers: {"status":"OK","data":[{"name":"DS"|"TS","type","level","host","port"}]}.
+        // A list replaces the one kept and is asked for again in about five minutes; no list
+        // backs off as a failure does.
+        net.quarerio.MainActivity activity = ((app.ui.handlers.MainRunnable) this.b).activity;
+        java.util.ArrayList<net.quarerio.data.Server> servers = new java.util.ArrayList<>();
+        try {
+          org.json.JSONObject reply = new org.json.JSONObject(response.body().string());
+          org.json.JSONArray data = reply.optString("status").equals("OK") ? reply.optJSONArray("data") : null;
+          for (int i = 0; data != null && i < data.length(); i++) {
+            org.json.JSONObject json = data.getJSONObject(i);
+            servers.add(new net.quarerio.data.Server(json.getString("name"), json.optInt("type"),
+                json.optInt("level", 1), json.getString("host"), json.getInt("port")));
+          }
+        } catch (Exception e) {
+          servers.clear();
+        }
+        if (servers.isEmpty()) {
+          activity.pollSkipCount = 1;
+        } else {
+          synchronized (activity.serverList) {
+            activity.serverList.clear();
+            activity.serverList.addAll(servers);
+          }
+          activity.pollCountdown = 150;
+        }
+        activity.pollRequested = false;
+        break;
+      }
       default:
         break;
     }
+  }
+
+  /** The theme dialog of an install request: 12 from ThemeInstallListener, 15 from a theme card. */
+  private app.ui.ThemeDialog themeDialog() {
+    if (this.a == 12) {
+      return ((app.ui.ThemeInstallListener) this.b).owner;
+    }
+    return ((themes.ThemeItem) ((app.ui.ActionClickListener) ((app.ui.DialogClickHandler) this.b).data).dialog).themeDialog;
+  }
+
+  private Runnable dismissLoading() {
+    return this.a == 12 ? new app.ui.DismissDialogRunnable2(this, 0) : new app.ui.DismissDialogRunnable(this, 0);
   }
 }

@@ -6,7 +6,7 @@ import androidx.activity.OnBackPressedCallback;
 
 import net.quarerio.MainActivity;
 
-import overlay.PeoplesDialog;
+import peoples.PeoplesDialog;
 
 /**
  * Back closes the people panel when it is visible; otherwise the task goes to the background
@@ -27,8 +27,8 @@ public final class BackPressCallback extends OnBackPressedCallback {
         MainActivity activity = this.activity;
         PeoplesDialog panel = activity.peoplesDialog;
         // Visibility 0 is View.VISIBLE.
-        if (panel != null && (RelativeLayout) panel.layout != null &&
-                ((RelativeLayout) panel.layout).getVisibility() == 0) {
+        if (panel != null && (RelativeLayout) panel.container != null &&
+                ((RelativeLayout) panel.container).getVisibility() == 0) {
             // close the visible panel instead of leaving the app
             PeoplesDialog current = activity.peoplesDialog;
             ((MainActivity) current.activity).runOnUiThread(new androidx.activity.j_2(6, current));

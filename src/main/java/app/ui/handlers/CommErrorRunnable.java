@@ -7,18 +7,26 @@ import androidx.emoji2.text.l_2;
 
 import net.quarerio.MailActivity;
 
+import org.json.JSONObject;
+
 /**
- * Runs on the UI thread after a failed password-reset request and puts the reset form back with an
- * error message.
+ * Runs on the UI thread after a password-reset request: mode 1 shows the server's success reply,
+ * mode 2 its refusal above the form, any other mode puts the form back with a communication error.
  */
 public final class CommErrorRunnable implements Runnable {
 
     public final int mode;
     public final l_2 source;
+    public final JSONObject payload;
 
     public CommErrorRunnable(l_2 source, int mode) {
+        this(source, null, mode);
+    }
+
+    public CommErrorRunnable(l_2 source, JSONObject payload, int mode) {
         this.mode = mode;
         this.source = source;
+        this.payload = payload;
     }
 
     @Override
@@ -33,8 +41,22 @@ public final class CommErrorRunnable implements Runnable {
             activity.forgotLayout.setVisibility(View.VISIBLE);
             return;
         }
-        // Every mode does the same as mode 0: show the error, hide the loader and bring back the
-        // reset form.
+        if (payload != null) {
+            MailActivity activity = ((MailClickListener) source.b).activity;
+            activity.loadLayout.setVisibility(View.GONE);
+            if (mode == 1) {
+                activity.titleText.setText(Html.fromHtml(payload.optString("title")));
+                activity.messageText.setText(Html.fromHtml(payload.optString("msg")));
+                activity.successLayout.setVisibility(View.VISIBLE);
+            } else {
+                activity.forgotInfoText.setText(Html.fromHtml("<font color='red'><b>" + payload.optString("msg") + "</b></font>"));
+                activity.forgotInfoText.setVisibility(View.VISIBLE);
+                activity.forgotLayout.setVisibility(View.VISIBLE);
+            }
+            return;
+        }
+        // Without a reply every mode does the same as mode 0: show the error, hide the loader and
+        // bring back the reset form.
         MailActivity activity = ((MailClickListener) source.b).activity;
         activity.forgotInfoText.setText(Html.fromHtml("<font color='red'><b>Kesalahan komunikasi. Coba lagi.</b></font>"));
         activity.forgotInfoText.setVisibility(View.VISIBLE);

@@ -33,7 +33,7 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                 // This colour is replaced at once by the power drawable below, so only the padding
                 // and alpha stay visible as the focus mark.
                 v.setBackgroundColor(Color.argb(100, 0, 0xff, 0));
-                if (activity.powerOn) {
+                if (activity.serviceRunning) {
                     v.setBackgroundResource(R.drawable.power_on);
                 } else {
                     v.setBackgroundResource(R.drawable.power_off);
@@ -51,7 +51,7 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
             ((ImageButton) v).clearColorFilter();
         } else if (v instanceof Button) {
             if (v.getId() == R.id.toggleButtonStart) {
-                if (activity.powerOn) {
+                if (activity.serviceRunning) {
                     v.setBackgroundResource(R.drawable.power_on);
                     return;
                 }

@@ -53,7 +53,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                 if ("TALK_BUTTON_UP".equals(action)) {
                     // The release time is recorded even when nothing else happens, including in
                     // toggle mode.
-                    activity.lastTalkReleaseTime = System.currentTimeMillis();
+                    activity.lastKeyUpTime = System.currentTimeMillis();
                     if (!RunConfig.getPTTasToggle() && activity.talking) {
                         activity.runOnUiThread(new PttRunnable(this, 2));
                         return;
@@ -137,7 +137,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
 
                             if (valid) {
                                 // A custom code of 0 means none is set, so 0 never matches.
-                                int customCode = service.settings.gInt("custom_ptt_keycode");
+                                int customCode = service.dataSave.gInt("custom_ptt_keycode");
                                 // Besides the custom code, 142 and 166 are also accepted as PTT
                                 // keys.
                                 if (keyCode == 142 || keyCode == 166 ||
@@ -150,12 +150,13 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                                 }
                             }
                         } else {
-                            // Other actions are matched by keyword, case-insensitive; an action
-                            // that is neither down nor up does nothing.
+                            // Other actions are matched by keyword, case-insensitive (".down", "_DOWN"
+                            // and "pttdown" all end in "down"); an action that is neither down nor
+                            // up does nothing.
                             String lower = action.toLowerCase();
                             if (lower.contains("ptt") || lower.contains("talk") ||
                                     lower.contains("button.l") || lower.contains("button.r")) {
-                                if (lower.endsWith(".down") || lower.contains("keydown") ||
+                                if (lower.endsWith("down") || lower.contains("keydown") ||
                                         lower.contains("longpress")) {
                                     MyForegroundService.pressTalk(service);
                                     try {
@@ -174,7 +175,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                                     } catch (Exception ex) {
                                         // ignored
                                     }
-                                } else if (lower.endsWith(".up") || lower.contains("keyup")) {
+                                } else if (lower.endsWith("up") || lower.contains("keyup")) {
                                     MyForegroundService.releaseTalk(service);
                                 }
                             }

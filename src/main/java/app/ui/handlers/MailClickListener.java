@@ -8,13 +8,12 @@ import android.text.InputType;
 import android.view.View;
 
 import androidx.emoji2.text.l_2;
-import androidx.emoji2.text.s_2;
 
-import http.FormRequestBody;
-import http.HttpCall;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpRequestBuilder;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import net.quarerio.MailActivity;
 import net.quarerio.data.HostConfig;
@@ -76,25 +75,24 @@ public final class MailClickListener implements View.OnClickListener {
             activity.loadLayout.setVisibility(View.VISIBLE);
             activity.forgotLayout.setVisibility(View.GONE);
 
-            HttpClientBuilder builder = new HttpClientBuilder();
-            builder.applyDefaults();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // Connect and read each get 20 units on the builder; the same values are used for the
             // registration request below.
-            builder.connectTimeout(20L);
-            builder.readTimeout(20L);
+            builder.connectTimeout(20L, TimeUnit.SECONDS);
+            builder.readTimeout(20L, TimeUnit.SECONDS);
             b_2.v(builder);
-            HttpClient client = new HttpClient(builder);
+            OkHttpClient client = builder.build();
 
-            s_2 formBuilder = new s_2();
-            formBuilder.j(FormRequestBody.FORM_TYPE);
-            formBuilder.a("mail", activity.forgotEmailInput.getText().toString());
-            formBuilder.a("protect", RunConfig.protectString);
-            FormRequestBody formBody = formBuilder.b();
-            HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+            MultipartBody.Builder formBuilder = new MultipartBody.Builder();
+            formBuilder.setType(MultipartBody.FORM);
+            formBuilder.addFormDataPart("mail", activity.forgotEmailInput.getText().toString());
+            formBuilder.addFormDataPart("protect", RunConfig.protectString);
+            MultipartBody formBody = formBuilder.build();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(HostConfig.forgot);
             requestBuilder.method("POST", formBody);
             // The call is kept on the activity so it stays reachable while it runs.
-            activity.forgotTask = HttpCall.create(client, requestBuilder.build(), false);
+            activity.forgotTask = client.newCall(requestBuilder.build());
             // The number passed with this listener selects which response handling runs for the
             // reset request.
             activity.forgotTask.enqueue(new l_2(5, this));
@@ -192,26 +190,25 @@ public final class MailClickListener implements View.OnClickListener {
         activity.registerScroll.setVisibility(View.GONE);
         activity.loadLayout.setVisibility(View.VISIBLE);
 
-        HttpClientBuilder builder = new HttpClientBuilder();
-        builder.applyDefaults();
-        builder.connectTimeout(20L);
-        builder.readTimeout(20L);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(20L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
         b_2.v(builder);
-        HttpClient client = new HttpClient(builder);
+        OkHttpClient client = builder.build();
 
-        s_2 formBuilder = new s_2();
-        formBuilder.j(FormRequestBody.FORM_TYPE);
-        formBuilder.a("name", activity.nameInput.getText().toString());
-        formBuilder.a("mail", activity.emailInput.getText().toString());
-        formBuilder.a("sandi", activity.passwordInput.getText().toString());
-        formBuilder.a("protect", RunConfig.protectString);
-        FormRequestBody formBody = formBuilder.b();
-        HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+        MultipartBody.Builder formBuilder = new MultipartBody.Builder();
+        formBuilder.setType(MultipartBody.FORM);
+        formBuilder.addFormDataPart("name", activity.nameInput.getText().toString());
+        formBuilder.addFormDataPart("mail", activity.emailInput.getText().toString());
+        formBuilder.addFormDataPart("sandi", activity.passwordInput.getText().toString());
+        formBuilder.addFormDataPart("protect", RunConfig.protectString);
+        MultipartBody formBody = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(HostConfig.reg);
         requestBuilder.method("POST", formBody);
         // The registration call is stored in loginTask, not forgotTask, so it can be told apart
         // from a reset request.
-        activity.loginTask = HttpCall.create(client, requestBuilder.build(), false);
+        activity.loginTask = client.newCall(requestBuilder.build());
         activity.loginTask.enqueue(new l_2(6, this));
     }
 }

@@ -40,7 +40,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // Only one channel list dialog is kept; the old one is dismissed before the new
                 // one replaces it in the activity field.
                 if (activity.channelListDialog != null) activity.channelListDialog.dismiss();
-                if (activity.toast != null) activity.toast.cancel();
+                if (activity.currentToast != null) activity.currentToast.cancel();
                 ChannelListDialog dialog = new ChannelListDialog(activity);
                 dialog.activity         = activity;
                 dialog.pendingChannel   = "";
@@ -74,8 +74,8 @@ public final class MainClickListener implements View.OnClickListener {
                 final MainActivity activity = this.activity;
                 // When powered off a tap only turns power on; the confirm dialog is shown only for
                 // turning it off.
-                if (!activity.powerOn) {
-                    activity.setPower(true);
+                if (!activity.serviceRunning) {
+                    activity.setServiceRunning(true);
                     return;
                 }
                 PopupDialog popup = new PopupDialog(activity);
@@ -94,23 +94,23 @@ public final class MainClickListener implements View.OnClickListener {
                 // A long press on the same button has already set this flag, so the click that
                 // follows the long press is dropped.
                 if (activity.upLongPressed) return;
-                activity.channelAction = ChannelAction.CHANNEL_UP;
+                activity.pendingAction = ChannelAction.CHANNEL_UP;
                 activity.statusOverlay.clear();
                 activity.statusOverlay.statusText.setVisibility(0);
                 activity.statusOverlay.statusText.setText("memuat channel..");
                 activity.statusOverlay.show();
-                activity.stepChannel(true);
+                activity.moveChannel(true);
                 return;
             }
             case 3: {
                 final MainActivity activity = this.activity;
                 if (activity.downLongPressed) return;
-                activity.channelAction = ChannelAction.CHANNEL_DOWN;
+                activity.pendingAction = ChannelAction.CHANNEL_DOWN;
                 activity.statusOverlay.clear();
                 activity.statusOverlay.statusText.setVisibility(0);
                 activity.statusOverlay.statusText.setText("memuat channel..");
                 activity.statusOverlay.show();
-                activity.stepChannel(false);
+                activity.moveChannel(false);
                 return;
             }
             default:

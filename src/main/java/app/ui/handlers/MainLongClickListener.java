@@ -34,7 +34,7 @@ public final class MainLongClickListener implements View.OnLongClickListener {
                     activity.statusOverlay.statusText.setVisibility(0);
                     activity.statusOverlay.statusText.setText("memindai channel..");
                     activity.statusOverlay.show();
-                    activity.connectChannel(true);
+                    activity.switchChannel(true);
                 }
                 // Returning false lets the normal click also fire; the click handlers check the
                 // long-press flags to skip it.

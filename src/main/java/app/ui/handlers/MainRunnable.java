@@ -16,11 +16,10 @@ import net.quarerio.R;
 import net.quarerio.data.RunConfig;
 import net.quarerio.service.FloatingWidgetService;
 
-import http.HttpCall;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpRequest;
-import http.HttpRequestBuilder;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Timed and UI tasks for the main activity, chosen by mode.
@@ -40,7 +39,7 @@ public final class MainRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 // Runs only once the scheduled time has passed; earlier calls do nothing.
-                if (System.currentTimeMillis() >= this.activity.scheduledTime) {
+                if (System.currentTimeMillis() >= this.activity.lastChangeTime) {
                     this.activity.runOnUiThread(new androidx.activity.j_2(1, this));
                     return;
                 }
@@ -52,12 +51,12 @@ public final class MainRunnable implements Runnable {
                 activity.runOnUiThread(new UiUpdateRunnable2(activity, ch, 2));
                 // The channel is saved before connecting, so it is restored even if the connection
                 // fails.
-                activity.settings.sInt("channel", activity.currentChannel, true);
+                activity.dataSave.sInt("channel", activity.currentChannel, true);
                 activity.statusOverlay.clear();
                 activity.statusOverlay.statusText.setVisibility(0);
                 activity.statusOverlay.statusText.setText("memuat channel..");
                 activity.statusOverlay.show();
-                activity.connectChannel(false);
+                activity.switchChannel(false);
                 if (activity.channelListDialog == null) return;
                 activity.channelListDialog.dismiss();
                 return;
@@ -77,19 +76,18 @@ public final class MainRunnable implements Runnable {
                         activity.pollRequested = true;
                         // The HTTP client is built once and reused by later polls.
                         if (activity.httpClient == null) {
-                            HttpClientBuilder builder = new HttpClientBuilder();
-                            builder.applyDefaults();
-                            builder.connectTimeout(20L);
-                            builder.readTimeout(20L);
+                            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                            builder.connectTimeout(20L, TimeUnit.SECONDS);
+                            builder.readTimeout(20L, TimeUnit.SECONDS);
                             android.support.v4.media.session.b_2.v(builder);
-                            activity.httpClient = new HttpClient(builder);
+                            activity.httpClient = builder.build();
                         }
-                        HttpRequestBuilder req = new HttpRequestBuilder();
-                        req.url(activity.pollUrl + "?t=" + RunConfig.protectString + "&r=" +
-                                System.currentTimeMillis() + "&h=" + activity.settings.gString("tema_code"));
-                        HttpRequest httpReq = req.build();
-                        HttpClient client = activity.httpClient;
-                        HttpCall.create(client, httpReq, false).enqueue(new androidx.emoji2.text.l_2(7, this));
+                        Request.Builder req = new Request.Builder();
+                        req.url(activity.hostQuery + "?t=" + RunConfig.protectString + "&r=" +
+                                System.currentTimeMillis() + "&h=" + activity.dataSave.gString("tema_code"));
+                        Request httpReq = req.build();
+                        OkHttpClient client = activity.httpClient;
+                        client.newCall(httpReq).enqueue(new androidx.emoji2.text.l_2(7, this));
                     }
                 } else {
                     activity.pollSkipCount = activity.pollSkipCount + 1;
@@ -105,9 +103,9 @@ public final class MainRunnable implements Runnable {
                 if (activity.voiceLevel < 100) {
                     activity.voiceLevel = 0;
                 }
-                activity.levelDrawable.setLevel(activity.voiceLevel);
+                activity.soundbarDrawable.setLevel(activity.voiceLevel);
                 if (activity.voiceLevel > 0) {
-                    activity.handler.postDelayed(this, 16L);
+                    activity.mainHandler.postDelayed(this, 16L);
                     return;
                 }
                 return;
@@ -118,34 +116,34 @@ public final class MainRunnable implements Runnable {
                 // and the wake lock is freed.
                 activity.talkButton.setEnabled(false);
                 activity.channelUpButton.setEnabled(false);
-                activity.channelListButton.setEnabled(false);
+                activity.scanButton.setEnabled(false);
                 activity.channelDownButton.setEnabled(false);
-                activity.userCountText.setText("00");
+                activity.usersText.setText("00");
                 activity.talkButton.setBackgroundResource(R.drawable.talk_disable);
                 FloatingWidgetService.updateColor("disable");
                 FloatingWidgetService.updateColor("disable");
                 FloatingWidgetService.updateColor("disable");
-                activity.voiceIndicator.setBackgroundResource(R.drawable.user_voice);
-                activity.recorder.stopRecord();
+                activity.profileTypeIcon.setBackgroundResource(R.drawable.user_voice);
+                activity.audioRecorder.stopRecord();
                 PowerManager.WakeLock lock = activity.wakeLock;
                 if (lock != null && lock.isHeld()) {
                     activity.wakeLock.release();
                 }
-                activity.showSignal(0);
+                activity.updateChannelDisplay(0);
                 activity.setTitle("QuareRio");
                 return;
             }
             case 5: {
                 MainActivity activity = this.activity;
                 activity.channelUpButton.setEnabled(false);
-                activity.channelListButton.setEnabled(false);
+                activity.scanButton.setEnabled(false);
                 activity.channelDownButton.setEnabled(false);
                 return;
             }
             case 6: {
                 MainActivity activity = this.activity;
                 activity.channelUpButton.setEnabled(true);
-                activity.channelListButton.setEnabled(true);
+                activity.scanButton.setEnabled(true);
                 activity.channelDownButton.setEnabled(true);
                 return;
             }
@@ -168,7 +166,7 @@ public final class MainRunnable implements Runnable {
                 ((Button) dialog.findViewById(R.id.dialog_exit_exit))
                         .setOnClickListener(new MainClickListener(activity, 4));
                 // Power is turned off before the exit dialog is shown.
-                activity.setPower(false);
+                activity.setServiceRunning(false);
                 dialog.show();
                 return;
             }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.View;
 
-import androidx.core.graphics.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.squareup.picasso.Picasso;
 
@@ -34,10 +34,10 @@ public final class MainServiceRunnable implements Runnable {
                 new WelcomeDialog(activity);
                 break;
             case 1:
-                activity.powerButton.setBackgroundResource(R.drawable.power_on);
+                activity.toggleButton.setBackgroundResource(R.drawable.power_on);
                 break;
             case 2:
-                activity.powerButton.setBackgroundResource(R.drawable.power_off);
+                activity.toggleButton.setBackgroundResource(R.drawable.power_off);
                 break;
             case 3:
                 try {
@@ -48,17 +48,17 @@ public final class MainServiceRunnable implements Runnable {
                 }
                 break;
             case 4:
-                activity.powerButton.setBackgroundResource(R.drawable.power_on);
+                activity.toggleButton.setBackgroundResource(R.drawable.power_on);
                 // The start flag is saved before the service is launched, so a later start can
                 // read it even if the launch fails.
-                activity.settingsStore.sBoolean("start", true, true);
+                activity.dataSave.sBoolean("start", true, true);
                 activity.serviceRunning = true;
                 Intent serviceIntent = new Intent(activity, MyForegroundService.class);
                 // From API 26 a background start needs a foreground-service start; if that throws,
                 // a plain startService is tried.
                 if (Build.VERSION.SDK_INT >= 26) {
                     try {
-                        a_2.x(activity, serviceIntent);
+                        ContextCompat.startForegroundService(activity, serviceIntent);
                     } catch (Throwable t) {
                         try {
                             activity.startService(serviceIntent);
@@ -77,7 +77,7 @@ public final class MainServiceRunnable implements Runnable {
                     Intent blePttIntent = new Intent(activity, BlePttService.class);
                     if (Build.VERSION.SDK_INT >= 26) {
                         try {
-                            a_2.x(activity, blePttIntent);
+                            ContextCompat.startForegroundService(activity, blePttIntent);
                         } catch (Throwable t) {
                             try {
                                 activity.startService(blePttIntent);
@@ -92,10 +92,10 @@ public final class MainServiceRunnable implements Runnable {
                 if (activity.audioRecorder != null) {
                     activity.audioRecorder.init();
                 }
-                activity.refreshUi();
+                activity.connectToServer();
                 break;
             case 5:
-                activity.recording = false;
+                activity.talking = false;
                 // Unlike case 4, audioRecorder is not null-checked here or in cases 7, 12 and
                 // default; it must exist before these modes run.
                 activity.audioRecorder.stopRecord();
@@ -104,10 +104,10 @@ public final class MainServiceRunnable implements Runnable {
                 if (activity.wakeLock != null && activity.wakeLock.isHeld()) activity.wakeLock.release();
                 break;
             case 6:
-                activity.releaseResources();
+                activity.toggleTalking();
                 break;
             case 7:
-                activity.recording = true;
+                activity.talking = true;
                 // The wake lock is taken before recording begins so the device stays awake for the
                 // whole recording.
                 if (activity.wakeLock != null && !activity.wakeLock.isHeld()) activity.wakeLock.acquire();
@@ -126,23 +126,23 @@ public final class MainServiceRunnable implements Runnable {
                     Picasso.get()
                             .load(R.drawable.bg)
                             .noFade()
-                            .into(activity.backgroundView);
+                            .into(activity.bgImage);
                     Picasso.get()
                             .load(R.drawable.disp)
                             .noFade()
-                            .into(activity.displayView);
+                            .into(activity.dispBg);
                 } catch (Exception e2) {
                 }
                 break;
             case 10:
                 // A vox level above zero shows the indicator; zero or below hides it.
                 if (RunConfig.voxLevel > 0) {
-                    if (activity.voxIndicator != null) {
-                        activity.voxIndicator.setVisibility(View.VISIBLE);
+                    if (activity.voxIcon != null) {
+                        activity.voxIcon.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (activity.voxIndicator != null) {
-                        activity.voxIndicator.setVisibility(View.GONE);
+                    if (activity.voxIcon != null) {
+                        activity.voxIcon.setVisibility(View.GONE);
                     }
                 }
                 break;
@@ -155,18 +155,16 @@ public final class MainServiceRunnable implements Runnable {
                 }
                 break;
             case 12:
-                activity.recording = true;
-                // Same as case 7 but also marks push-to-talk as active; the default case clears
-                // both flags.
-                activity.pttActive = true;
+                // Same as case 7, posted by updateTalkIndicator when VOX starts a talk; the default
+                // case ends it.
+                activity.talking = true;
                 if (activity.wakeLock != null && !activity.wakeLock.isHeld()) activity.wakeLock.acquire();
                 activity.audioRecorder.record();
                 break;
             default:
-                activity.recording = false;
+                activity.talking = false;
                 activity.audioRecorder.stopRecord();
                 if (activity.wakeLock != null && activity.wakeLock.isHeld()) activity.wakeLock.release();
-                activity.pttActive = false;
         }
     }
 }

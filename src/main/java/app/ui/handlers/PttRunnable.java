@@ -22,7 +22,7 @@ public final class PttRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                ((MainActivity) owner.wrapper).toggleTalk();
+                ((MainActivity) owner.wrapper).toggleTalking();
                 return;
             }
             case 1: {
@@ -35,7 +35,7 @@ public final class PttRunnable implements Runnable {
                 if (lock != null && !lock.isHeld()) {
                     activity.wakeLock.acquire();
                 }
-                activity.recorder.record();
+                activity.audioRecorder.record();
                 return;
             }
             case 2: {
@@ -43,7 +43,7 @@ public final class PttRunnable implements Runnable {
                 activity.talking = false;
                 // Recording stops before the wake lock is released so the device cannot sleep
                 // mid-stop.
-                activity.recorder.stopRecord();
+                activity.audioRecorder.stopRecord();
                 PowerManager.WakeLock lock = activity.wakeLock;
                 if (lock != null && lock.isHeld()) {
                     activity.wakeLock.release();
@@ -54,7 +54,7 @@ public final class PttRunnable implements Runnable {
             case 3: {
                 MainActivity activity = (MainActivity) owner.wrapper;
                 activity.talking = false;
-                activity.recorder.stopRecord();
+                activity.audioRecorder.stopRecord();
                 PowerManager.WakeLock lock = activity.wakeLock;
                 if (lock != null && lock.isHeld()) {
                     activity.wakeLock.release();
@@ -63,7 +63,7 @@ public final class PttRunnable implements Runnable {
                 return;
             }
             default: {
-                ((MainActivity) owner.wrapper).toggleTalk();
+                ((MainActivity) owner.wrapper).toggleTalking();
             }
         }
     }

@@ -35,19 +35,19 @@ public final class ToastRunnable implements Runnable {
                 final MainActivity activity = this.activity;
                 // The previous toast is cancelled so messages replace each other instead of
                 // queuing.
-                if (activity.toast != null) activity.toast.cancel();
+                if (activity.currentToast != null) activity.currentToast.cancel();
                 View layout = activity.inflater.inflate(
                         R.layout.toast_black,
                         activity.findViewById(R.id.toast_layout_root)
                 );
                 ((TextView) layout.findViewById(R.id.toast_text)).setText(Html.fromHtml(text));
-                activity.toast = new Toast(activity);
-                activity.toast.setView(layout);
+                activity.currentToast = new Toast(activity);
+                activity.currentToast.setView(layout);
                 // A negative y offset moves the toast up from centre by screen height / 3.8; e.g.
                 // 1900 px gives 500 px up.
                 int yOffset = (int) (activity.screenHeight / 3.8f);
-                activity.toast.setGravity(Gravity.CENTER, 0, -yOffset);
-                activity.toast.show();
+                activity.currentToast.setGravity(Gravity.CENTER, 0, -yOffset);
+                activity.currentToast.show();
             }
 
         }

@@ -35,12 +35,12 @@ public final class UiUpdateRunnable2 implements Runnable {
         switch (mode) {
             case 0: {
                 MainActivity activity = (MainActivity) target;
-                MainRunnable runnable = activity.levelDecayRunnable;
-                Handler handler = activity.handler;
+                MainRunnable runnable = activity.refreshRunnable;
+                Handler handler = activity.mainHandler;
                 // Only a rise in level is applied; lower values are left to the decay runnable.
                 if (value >= activity.voiceLevel) {
                     activity.voiceLevel = value;
-                    activity.levelDrawable.setLevel(value);
+                    activity.soundbarDrawable.setLevel(value);
                     // Removing before posting keeps a single decay loop, restarted 50 ms after the
                     // latest peak.
                     handler.removeCallbacks(runnable);
@@ -57,22 +57,22 @@ public final class UiUpdateRunnable2 implements Runnable {
                     if (value != 2) {
                         if (value != 3) {
                             if (value != 4) {
-                                activity.signalView.setBackgroundResource(R.drawable.signal_0);
+                                activity.latencyButton.setBackgroundResource(R.drawable.signal_0);
                                 return;
                             } else {
-                                activity.signalView.setBackgroundResource(R.drawable.signal_4);
+                                activity.latencyButton.setBackgroundResource(R.drawable.signal_4);
                                 return;
                             }
                         } else {
-                            activity.signalView.setBackgroundResource(R.drawable.signal_3);
+                            activity.latencyButton.setBackgroundResource(R.drawable.signal_3);
                             return;
                         }
                     } else {
-                        activity.signalView.setBackgroundResource(R.drawable.signal_2);
+                        activity.latencyButton.setBackgroundResource(R.drawable.signal_2);
                         return;
                     }
                 }
-                activity.signalView.setBackgroundResource(R.drawable.signal_1);
+                activity.latencyButton.setBackgroundResource(R.drawable.signal_1);
                 return;
             }
             case 2: {
@@ -81,11 +81,11 @@ public final class UiUpdateRunnable2 implements Runnable {
                 // Zero padding gives three digits, e.g. 7 becomes "007"; values over 999 give more
                 // digits and only the first three are shown, and negatives break the digit parse.
                 MainActivity activity = (MainActivity) target;
-                View img1 = activity.hundredsDigit;
-                int[] drawables = activity.digitDrawables;
+                View img1 = activity.channelIcon1;
+                int[] drawables = activity.numberDrawables;
                 img1.setBackgroundResource(drawables[Integer.parseInt(str.substring(0, 1))]);
-                activity.tensDigit.setBackgroundResource(drawables[Integer.parseInt(str.substring(1, 2))]);
-                activity.onesDigit.setBackgroundResource(drawables[Integer.parseInt(str.substring(2, 3))]);
+                activity.channelIcon2.setBackgroundResource(drawables[Integer.parseInt(str.substring(1, 2))]);
+                activity.channelIcon3.setBackgroundResource(drawables[Integer.parseInt(str.substring(2, 3))]);
                 return;
             }
             default: {

@@ -28,7 +28,7 @@ public final class VisibilityRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                ImageView img = ((MainActivity) this.target).statusIcon;
+                ImageView img = ((MainActivity) this.target).multiIcon;
                 if (this.flag) {
                     img.setVisibility(View.VISIBLE);
                 } else {

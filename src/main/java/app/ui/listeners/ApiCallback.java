@@ -9,9 +9,9 @@ import java.io.IOException;
 import net.quarerio.data.RunConfig;
 import net.quarerio.z.Setting;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * mode selects the request: 0 saves a new picture, 1 a word list, any other value a request whose
  * success sets logout. UI work is posted through runOnUiThread.
  */
-public final class ApiCallback implements HttpCallback {
+public final class ApiCallback implements Callback {
     public final int mode;
     public final Setting setting;
 
@@ -29,7 +29,7 @@ public final class ApiCallback implements HttpCallback {
     }
 
     @Override
-    public final void onFailure(final HttpCall call, final IOException error) {
+    public final void onFailure(final Call call, final IOException error) {
 
         switch (mode) {
 
@@ -63,7 +63,7 @@ public final class ApiCallback implements HttpCallback {
     }
 
     @Override
-    public final void onResponse(final HttpCall call, final HttpResponse response) {
+    public final void onResponse(final Call call, final Response response) {
 
         switch (mode) {
 
@@ -74,7 +74,7 @@ public final class ApiCallback implements HttpCallback {
                 try {
                     // An unreadable body leaves the text empty, which then fails JSON parsing and
                     // is ignored.
-                    responseText = response.body.string();
+                    responseText = response.body().string();
                 } catch (Exception e) {
                     // Empty
                 }
@@ -102,7 +102,7 @@ public final class ApiCallback implements HttpCallback {
                 String responseText = "";
 
                 try {
-                    responseText = response.body.string();
+                    responseText = response.body().string();
                 } catch (Exception e) {
                     // Empty
                 }
@@ -133,7 +133,7 @@ public final class ApiCallback implements HttpCallback {
                 String responseText = "";
 
                 try {
-                    responseText = response.body.string();
+                    responseText = response.body().string();
                 } catch (Exception e) {
                     // Empty
                 }

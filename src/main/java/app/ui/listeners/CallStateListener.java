@@ -19,12 +19,12 @@ public final class CallStateListener extends PhoneStateListener {
         super.onCallStateChanged(state, phoneNumber);
         switch(state) {
             case 0: // TelephonyManager.CALL_STATE_IDLE
-                mainActivity.audioEngine.setSilent(false);
+                mainActivity.audioPlayer.setSilent(false);
                 RunConfig.onPhone = false;
                 break;
             case 1: // TelephonyManager.CALL_STATE_RINGING
             case 2: // TelephonyManager.CALL_STATE_OFFHOOK
-                mainActivity.audioEngine.setSilent(true);
+                mainActivity.audioPlayer.setSilent(true);
                 RunConfig.onPhone = true;
         }
     }

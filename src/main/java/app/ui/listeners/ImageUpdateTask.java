@@ -26,7 +26,7 @@ public final class ImageUpdateTask implements Runnable {
             case 0:
                 final Setting setting = owner.setting;
 
-                setting.picLoading.setVisibility(8);
+                setting.uploadProgress.setVisibility(8);
                 setting.picView.setVisibility(0);
 
                 break;
@@ -34,7 +34,7 @@ public final class ImageUpdateTask implements Runnable {
             default:
                 final Setting setting2 = owner.setting;
 
-                setting2.picLoading.setVisibility(8);
+                setting2.uploadProgress.setVisibility(8);
                 setting2.picView.setVisibility(0);
 
                 try {

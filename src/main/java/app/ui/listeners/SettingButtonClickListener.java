@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import compat.ReceiverCompat;
+import androidx.core.content.ContextCompat;
 
 import net.quarerio.R;
 import net.quarerio.z.Setting;
@@ -22,8 +22,8 @@ import ui.DismissClickListener;
 import app.ui.LoginDialog;
 import app.ui.NoOpDismissListener;
 import app.ui.PasswordClickListener;
-import ui.SettingDialog;
-import ui.SettingDialogButtonListener;
+import app.ui.SettingsDialog;
+import app.ui.DialogButtonListener;
 
 /**
  * action selects the button: 0 password dialog, 1 exit dialog, 2 and 3 open web pages, 4 PTT key
@@ -78,7 +78,7 @@ public final class SettingButtonClickListener implements View.OnClickListener {
                 break;
 
             case 1:
-                final SettingDialog dailog2 = new SettingDialog(this.setting);
+                final SettingsDialog dailog2 = new SettingsDialog(this.setting);
                 // Same window setup as the password dialog: no title, transparent background.
                 dailog2.requestWindowFeature(1);
                 dailog2.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -86,8 +86,8 @@ public final class SettingButtonClickListener implements View.OnClickListener {
                 dailog2.settings = this.setting;
                 Button btn1 = (Button) dailog2.findViewById(R.id.button_keluar);
                 Button btn2 = (Button) dailog2.findViewById(R.id.button_batal);
-                btn1.setOnClickListener(new SettingDialogButtonListener(dailog2, 0));
-                btn2.setOnClickListener(new SettingDialogButtonListener(dailog2, 1));
+                btn1.setOnClickListener(new DialogButtonListener(dailog2, 0));
+                btn2.setOnClickListener(new DialogButtonListener(dailog2, 1));
                 dailog2.show();
 
                 break;
@@ -124,10 +124,10 @@ public final class SettingButtonClickListener implements View.OnClickListener {
                 // Highest priority, so this receiver is first for ordered media-button broadcasts.
                 filterKue.setPriority(Integer.MAX_VALUE);
 
-                // From API 33, registration goes through ReceiverCompat; lower levels use the
+                // From API 33, registration goes through ContextCompat with an export flag; lower levels use the
                 // plain call.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    ReceiverCompat.registerReceiver(origS, receiverKue, filterKue);
+                    ContextCompat.registerReceiver(origS, receiverKue, filterKue, ContextCompat.RECEIVER_EXPORTED);
                 } else {
                     origS.registerReceiver(receiverKue, filterKue);
                 }

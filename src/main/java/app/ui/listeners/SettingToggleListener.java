@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.os.Build;
 import android.widget.CompoundButton;
 
-import androidx.core.text.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -38,21 +39,21 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                // collect the runtime permissions still missing for Bluetooth scanning
                ArrayList permissions = new ArrayList();
                if (Build.VERSION.SDK_INT >= 31) {
-                  if (a_2.c(owner) != 0) {
+                  if (ContextCompat.checkSelfPermission(owner, "android.permission.BLUETOOTH_SCAN") != 0) {
                      permissions.add("android.permission.BLUETOOTH_SCAN");
                   }
 
-                  if (a_2.u(owner) != 0) {
+                  if (ContextCompat.checkSelfPermission(owner, "android.permission.BLUETOOTH_CONNECT") != 0) {
                      permissions.add("android.permission.BLUETOOTH_CONNECT");
                   }
                }
 
-               if (a_2.y(owner) != 0) {
+               if (ContextCompat.checkSelfPermission(owner, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                   permissions.add("android.permission.ACCESS_FINE_LOCATION");
                }
 
                if (!permissions.isEmpty()) {
-                  a_2.p(owner, (String[])permissions.toArray(new String[0]));
+                  ActivityCompat.requestPermissions(owner, (String[])permissions.toArray(new String[0]), 1);
                }
 
             }
@@ -73,8 +74,8 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
             return;
          }
 
-         if (a_2.u(owner) != 0) {
-            a_2.x(owner, new String[]{"android.permission.BLUETOOTH_CONNECT"});
+         if (ContextCompat.checkSelfPermission(owner, "android.permission.BLUETOOTH_CONNECT") != 0) {
+            ActivityCompat.requestPermissions(owner, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 2);
          }
          break;
       }

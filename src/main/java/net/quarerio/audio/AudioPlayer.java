@@ -301,7 +301,7 @@ public class AudioPlayer {
             }
 
             // レベルメーターをゼロに
-            main.showLevel(0);
+            main.updateSoundbar(0);
 
             // サウンド受信タイマー時間を更新
             lastSoundWrite = System.currentTimeMillis();
@@ -515,7 +515,7 @@ public class AudioPlayer {
                                         // The meter is driven by playback only while the recorder
                                         // is stopped, so it does not override the recording level.
                                         if (main.audioRecorder.state == AudioRecorder.State.STOP_RECORDING) {
-                                            main.showLevel(sumLevel / 4);
+                                            main.updateSoundbar(sumLevel / 4);
                                         }
                                         sumLevel = 0;
                                         levelCounter = 0;
@@ -612,6 +612,36 @@ public class AudioPlayer {
             synchronized(pool) {
                 if(!pool.isShutdown()) pool.execute(new WriteAudio(queue.id, id, audio));
             }
+        }
+    }
+
+    /**
+     * Queues the roger beep of talker id behind the audio already queued for the current stream.
+     */
+    public void buzz(int id) {
+        synchronized(audioTrack) {
+            if(audioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED) {
+                audioTrack.play();
+            }
+        }
+        if(timerAudio.isShutdown()) {
+            startTimer();
+        }
+        synchronized(pool) {
+            if(!pool.isShutdown()) pool.execute(new Buzz(queue.id, id));
+        }
+    }
+
+    /**
+     * Stops every multi-talker stream. Each stop removes itself from the list, so a copy is walked.
+     */
+    public void stopAllMultiAudio() {
+        List<MultiAudio> copy;
+        synchronized(multiAudioList) {
+            copy = new ArrayList<>(multiAudioList);
+        }
+        for (MultiAudio multiAudio : copy) {
+            multiAudio.stop();
         }
     }
 

@@ -393,7 +393,7 @@ public class BluetoothSCOManager {
             try {
                 // Output from this call is scanned first for wired or USB devices, and any of them
                 // also means false.
-                AudioDeviceInfo[] devices = androidx.core.text.a_2.t(audioManager);
+                AudioDeviceInfo[] devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
                 for (AudioDeviceInfo device : devices) {
                     int type = device.getType();
                     if (type == AudioDeviceInfo.TYPE_WIRED_HEADSET || 

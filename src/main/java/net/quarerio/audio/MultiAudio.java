@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import net.quarerio.data.RunConfig;
 import net.quarerio.opus.Opus;
 
-import speaker.SpeakingState;
+import ui.SpeakingState;
 
 public class MultiAudio {
     public int id;
@@ -264,11 +264,11 @@ public class MultiAudio {
             levelCounter++;
             // This stream takes the speaker slot when the slot is free (id <= 0) or already
             // belongs to it.
-            if ( audioPlayer.main.speakingState.speakerId<=0 || audioPlayer.main.speakingState.speakerId==id )
-              audioPlayer.main.speakingState.setSpeaker( id );
+            if ( audioPlayer.main.speakingState.speakingPeopleId<=0 || audioPlayer.main.speakingState.speakingPeopleId==id )
+              audioPlayer.main.speakingState.setSpeaking( id );
             if ( levelCounter >= 4 ) {
-              if ( audioPlayer.main.audioRecorder.state == AudioRecorder.State.STOP_RECORDING && audioPlayer.main.speakingState.speakerId==id )
-                audioPlayer.main.showAudioLevel(sumLevel / 4);
+              if ( audioPlayer.main.audioRecorder.state == AudioRecorder.State.STOP_RECORDING && audioPlayer.main.speakingState.speakingPeopleId==id )
+                audioPlayer.main.updateSoundbar(sumLevel / 4);
               sumLevel = 0;
               levelCounter = 0;
             }

@@ -19,7 +19,7 @@ import app.ui.handlers.DialogDismissListener;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import ui.ClickListener;
+import dialog.DismissClickListener;
 import app.ui.ImageDialog;
 
 import net.quarerio.MainActivity;
@@ -55,7 +55,7 @@ public class People {
     int imgId = 0;
     ImageView pictureView;
 
-    private static void loadBadgeImage(final String path, final ImageView i) {
+    public static void loadBadgeImage(final String path, final ImageView i) {
         // The badge path is relative and is prefixed with RunConfig.bLoc.
         Picasso.get().load(RunConfig.bLoc+path).into(i);
     }
@@ -96,12 +96,12 @@ public class People {
                     dialog.activity = activity;
                     // only one dialog stays open at a time
                     try {
-                        Dialog previous = activity.activeDialog;
+                        Dialog previous = activity.imageDialog;
                         if (previous != null) {
                             previous.dismiss();
                         }
                     } catch (Exception e) {}
-                    dialog.activity.activeDialog = dialog;
+                    dialog.activity.imageDialog = dialog;
                     ImageView photo = (ImageView) dialog.findViewById(R.id.photo);
                     dialog.photo = photo;
                     // Integer division runs first, e.g. a width of 1079 gives 1079/100*80 = 800,
@@ -109,8 +109,8 @@ public class People {
                     photo.getLayoutParams().width = dialog.activity.screenWidth / 100 * 80;
                     // The photo is kept square.
                     photo.getLayoutParams().height = photo.getLayoutParams().width;
-                    ((Button) dialog.findViewById(R.id.dialog_photo_cancel)).setOnClickListener(new ClickListener(8, dialog));
-                    if (dialog.activity.connection.isConnected()) {
+                    ((Button) dialog.findViewById(R.id.dialog_photo_cancel)).setOnClickListener(new DismissClickListener(8, dialog));
+                    if (dialog.activity.socketClient.isConnected()) {
                         // The first block of a random UUID tags this request, so a reply carrying
                         // a different uniq can be told apart from this one.
                         RunConfig.picbUniq = UUID.randomUUID().toString().split("-")[0];
@@ -118,7 +118,7 @@ public class People {
                             JSONObject json = new JSONObject();
                             json.put("picb", targetId);
                             json.put("uniq", RunConfig.picbUniq);
-                            dialog.activity.connection.write(json.toString());
+                            dialog.activity.socketClient.write(json.toString());
                         } catch (Exception e) {}
                     }
                     dialog.setOnDismissListener(new DialogDismissListener(6, dialog));
@@ -204,7 +204,7 @@ public class People {
      */
     public void changeType(int peopleType) {
         type = peopleType;
-        imgId = main.connection.peoples.getDrawableId(peopleType);
+        imgId = main.socketClient.peoples.getDrawableId(peopleType);
         main.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -313,19 +313,19 @@ public class People {
             AlertDialog.Builder alert = new AlertDialog.Builder(main);
 
             alert.setTitle(name);
-            alert.setIcon(main.connection.peoples.getDrawableId(type));
+            alert.setIcon(main.socketClient.peoples.getDrawableId(type));
             // The item label decides the action, so renaming a label means changing the matching
             // equals check below.
             alert.setItems(listSelect, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     String select = listSelect[which].toString();
                     // When the connection is down, a choice does nothing.
-                    if (main.connection.isConnected()) {
+                    if (main.socketClient.isConnected()) {
                         if (select.equals("Undang percakapan pribadi")) {
                             try {
                                 JSONObject json = new JSONObject();
                                 json.put("inviteprivatechat", id);
-                                main.connection.write(json.toString());
+                                main.socketClient.write(json.toString());
                             } catch (Exception e) {
 
                             }
@@ -333,7 +333,7 @@ public class People {
                             try {
                                 JSONObject json = new JSONObject();
                                 json.put("hangup", id);
-                                main.connection.write(json.toString());
+                                main.socketClient.write(json.toString());
                             } catch (Exception e) {
 
                             }
@@ -354,7 +354,7 @@ public class People {
                                 //pending
                                 confirm("Konfirmasi Voice", name, message, "Voice");
                             } else {
-                                main.connection.write(message);
+                                main.socketClient.write(message);
                             }
                         } else if (select.equals("Operator")) {
 
@@ -372,7 +372,7 @@ public class People {
                             // moderator to Operator is sent at once, and promoting anyone else
                             // needs confirmation.
                             if (type == UserType.OPERATOR || type == UserType.MODERATOR) {
-                                main.connection.write(message);
+                                main.socketClient.write(message);
                             } else {
                                 //pending
                                 confirm("Konfirmasi Operator", name, message, "Operator");
@@ -382,7 +382,7 @@ public class People {
                                 JSONObject json = new JSONObject();
                                 json.put("ctype", UserType.MODERATOR);
                                 json.put("id", id);
-                                main.connection.write(json.toString());
+                                main.socketClient.write(json.toString());
                             } catch (Exception e) {
 
                             }
@@ -404,7 +404,7 @@ public class People {
                                 //pending
                                 confirm("Konfirmasi Controlled", name, message, "Controlled");
                             } else {
-                                main.connection.write(message);
+                                main.socketClient.write(message);
                             }
                         }  else if (select.equals("Silent")) {
 
@@ -425,7 +425,7 @@ public class People {
                                 //pending
                                 confirm("Konfirmasi Silent", name, message, "Silent");
                             } else {
-                                main.connection.write(message);
+                                main.socketClient.write(message);
                             }
                         }
 
@@ -445,7 +445,7 @@ public class People {
                                 //pending
                                 confirm("Konfirmasi Wait", name, message, "Wait");
                             } else {
-                                main.connection.write(message);
+                                main.socketClient.write(message);
                             }
                         }  else if (select.equals("Info")) {
                             try {
@@ -454,13 +454,13 @@ public class People {
                                 RunConfig.infoUniq = UUID.randomUUID().toString();
                                 JSONObject json = new JSONObject();
                                 json.put("getinfo", id);
-                                json.put("ch", main.channel);
-                                main.connection.write(json.toString());
+                                json.put("ch", main.currentChannel);
+                                main.socketClient.write(json.toString());
                             } catch (Exception e) {
 
                             }
                         } else if (select.equals("Laporkan")) {
-                            main.connection.peoples.report(code, name, info);
+                            main.socketClient.peoples.report(code, name, info);
                         }
                     }
 
@@ -486,7 +486,7 @@ public class People {
         builder.setPositiveButton(action, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 try {
-                    main.connection
+                    main.socketClient
                             .write(data);
                 } catch (Exception e) {
 

@@ -49,11 +49,11 @@ public class Peoples {
 			public void run() {
 				view.addView(people.getLayout());
 				synchronized (list) {
-					synchronized(main.textViewPeopleCount) {
-						synchronized(main.textViewPeopleCount) {
+					synchronized(main.usersText) {
+						synchronized(main.usersText) {
 							// Two-digit count, so 7 people shows "07"; 100 or more shows all
 							// digits.
-							main.textViewPeopleCount.setText(String.format("%02d", list.size()));
+							main.usersText.setText(String.format("%02d", list.size()));
 						}
 					}
 				}
@@ -143,7 +143,7 @@ public class Peoples {
 						view.removeView(people.getLayout());
 						
 						synchronized (list) {
-							main.textViewPeopleCount.setText(String.format("%02d", list.size()));
+							main.usersText.setText(String.format("%02d", list.size()));
 						}
 					}
 				});
@@ -182,7 +182,7 @@ public class Peoples {
 					j.put("rname", uname);
 					j.put("rinfo", uinfo);
 					j.put("text", edit.getText().toString());
-					main.connection.write(j.toString());
+					main.socketClient.write(j.toString());
 				} catch(Exception e) {
 				}
 				dialog.dismiss();
@@ -265,7 +265,7 @@ public class Peoples {
 			public void run() {
 				view.removeAllViews();
 				
-				main.textViewPeopleCount.setText("00");
+				main.usersText.setText("00");
 			}
 		});
 		// Runs on the calling thread, so the list can be empty before the UI thread has removed

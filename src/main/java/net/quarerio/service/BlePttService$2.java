@@ -22,7 +22,7 @@ class BlePttService$2 extends BluetoothGattCallback {
         this.service = blePttService;
     }
 
-    private void scheduleScanRestart() {
+    void scheduleScanRestart() {
         BlePttService.startScan(this.service);
     }
 

@@ -125,8 +125,8 @@ public class BlePttService extends Service {
             NotificationChannel channel = ChannelFactory.createBlePttChannel();
             // Both calls receive the channel before it is registered, so anything they set on it
             // takes effect at registration.
-            androidx.core.graphics.a_2.s(channel);
-            androidx.core.graphics.a_2.D(channel);
+            channel.setShowBadge(false);
+            channel.setSound(null, null);
 
             NotificationManager manager = (NotificationManager) AndroidApiHelper.getNotificationManager(this);
             if (manager != null) {
@@ -177,7 +177,7 @@ public class BlePttService extends Service {
     /**
      * Mengunduh Profil Alat Secara Dinamis dari Link Cloud/Web JSON
      */
-    private void downloadProfilesFromJson() {
+    void downloadProfilesFromJson() {
         // Catatan: Pastikan URL server Anda mengeluarkan sinyal JSON berikut:
         // [{"deviceNamePattern":"KSUN B60","serviceUuid":"0000ffe0-0000-1000-8000-00805f9b34fb","characteristicUuid":"0000ffe1-0000-1000-8000-00805f9b34fb","byteIndex":0,"pttOnValue":1,"pttOffValue":0}]
         final String JSON_API_URL = "https://query.bleptt.example/ble_devices.json";
@@ -424,7 +424,7 @@ public class BlePttService extends Service {
     /**
      * Cek ulang daftar pairing setelah profil dari server termuat.
      */
-    private void checkBondedDevicesIfIdle() {
+    void checkBondedDevicesIfIdle() {
         // Hanya lakukan pengecekan ulang jika Gatt belum terhubung dan adaptor menyala
         if (connectedGatt == null && bluetoothAdapter != null) {
             checkBondedDevices();

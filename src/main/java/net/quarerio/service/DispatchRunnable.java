@@ -17,15 +17,15 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.index) {
             case 0:
-                BlePttService.checkBondedDevicesIfIdle((BlePttService) this.target);
+                ((BlePttService) this.target).checkBondedDevicesIfIdle();
                 return;
             case 1:
-                BlePttService.fetchProfilesFromServer((BlePttService) this.target);
+                ((BlePttService) this.target).downloadProfilesFromJson();
                 return;
             // Any index other than 0 or 1 runs this branch, and target must then be a
             // BlePttService$2.
             default:
-                BlePttService$2.scheduleScanRestart((BlePttService$2) this.target);
+                ((BlePttService$2) this.target).scheduleScanRestart();
                 return;
         }
     }

@@ -28,7 +28,6 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.ServiceCompat;
-import androidx.core.view.accessibility.c_2;
 
 import app.ui.handlers.ChannelFactory;
 
@@ -59,12 +58,11 @@ public class FloatingWidgetService extends Service {
         // Channel setup failures are swallowed so the foreground start below still runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                ChannelFactory.prepareServiceChannel();
                 NotificationChannel ch = ChannelFactory.createServiceChannel();
                 // Terapkan pengaturan tambahan pada channel
-                androidx.core.graphics.a_2.s(ch);
-                androidx.core.graphics.a_2.C(ch);
-                androidx.core.graphics.a_2.D(ch);
+                ch.setShowBadge(false);
+                ch.enableVibration(false);
+                ch.setSound(null, null);
                 NotificationManager nm = (NotificationManager) AndroidApiHelper.getNotificationManager(this);
                 if (nm != null) nm.createNotificationChannel(ch);
             } catch (Exception ignore) {}
@@ -139,7 +137,7 @@ public class FloatingWidgetService extends Service {
                 Display disp = dm != null ? dm.getDisplay(Display.DEFAULT_DISPLAY) : null;
                 if (disp != null) {
                     Context dctx = createDisplayContext(disp);
-                    context = c_2.a(dctx, TYPE);
+                    context = dctx.createWindowContext(TYPE, null);
                 } else {
                     context = this;
                 }

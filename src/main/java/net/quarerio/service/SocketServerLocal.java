@@ -18,13 +18,21 @@ public class SocketServerLocal extends Thread{
     PrintWriter out;
 
     boolean connected = false;
+    LocalServerSocket socket;
+
+    /**
+     * Binds the name at once, on the creating thread, so NotifyService started right after finds
+     * it whatever the order in which the two threads then run.
+     */
+    public SocketServerLocal() {
+        try {
+            socket = new LocalServerSocket("WalkieTalkieNotify");
+        } catch (Exception e) {}
+    }
 
     @Override
     public void run() {
-        LocalServerSocket socket = null;
         try {
-            socket = new LocalServerSocket("WalkieTalkieNotify");
-
             // Only one connection is ever accepted; once that client leaves, the thread ends and
             // the socket name is released.
             LocalSocket conn = socket.accept();

@@ -1,6 +1,6 @@
 package net.quarerio.socket;
 
-import a0.PeoplesDialog;
+import peoples.PeoplesDialog;
 
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.activity.j_2;
 
-import d0.ClickListener;
+import util.ClickListener;
 
 import app.ui.handlers.MainRunnable;
 
@@ -35,9 +35,8 @@ import net.quarerio.data.Peoples;
 import net.quarerio.data.RunConfig;
 import net.quarerio.data.Server;
 
-import o1.ChatItem;
+import okhttp3.WebSocket;
 
-import z1.WebSocketClient;
 
 public class SocketClient {
 
@@ -49,7 +48,7 @@ public class SocketClient {
     ExecutorService pool;
 
     public SSLSocket socket;
-    public ChatItem socketT;
+    public WebSocket socketT;
     public SocketReader socketReader;
     SocketConnect socketConnect;
 
@@ -69,28 +68,28 @@ public class SocketClient {
     public SocketClient(MainActivity ma) {
         main = ma;
         state = SocketState.DISCONNECTED;
-        peoples = new Peoples(main, (LinearLayout) main.peoplesDialog.layout);
+        peoples = new Peoples(main, (LinearLayout) main.peoplesDialog.peoplesList);
 
         packageCode = Base64.encodeToString(main.getPackageName().toString().getBytes(), Base64.NO_WRAP);
         forcePackage();
         // terminate when the signing certificate differs from the expected one
         if (!validSignature()) {
             android.os.Process.killProcess(android.os.Process.myPid());
-            main.storage = null;
+            main.dataSave = null;
             throw null;
         }
     }
 
     public void connect() {
-        if (main.storage.gString("edata").length() == 0 && main.storage.gString("fdata").length() == 0) {
-            main.setActive(false);
+        if (main.dataSave.gString("edata").length() == 0 && main.dataSave.gString("fdata").length() == 0) {
+            main.setServiceRunning(false);
             main.showLogin();
             return;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (AndroidApiHelper.checkReadPhoneStatePermission(main) != PackageManager.PERMISSION_GRANTED) {
-                main.setActive(false);
+                main.setServiceRunning(false);
                 return;
             }
         }
@@ -127,26 +126,26 @@ public class SocketClient {
         }, 2000);
 
         waitChangeChannel = false;
-        main.setConnectionState(0);
+        main.updateChannelDisplay(0);
     }
 
     public void disconnect() {
         state = SocketState.DISCONNECTED;
 
-        main.voice.stop();
+        main.audioPlayer.stop();
 
         main.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (main.menuDialog != null && main.menuDialog.isShowing()) {
-                        main.menuDialog.dismiss();
+                    if (main.channelListDialog != null && main.channelListDialog.isShowing()) {
+                        main.channelListDialog.dismiss();
                     }
                 } catch (Exception e) {
                 }
                 try {
-                    if (main.userDialog != null && main.userDialog.isShowing()) {
-                        main.userDialog.dismiss();
+                    if (main.imageDialog != null && main.imageDialog.isShowing()) {
+                        main.imageDialog.dismiss();
                     }
                 } catch (Exception e) {
                 }
@@ -157,27 +156,27 @@ public class SocketClient {
                 } catch (Exception e) {
                 }
                 try {
-                    if (main.channelDialog != null && main.channelDialog.isShowing()) {
-                        main.channelDialog.dismiss();
+                    if (main.channelInfoDialog != null && main.channelInfoDialog.isShowing()) {
+                        main.channelInfoDialog.dismiss();
                     }
                 } catch (Exception e) {
                 }
                 try {
-                    if (main.settingsDialog != null && main.settingsDialog.isShowing()) {
-                        main.settingsDialog.dismiss();
+                    if (main.channelLookDialog != null && main.channelLookDialog.isShowing()) {
+                        main.channelLookDialog.dismiss();
                     }
                 } catch (Exception e) {
                 }
                 try {
-                    if (main.optionDialog != null && main.optionDialog.isShowing()) {
-                        main.optionDialog.dismiss();
+                    if (main.channelKeyDialog != null && main.channelKeyDialog.isShowing()) {
+                        main.channelKeyDialog.dismiss();
                     }
                 } catch (Exception e) {
                 }
 
-                main.header.statusText.setText("");
-                main.header.statusIcon.setVisibility(View.GONE);
-                main.header.refresh();
+                main.channelTitleController.codeText.setText("");
+                main.channelTitleController.channelTitleText.setVisibility(View.GONE);
+                main.channelTitleController.update();
             }
         });
 
@@ -195,8 +194,8 @@ public class SocketClient {
         PeoplesDialog peoplesDialog = main.peoplesDialog;
         ((MainActivity) peoplesDialog.activity).runOnUiThread(new j_2(6, peoplesDialog));
 
-        if (main.foreground) {
-            if (main.servers.size() == 0) {
+        if (main.isForeground) {
+            if (main.serverList.size() == 0) {
                 main.showStatus("Mengambil Data Server..");
             } else {
                 main.showStatus("Menyambung..");
@@ -219,25 +218,25 @@ public class SocketClient {
             }
         } else if (main.serverType.equals("TS")) {
             try {
-                ((WebSocketClient) socketT).close(1000);
+                socketT.close(1000, null);
             } catch (Exception e) {
             }
         }
 
         main.runOnUiThread(new MainRunnable(main, 4));
-        main.setConnectionState(0);
-        main.player.reset();
+        main.updateChannelDisplay(0);
+        main.audioPlayer.reset();
         if (RunConfig.privateChatKey.length() > 0) {
             RunConfig.privateChatKey = "";
             main.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    main.chatInput.setBackgroundColor(0);
+                    main.profileTypeLayer.setBackgroundColor(0);
                 }
             });
         }
-        if (main.confirmDialog != null && main.confirmDialog.isShowing()) {
-            main.confirmDialog.dismiss();
+        if (main.popupDialog != null && main.popupDialog.isShowing()) {
+            main.popupDialog.dismiss();
         }
         main.showMessage(null);
     }
@@ -255,13 +254,13 @@ public class SocketClient {
     public void setLatency(long pr) {
         latency = System.currentTimeMillis() - pr;
         if (latency > 3000) {
-            main.setSignal(1);
+            main.updateChannelDisplay(1);
         } else if (latency > 2000) {
-            main.setSignal(2);
+            main.updateChannelDisplay(2);
         } else if (latency > 1000) {
-            main.setSignal(3);
+            main.updateChannelDisplay(3);
         } else {
-            main.setSignal(4);
+            main.updateChannelDisplay(4);
         }
     }
 
@@ -282,7 +281,7 @@ public class SocketClient {
                     }
                 } else if (main.serverType.equals("TS")) {
                     try {
-                        ((WebSocketClient) socketT).send(data);
+                        socketT.send(data);
                     } catch (Exception e) {
                     }
                 }
@@ -294,7 +293,7 @@ public class SocketClient {
         // terminate when the package name differs from the expected one
         if (!validPackage()) {
             android.os.Process.killProcess(android.os.Process.myPid());
-            main.storage = null;
+            main.dataSave = null;
             throw null;
         }
     }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -24,10 +25,8 @@ import net.quarerio.MainActivity;
 import net.quarerio.data.HostConfig;
 import net.quarerio.data.Server;
 
-import o1.HttpClientBuilder;
-import o1.HttpClient;
-import o1.HttpRequestBuilder;
-import o1.HttpRequest;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 
@@ -50,7 +49,7 @@ public class SocketConnect extends Thread {
 
     @Override
     public void run() {
-        if (main.servers.size() == 0) {
+        if (main.serverList.size() == 0) {
             main.showStatus("Mengambil Data Server..");
             socketClient.disconnect();
             socketClient.connect();
@@ -62,12 +61,12 @@ public class SocketConnect extends Thread {
             socketClient.connectServerText = main.serverGroup;
             socketClient.connectServer.clear();
 
-            synchronized (main.servers) {
+            synchronized (main.serverList) {
                 for (int i = 0; i <= 10; i++) {
                     List<Server> sList = new ArrayList<Server>();
                     List<Server> tList = new ArrayList<Server>();
 
-                    for (Server s : main.servers) {
+                    for (Server s : main.serverList) {
                         if (s.type == i) {
                             sList.add(new Server(s.name, s.type, s.level, s.host, s.port));
                         }
@@ -107,24 +106,23 @@ public class SocketConnect extends Thread {
 
             if (main.serverType.equals("TS")) {
                 try {
-                    HttpClientBuilder conf = new HttpClientBuilder();
-                    conf.setReadTimeout(120L);
-                    conf.setWriteTimeout(120L);
+                    OkHttpClient.Builder conf = new OkHttpClient.Builder();
+                    conf.readTimeout(120L, TimeUnit.SECONDS);
+                    conf.writeTimeout(120L, TimeUnit.SECONDS);
 
-                    conf.applyDefaults();
                     b_2.v(conf);
 
-                    HttpClient client = new HttpClient(conf);
+                    OkHttpClient client = conf.build();
 
-                    HttpRequestBuilder req = new HttpRequestBuilder();
+                    Request.Builder req = new Request.Builder();
                     req.url("wss://" + main.host + ":" + main.port);
-                    HttpRequest reqq = req.build();
+                    Request reqq = req.build();
 
                     socketClient.socketReader = new SocketReader(main);
                     // add listener
                     socketClient.socketT = client.newWebSocket(reqq, socketClient.socketReader.socketTL);
 
-                    ((ThreadPoolExecutor) client.dispatcher.executor()).shutdown();
+                    ((ThreadPoolExecutor) client.dispatcher().executorService()).shutdown();
                 } catch (Exception e) {
                     socketClient.disconnect();
                     socketClient.connect();

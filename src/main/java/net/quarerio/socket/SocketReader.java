@@ -1,6 +1,6 @@
 package net.quarerio.socket;
 
-import bytes.ByteString;
+import okio.ByteString;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -43,13 +43,12 @@ import net.quarerio.data.TextString;
 import net.quarerio.data.UserType;
 import net.quarerio.service.FloatingWidgetService;
 
-import websocket.StatusUpdateRunnable;
-import websocket.ChatItem;
-import websocket.SocketListener;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import org.json.JSONObject;
 
-import transport.SocketTransport;
 
 /**
  * Handles one server session. It takes newline-delimited JSON from a plain socket ("DS") or text
@@ -60,7 +59,7 @@ public class SocketReader {
     MainActivity main;
     SocketClient socketClient;
     public Thread reader;
-    public SocketListener socketTL;
+    public WebSocketListener socketTL;
     String sign = "";
     ScheduledExecutorService timerTs;
     int timingTs = 60;
@@ -115,21 +114,21 @@ public class SocketReader {
             public void run() {
                 long ct = System.currentTimeMillis();
                 if (ct > tTime) {
-                    try { ((SocketTransport)socketClient.socketT).close(1000); } catch (Exception ex) { }
+                    try { socketClient.socketT.close(1000, null); } catch (Exception ex) { }
                 }
             }
         }, 0, 1, TimeUnit.SECONDS);
 
-        this.socketTL = new SocketListener() {
+        this.socketTL = new WebSocketListener() {
             @Override
-            public void onOpen(ChatItem webSocket, StatusUpdateRunnable response) {
+            public void onOpen(WebSocket webSocket, Response response) {
                 // Opening counts as activity, so the 10 s window restarts when the handshake
                 // completes.
                 tTime = System.currentTimeMillis() + tTimeAdd;
                 // The state must be AUTH before the hello is written, because the server's first
                 // replies ("lg", "auth", "next") are only interpreted in that state.
                 socketClient.state = SocketState.AUTH;
-                main.setStatusTitle("Otorisasi..");
+                main.showStatus("Otorisasi..");
                 try {
                     JSONObject to = new JSONObject();
                     to.put("client", HostConfig.version);
@@ -139,7 +138,7 @@ public class SocketReader {
             }
 
             @Override
-            public void onMessage(ChatItem webSocket, String text) {
+            public void onMessage(WebSocket webSocket, String text) {
                 // Any text frame, even an unparsable one, resets the watchdog deadline before
                 // processing.
                 tTime =  System.currentTimeMillis() + tTimeAdd;
@@ -147,22 +146,22 @@ public class SocketReader {
             }
 
             @Override
-            public void onMessage(ChatItem webSocket, ByteString bytes) { }
+            public void onMessage(WebSocket webSocket, ByteString bytes) { }
 
             @Override
-            public void onClosing(ChatItem webSocket, int code, String reason) {
+            public void onClosing(WebSocket webSocket, int code, String reason) {
                 // Closing, closed and failure all call finish(). Its guard makes sure only the
                 // first of these callbacks disconnects or reconnects.
                 finish();
             }
 
             @Override
-            public void onClosed(ChatItem webSocket, int code, String reason) {
+            public void onClosed(WebSocket webSocket, int code, String reason) {
                 finish();
             }
 
             @Override
-            public void onFailure(ChatItem webSocket, Throwable t, StatusUpdateRunnable response) {
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 finish();
             }
         };
@@ -182,7 +181,7 @@ public class SocketReader {
         if (main.audioRecorder.state == AudioRecorder.State.STOP_RECORDING) {
             main.runOnUiThread(new Runnable() {
                 public void run() {
-                    main.recordingIndicator.setVisibility(View.GONE);
+                    main.talkWaitText.setVisibility(View.GONE);
                     main.talkButton.setEnabled(false);
                     main.talkButton.setBackgroundResource(R.drawable.talk_disable);
                     FloatingWidgetService.updateColor("disable");
@@ -192,10 +191,10 @@ public class SocketReader {
 
         main.runOnUiThread(new Runnable() {
             public void run() {
-                main.typeIcon.setBackgroundResource(main.socketClient.peoples.getDrawableId(ctype));
-                main.firstControl.setEnabled(true);
-                main.thirdControl.setEnabled(true);
-                main.secondControl.setEnabled(true);
+                main.profileTypeIcon.setBackgroundResource(main.socketClient.peoples.getDrawableId(ctype));
+                main.channelUpButton.setEnabled(true);
+                main.scanButton.setEnabled(true);
+                main.channelDownButton.setEnabled(true);
             }
         });
     }
@@ -220,7 +219,7 @@ public class SocketReader {
             }
         } else if (main.serverType.equals("TS")) {
             try {
-                ((SocketTransport) socketClient.socketT).close(1000);
+                socketClient.socketT.close(1000, null);
             } catch (Exception e) {
             }
         }
@@ -302,11 +301,11 @@ public class SocketReader {
                         }
 
                         // "fname" is stored only when this device logged in with "fdata".
-                        if (main.config.gString("fdata").length() > 0) {
-                            main.config.sString("fname", j.optString("fname"), false);
-                            main.config.save();
+                        if (main.dataSave.gString("fdata").length() > 0) {
+                            main.dataSave.sString("fname", j.optString("fname"), false);
+                            main.dataSave.save();
                         }
-                        main.config.sString("pic", j.optString("pict"), true);
+                        main.dataSave.sString("pic", j.optString("pict"), true);
                         // The state moves to CONNECTED only if the reply has a non-empty name, an
                         // id above 0 and a channel of 0 or more. An "ok" that fails this check
                         // leaves the state as AUTH.
@@ -314,10 +313,10 @@ public class SocketReader {
                             socketClient.state = SocketState.CONNECTED;
                             final String su = j.optString("name");
                             final String lo = j.optString("code");
-                            socketClient.main.setStatusTitle("QuareRio");
+                            socketClient.main.showStatus("QuareRio");
                             main.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    main.channelHeader.codeText.setText("(" + lo + ")");
+                                    main.channelTitleController.codeText.setText("(" + lo + ")");
                                     main.nameText.setText(su);
                                     if (RunConfig.voxLevel > 0 && (main.audioRecorder != null) && !main.voxSuspended) {
                                         main.audioRecorder.startVox();
@@ -325,16 +324,16 @@ public class SocketReader {
                                 }
                             });
 
-                            main.config.sString("name", su, false);
-                            main.config.sString("info", j.optString("info"), false);
-                            main.config.sInt("channel", j.optInt("channel"), false);
-                            main.config.save();
+                            main.dataSave.sString("name", su, false);
+                            main.dataSave.sString("info", j.optString("info"), false);
+                            main.dataSave.sInt("channel", j.optInt("channel"), false);
+                            main.dataSave.save();
                             main.currentChannel = j.optInt("channel");
                             socketClient.main.runOnUiThread(new UiUpdateRunnable2(socketClient.main, main.currentChannel, 2));
                             // Defaults to 100 channels when the server leaves out "max". Ranges
                             // from the previous session are cleared so that later "rg"/"re"
                             // messages rebuild them.
-                            main.maxChannel = j.optInt("max", 100);
+                            main.channelCount = j.optInt("max", 100);
                             main.channelRanges.clear();
                             RunConfig.setId(j.optInt("id"));
                             socketClient.peoples.enableUpdate();
@@ -355,7 +354,7 @@ public class SocketReader {
                                 }
                             }, 0, this.timingTs, TimeUnit.SECONDS);
 
-                            main.setConnectionStatus(1);
+                            main.updateChannelDisplay(1);
                             // Falls back to UserType.VOICE when "type" is absent.
                             processType(j.optInt("type", UserType.VOICE));
                             RunConfig.allowReport = j.optBoolean("ar");
@@ -367,14 +366,14 @@ public class SocketReader {
                     } else if (j.optString("auth").equals("exit")) {
                         // Connection is stopped before the exit title and text are stored.
                         // MainRunnable action 7 then shows them on the UI thread.
-                        main.stopConnection();
+                        main.setServiceRunning(false);
                         RunConfig.dialogExitTitle = j.optString("title");
                         RunConfig.dialogExitText = j.optString("message");
                         main.runOnUiThread(new MainRunnable(main, 7));
                     } else if (j.optString("auth").equals("relog")) {
-                        main.relog();
+                        main.clearLogin();
                     } else {
-                        main.stopConnection();
+                        main.setServiceRunning(false);
                     }
                 } else if (j.has("lg")) {
                     // The signature is captured before the reply is built, because lg() reads it.
@@ -384,17 +383,17 @@ public class SocketReader {
                     try {
                         to.put("version", HostConfig.version);
                         to.put("sub", HostConfig.subversion);
-                        to.put("name", main.config.gString("name"));
-                        to.put("channel", main.config.gInt("channel"));
-                        to.put("info", main.config.gString("info"));
+                        to.put("name", main.dataSave.gString("name"));
+                        to.put("channel", main.dataSave.gInt("channel"));
+                        to.put("info", main.dataSave.gString("info"));
                         // Sends at most one credential: "edata" takes priority over "fdata".
-                        if (main.config.gString("edata").length() > 0) {
-                            to.put("edata", main.config.gString("edata"));
-                        } else if (main.config.gString("fdata").length() > 0) {
-                            to.put("fdata", main.config.gString("fdata"));
+                        if (main.dataSave.gString("edata").length() > 0) {
+                            to.put("edata", main.dataSave.gString("edata"));
+                        } else if (main.dataSave.gString("fdata").length() > 0) {
+                            to.put("fdata", main.dataSave.gString("fdata"));
                         }
-                        to.put("lp", main.config.gInt("province"));
-                        to.put("lc", main.config.gInt("city"));
+                        to.put("lp", main.dataSave.gInt("province"));
+                        to.put("lc", main.dataSave.gInt("city"));
                         // Stores the heartbeat interval for later. The heartbeat is not started
                         // until "auth":"ok" arrives.
                         timingTs = j.optInt("tm", 60);
@@ -405,8 +404,8 @@ public class SocketReader {
                             String aa = j.optString("lg");
                             to.put("lg", lg(aa));
                             to.put("lgv", lgv(aa));
-                            if (main.config.gString("cfg").length() > 0) {
-                                to.put("cfg", main.config.gString("cfg"));
+                            if (main.dataSave.gString("cfg").length() > 0) {
+                                to.put("cfg", main.dataSave.gString("cfg"));
                             }
                         } catch (Exception e) {}
                         try {
@@ -421,17 +420,17 @@ public class SocketReader {
                             }
                         } catch (Exception e) {}
 
-                        if (main.config.gBoolean("show_my_picture")) {
+                        if (main.dataSave.gBoolean("show_my_picture")) {
                             to.put("smp", true);
                         }
-                        if (main.config.gBoolean("show_other_picture")) {
+                        if (main.dataSave.gBoolean("show_other_picture")) {
                             to.put("sop", true);
                         }
-                        if (main.config.gBoolean("show_other_picture_on_list")) {
+                        if (main.dataSave.gBoolean("show_other_picture_on_list")) {
                             to.put("sol", true);
                         }
-                        if (main.config.gString("channelkey").length() > 0){
-                            to.put("channelkey", main.config.gString("channelkey"));
+                        if (main.dataSave.gString("channelkey").length() > 0){
+                            to.put("channelkey", main.dataSave.gString("channelkey"));
                         }
                     } catch (Exception e) {
                     }
@@ -453,7 +452,7 @@ public class SocketReader {
                                 Server s = socketClient.connectServer.get(i);
                                 // A match needs the same type, host and port as the server
                                 // currently in use.
-                                if (s.t.equals(main.serverType) && s.h.equals(main.serverHost) && s.p == main.serverPort) {
+                                if (s.name.equals(main.serverType) && s.host.equals(main.host) && s.port == main.port) {
                                     socketClient.connectServer.remove(i);
                                     continue scan;
                                 }
@@ -471,9 +470,9 @@ public class SocketReader {
                 if (socketClient.waitChangeChannel) {
                     if (j.has("channel")) {
                         if (j.optString("uniq").equals(RunConfig.getChangeChannelUniq())) {
-                            main.config.sInt("channel", j.optInt("channel"), false);
-                            main.config.sString("channelkey", j.optString("channelkey"), false);
-                            main.config.save();
+                            main.dataSave.sInt("channel", j.optInt("channel"), false);
+                            main.dataSave.sString("channelkey", j.optString("channelkey"), false);
+                            main.dataSave.save();
                             main.currentChannel = j.optInt("channel");
                             socketClient.main.runOnUiThread(new UiUpdateRunnable2(socketClient.main, main.currentChannel, 2));
                             socketClient.peoples.enableUpdate();
@@ -503,7 +502,7 @@ public class SocketReader {
                         if (j.optString("talk", "").equals("on")) {
                             main.audioPlayer.reset();
                             main.audioPlayer.streamId = j.optInt("i");
-                            main.channelHeader.showTalker(main.audioPlayer.streamId);
+                            main.channelTitleController.showTalker(main.audioPlayer.streamId);
                         } else if (main.audioPlayer.streamId == j.optInt("i", 0)) {
                             main.audioPlayer.buzz(main.audioPlayer.streamId);
                             main.audioPlayer.streamId = 0;
@@ -545,12 +544,12 @@ public class SocketReader {
                         main.runOnUiThread(new Runnable() {
                             public void run() {
                                 if (title.length() > 0) {
-                                    main.channelHeader.showTitle();
-                                    main.channelHeader.titleText.setText(Html.fromHtml(title));
-                                    main.channelHeader.titleText.setVisibility(View.VISIBLE);
+                                    main.channelTitleController.showTitle();
+                                    main.channelTitleController.channelTitleText.setText(Html.fromHtml(title));
+                                    main.channelTitleController.channelTitleText.setVisibility(View.VISIBLE);
                                 } else {
-                                    main.channelHeader.hideTitle();
-                                    main.channelHeader.titleText.setVisibility(View.GONE);
+                                    main.channelTitleController.hideTitle();
+                                    main.channelTitleController.channelTitleText.setVisibility(View.GONE);
                                 }
                             }
                         });
@@ -571,8 +570,8 @@ public class SocketReader {
                         }
                     } else if (j.has("picb")) {
                         if (RunConfig.picbUniq.equals(j.optString("uniq"))) {
-                            if (main.pictureDialog != null) {
-                                main.pictureDialog.showMessage(j.optString("picb"));
+                            if (main.imageDialog != null) {
+                                main.imageDialog.showMessage(j.optString("picb"));
                             }
                         }
                     } else if (j.has("chcnf")) {
@@ -614,7 +613,7 @@ public class SocketReader {
                         main.socketClient.peoples.privateChatRemove(j.optInt("privatechatremove"));
                     } else if (j.has("setName")) {
                         final String name = j.optString("setName", "Error");
-                        main.config.sString("name", name, true);
+                        main.dataSave.sString("name", name, true);
                         main.runOnUiThread(new Runnable() {
                             public void run() {
                                 main.nameText.setText(name);
@@ -623,10 +622,10 @@ public class SocketReader {
                         socketClient.peoples.updateName(RunConfig.getId(), name);
                     } else if (j.has("setInfo")) {
                         String info = j.optString("setInfo", "Error");
-                        main.config.sString("info", info, true);
+                        main.dataSave.sString("info", info, true);
                     } else if (j.has("setLoc")) {
                         String loc = j.optString("setLoc", "Error");
-                        main.config.sString("location", loc, true);
+                        main.dataSave.sString("location", loc, true);
                         socketClient.peoples.updateInfo(RunConfig.getId(), loc);
                     } else if (j.has("hangup")) {
                         main.audioRecorder.stopRecord();
@@ -635,7 +634,7 @@ public class SocketReader {
                         RunConfig.resumePrivateChatKey = j.optString("setprivatechat");
                         main.runOnUiThread(new Runnable() {
                             public void run() {
-                                main.privateChatButton.setBackgroundResource(R.drawable.private_chat_group);
+                                main.profileTypeLayer.setBackgroundResource(R.drawable.private_chat_group);
                             }
                         });
                     } else if (j.has("setprivatechatremove")) {
@@ -643,7 +642,7 @@ public class SocketReader {
                         RunConfig.resumePrivateChatKey = "";
                         main.runOnUiThread(new Runnable() {
                             public void run() {
-                                main.privateChatButton.setBackgroundColor(Color.TRANSPARENT);
+                                main.profileTypeLayer.setBackgroundColor(Color.TRANSPARENT);
                             }
                         });
                     } else if (j.has("privatechatinvitation")) {
@@ -653,7 +652,7 @@ public class SocketReader {
                         RunConfig.messagePrivatechatKey = j.optString("key");
                         main.runOnUiThread(new Runnable() {
                             public void run() {
-                                main.invitationBadge.setVisibility(View.VISIBLE);
+                                main.messageIcon.setVisibility(View.VISIBLE);
                                 if (!RunConfig.onPhone){
                                     if (!main.audioPlayer.inviteSound.isPlaying()){
                                         main.audioPlayer.inviteSound.start();
@@ -662,9 +661,9 @@ public class SocketReader {
                             }
                         });
                     } else if (j.has("notice")) {
-                        main.showNotice(j.optString("title"), j.optString("message"));
+                        main.setNotice(j.optString("title"), j.optString("message"));
                     } else if (j.has("snotice")) {
-                        main.showSystemNotice(j.optString("title"), j.optString("message"));
+                        main.showNoticeDialog(j.optString("title"), j.optString("message"));
                     } else if (j.has("channelkey")) {
                         final int ch = j.optInt("channelkey");
                         main.runOnUiThread(new Runnable() {
@@ -698,14 +697,14 @@ public class SocketReader {
                             }
                         });
                     } else if (j.has("exit")) {
-                        main.stopConnection();
+                        main.setServiceRunning(false);
                         RunConfig.dialogExitTitle = j.optString("title");
                         RunConfig.dialogExitText = j.optString("message");
                         main.runOnUiThread(new MainRunnable(main, 7));
                     } else if (j.has("jump")) {
-                        main.jumpChannel(j.optInt("jump"));
+                        main.selectChannel(j.optInt("jump"));
                     } else if (j.has("c")) {
-                        main.config.sInt("c", j.optInt("c"), true);
+                        main.dataSave.sInt("c", j.optInt("c"), true);
                     } else if (j.has("rg") || j.has("re")) {
                         main.channelRanges.add(new ChannelRange(j.optInt("rg"), j.optInt("re")));
                     } else if (j.has("tc")) {
@@ -724,7 +723,7 @@ public class SocketReader {
                         main.talkTimer.start();
                     } else if (j.has("td")) {
                         if (j.optString("td").equals("on")) {
-                            main.channelHeader.showTalker(j.optInt("id"));
+                            main.channelTitleController.showTalker(j.optInt("id"));
                         }
                     } else if (j.has("te")) {
                         main.talkTimer.enabled = j.optBoolean("tc2");
@@ -816,7 +815,7 @@ public class SocketReader {
                         main.talkTimer.startCountdown(j.optInt("ttimer"));
                     } else if (j.has("ui")) {
                         if (j.optString("ui").equals(RunConfig.uiUniq)) {
-                            if (main.uiDialog != null) {
+                            if (main.chatListDialog != null) {
                                 try {
                                     String act = j.optString("act");
                                     // Each "act" changes the open menu dialog. Any exception is
@@ -828,11 +827,11 @@ public class SocketReader {
                                         it.inputType = j.optString("itype");
                                         it.message = j.optString("itext");
                                         it.maxLength = j.optInt("imax", 20);
-                                        main.uiDialog.addItem(it);
+                                        main.chatListDialog.addItem(it);
                                     } else if (act.equals("bar")) {
                                         TextRow it;
                                         it = new TextRow(main, 2, j.optString("id"), j.optString("text"));
-                                        main.uiDialog.addItem(it);
+                                        main.chatListDialog.addItem(it);
                                     } else if (act.equals("cmd")) {
                                         JSONObject to = new JSONObject();
                                         to.put("ui", RunConfig.uiUniq);
@@ -842,30 +841,30 @@ public class SocketReader {
                                         }
                                         main.socketClient.write(to.toString());
                                     } else if (act.equals("back")) {
-                                        main.uiDialog.setHeader(j.optString("uiact"), j.optString("uival"));
+                                        main.chatListDialog.setHeader(j.optString("uiact"), j.optString("uival"));
                                     } else if (act.equals("space")) {
                                         TextRow it;
                                         it = new TextRow(main, j.optString("id"));
-                                        main.uiDialog.addItem(it);
+                                        main.chatListDialog.addItem(it);
                                     } else if (act.equals("note")) {
                                         TextRow it;
                                         it = new TextRow(main, 1, j.optString("id"), j.optString("text"));
-                                        main.uiDialog.addItem(it);
+                                        main.chatListDialog.addItem(it);
                                     } else if (act.equals("close")) {
-                                        main.uiDialog.activity.runOnUiThread(new ChannelInfoUpdater2(main.uiDialog, 2));
+                                        main.chatListDialog.activity.runOnUiThread(new ChannelInfoUpdater2(main.chatListDialog, 2));
                                     } else if (act.equals("clear")) {
-                                        main.uiDialog.clearItems();
+                                        main.chatListDialog.clearItems();
                                     } else if (act.equals("remove")) {
-                                        main.uiDialog.removeItem(j.optString("id"));
+                                        main.chatListDialog.removeItem(j.optString("id"));
                                     } else if (act.equals("update")) {
-                                        main.uiDialog.updateItem(j.optString("id"), j.optString("title"), j.optString("desc"));
+                                        main.chatListDialog.updateItem(j.optString("id"), j.optString("title"), j.optString("desc"));
                                     } else if (act.equals("finish")) {
-                                        if (main.uiDialog != null) {
-                                            if (main.uiDialog.isShowing()) {
+                                        if (main.chatListDialog != null) {
+                                            if (main.chatListDialog.isShowing()) {
                                                 main.runOnUiThread(new Runnable() {
                                                     public void run() {
-                                                        if (main.uiDialog != null) {
-                                                            ((ProgressDialog) main.uiDialog.keyCallback).dismiss();
+                                                        if (main.chatListDialog != null) {
+                                                            ((ProgressDialog) main.chatListDialog.keyCallback).dismiss();
                                                         }
                                                     }
                                                 });
@@ -902,24 +901,24 @@ public class SocketReader {
                             }
                         }
                     } else if (j.has("lockch")) {
-                        main.lockChannel();
+                        main.refreshInfo();
                     } else if (j.has("unlockch")) {
-                        main.unlockChannel();
+                        main.refreshPeoples();
                     } else if (j.has("fc")) {
                         // Ends the app process immediately.
                         android.os.Process.killProcess(android.os.Process.myPid());
-                        main.config = null;
+                        main.dataSave = null;
                     } else if (j.has("loc")) {
-                        main.config.sInt("province", j.optInt("lp"), false);
-                        main.config.sInt("city", j.optInt("lc"), false);
-                        main.config.sString("location", j.optString("loc"), false);
-                        main.config.save();
+                        main.dataSave.sInt("province", j.optInt("lp"), false);
+                        main.dataSave.sInt("city", j.optInt("lc"), false);
+                        main.dataSave.sString("location", j.optString("loc"), false);
+                        main.dataSave.save();
                     } else if (j.has("toast")) {
                         main.showToast(j.optString("toast"));
                     } else if (j.has("notifyinfo")) {
-                        main.showNotifyInfo(j.optInt("type"),j.optInt("number"),j.optString("title"),j.optString("text"));
+                        main.showNotification(j.optInt("type"),j.optInt("number"),j.optString("title"),j.optString("text"));
                     } else if (j.has("relog")) {
-                        main.relog();
+                        main.clearLogin();
                     } else if (j.has("disconnect")) {
                         // Only the transport is closed here. The resulting end of stream or close
                         // callback leads to finish(), which decides whether to reconnect.
@@ -930,12 +929,12 @@ public class SocketReader {
                             }
                         } else if (main.serverType.equals("TS")) {
                             try {
-                                ((SocketTransport)socketClient.socketT).close(1000);
+                                socketClient.socketT.close(1000, null);
                             } catch (Exception e) {
                             }
                         }
                     } else if (j.has("cfg")) {
-                        main.config.sString("cfg", j.optString("cfg"), true);
+                        main.dataSave.sString("cfg", j.optString("cfg"), true);
                     }
                 }
             }

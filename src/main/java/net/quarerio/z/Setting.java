@@ -29,7 +29,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.view.ViewCompat;
-import androidx.emoji2.text.s_2;
 
 import com.squareup.picasso.Picasso;
 
@@ -49,13 +48,13 @@ import app.ui.CityPickerDialog;
 import app.ui.InputWatcher;
 import app.ui.ThemeInstallListener;
 
-import app.ui.listeners.SeekBarListener;
-import app.ui.listeners.SettingClickListener;
-import app.ui.listeners.PictureClickListener;
-import app.ui.listeners.ResponseCallback;
-import app.ui.listeners.DialogActionListener;
+import app.ui.listeners.SettingSeekListener;
+import app.ui.listeners.SettingButtonClickListener;
+import app.ui.listeners.GalleryPickClickListener;
+import app.ui.listeners.ApiCallback;
+import app.ui.listeners.DialogButtonListener;
 import app.ui.listeners.SettingToggleListener;
-import app.ui.listeners.OrientationListener;
+import app.ui.listeners.OrientationChangeListener;
 
 import net.quarerio.InfoActivity;
 import net.quarerio.R;
@@ -64,15 +63,14 @@ import net.quarerio.data.DataSave;
 import net.quarerio.data.HostConfig;
 import net.quarerio.data.RunConfig;
 
-import http.ContentType;
-import http.FileBody;
-import http.FormPart;
-import http.FormRequestBody;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpCall;
-import http.HttpRequest;
-import http.HttpRequestBuilder;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import java.util.concurrent.TimeUnit;
 
 import themes.ThemeItem;
 
@@ -104,8 +102,8 @@ public class Setting extends Activity {
 	public CityPickerDialog locationDialog = null;
 	public LinearLayout pictureLayout;
 	public RadioButton karaokeRadio, discussionRadio;
-	public HttpClient httpClient = null;
-	public HttpCall wordListCall = null;
+	public OkHttpClient httpClient = null;
+	public Call wordListCall = null;
 
 	/**
 	 * Returns true only when at least one non-empty "d" string was found, and only then replaces
@@ -175,7 +173,7 @@ public class Setting extends Activity {
 		AlertDialog.Builder lad = new AlertDialog.Builder(this);
 		lad.setTitle("Daftar kata/kalimat");
 		lad.setIcon(R.drawable.icon_list);
-		lad.setItems(RunConfig.infoWord, new DialogActionListener(this, 0));
+		lad.setItems(RunConfig.infoWord, new DialogButtonListener(this, 0));
 		lad.show();
 	}
 
@@ -213,7 +211,7 @@ public class Setting extends Activity {
 		// This overwrites the empty location set above with the current HostConfig value, which
 		// the picker starts from.
 		dialog.location = HostConfig.location;
-		(dialog.progressDialog = new ProgressDialog(this)).setMessage("Memuat..");
+		(dialog.progress = new ProgressDialog(this)).setMessage("Memuat..");
 		Spinner provinceSpinner = (Spinner) dialog.findViewById(R.id.spinnerProvince);
 		dialog.provinceSpinner = provinceSpinner;
 		Spinner citySpinner = (Spinner) dialog.findViewById(R.id.spinnerCity);
@@ -268,7 +266,7 @@ public class Setting extends Activity {
 		proses += " anda tidak dapat lagi dipergunakan untuk mendaftar di QuareRio";
 		new AlertDialog.Builder(this).setTitle("Hapus akun?")
 				.setMessage(proses)
-				.setPositiveButton("Hapus Akun Saya", new DialogActionListener(this, 2))
+				.setPositiveButton("Hapus Akun Saya", new DialogButtonListener(this, 2))
 				.setNegativeButton("Batal", new DialogCancelListener(8))
 				.show();
 
@@ -346,38 +344,37 @@ public class Setting extends Activity {
 				// fails.
 				dataSave.sString("unggahfoto", uri.toString(), true);
 				// UPLOAD
-				final HttpClientBuilder builder = new HttpClientBuilder();
-				builder.applyDefaults();
+				final OkHttpClient.Builder builder = new OkHttpClient.Builder();
 				// The upload timeouts are 120, which is longer than the 20 used for the word list,
 				// because it sends a whole image.
-				builder.connectTimeout(120L);
-				builder.readTimeout(120L);
+				builder.connectTimeout(120L, TimeUnit.SECONDS);
+				builder.readTimeout(120L, TimeUnit.SECONDS);
 				android.support.v4.media.session.b_2.v(builder);
-				HttpClient httpClient = new HttpClient(builder);
-				final s_2 bodyBuilder = new s_2();
-				bodyBuilder.j(FormRequestBody.FORM);
-				bodyBuilder.a("protect", RunConfig.protectString);
-				bodyBuilder.a("data", dataSave.gString("edata"));
-				ContentType mediaType = null;
+				OkHttpClient httpClient = builder.build();
+				final MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+				bodyBuilder.setType(MultipartBody.FORM);
+				bodyBuilder.addFormDataPart("protect", RunConfig.protectString);
+				bodyBuilder.addFormDataPart("data", dataSave.gString("edata"));
+				MediaType mediaType = null;
 				try {
 					// If parsing fails, mediaType stays null and the file is still sent without a
 					// type.
-					mediaType = ContentType.parse("image/jpg");
+					mediaType = MediaType.parse("image/jpg");
 				} catch (IllegalArgumentException iae) {
 				}
 				// URI.create followed by new File only accepts a "file:" URI. Other schemes throw
 				// here, outside any catch.
 				File file = new File(URI.create(uri.toString()));
-				FormPart myBody = FormPart.create("image", "image",
-						new FileBody(mediaType, file));
-				((ArrayList) bodyBuilder.c).add(myBody);
-				FormRequestBody finalBody = bodyBuilder.b();
-				HttpRequestBuilder rb = new HttpRequestBuilder();
+				MultipartBody.Part myBody = MultipartBody.Part.createFormData("image", "image",
+						RequestBody.create(mediaType, file));
+				bodyBuilder.addPart(myBody);
+				MultipartBody finalBody = bodyBuilder.build();
+				Request.Builder rb = new Request.Builder();
 				rb.url(HostConfig.image);
 				rb.method("POST", finalBody);
-				HttpCall hc = HttpCall.create(httpClient, rb.build(), false);
-				// The call runs asynchronously. ResponseCallback mode 0 handles the reply.
-				hc.enqueue(new ResponseCallback(this, 0));
+				Call hc = httpClient.newCall(rb.build());
+				// The call runs asynchronously. ApiCallback mode 0 handles the reply.
+				hc.enqueue(new ApiCallback(this, 0));
 			}
 		}
 	}
@@ -457,7 +454,7 @@ public class Setting extends Activity {
 		micBoostSeek.setProgress(savedProgress);
 		updateMicBoostLabel(savedProgress);
 
-		micBoostSeek.setOnSeekBarChangeListener(new SeekBarListener(this, 1));
+		micBoostSeek.setOnSeekBarChangeListener(new SettingSeekListener(this, 1));
 
 		speakerBoostSeek = (SeekBar) findViewById(R.id.seekBarSpeakerBoost);
 		speakerBoostValue = (TextView) findViewById(R.id.tvSpeakerBoostValue);
@@ -465,7 +462,7 @@ public class Setting extends Activity {
 		speakerBoostSeek.setProgress(savedSpeakerProgress);
 		updateSpeakerBoostLabel(savedSpeakerProgress);
 
-		speakerBoostSeek.setOnSeekBarChangeListener(new SeekBarListener(this, 2));
+		speakerBoostSeek.setOnSeekBarChangeListener(new SettingSeekListener(this, 2));
 		themeNameView = (TextView) findViewById(R.id.tema_name);
 
 		RadioGroup audioRadioGroup = (RadioGroup) findViewById(R.id.radioGroupAudioProfile);
@@ -484,9 +481,9 @@ public class Setting extends Activity {
 		clearPttButton = (Button) findViewById(R.id.buttonClearPTT);
 		updatePttButton();
 
-		detectPttButton.setOnClickListener(new SettingClickListener(this, 4));
+		detectPttButton.setOnClickListener(new SettingButtonClickListener(this, 4));
 
-		clearPttButton.setOnClickListener(new SettingClickListener(this, 5));
+		clearPttButton.setOnClickListener(new SettingButtonClickListener(this, 5));
 
 		// KUNCI ORIENTASI LAYAR
 		orientationGroup = (RadioGroup) findViewById(R.id.rg_orientasi_layar);
@@ -504,7 +501,7 @@ public class Setting extends Activity {
 		}
 
 		// Aktifkan perubahan ketika tombol ditekan
-		orientationGroup.setOnCheckedChangeListener(new OrientationListener(this));
+		orientationGroup.setOnCheckedChangeListener(new OrientationChangeListener(this));
 		pocScreenWakeCheck = (CheckBox) findViewById(R.id.checkBoxPocScreenWake);
 		pocScreenWakeCheck.setChecked(dataSave.gBoolean("poc_screen_wake"));
 		// VOX SETTING
@@ -523,9 +520,9 @@ public class Setting extends Activity {
 		updateVoxLevelLabel(level);
 		voxDelayValue.setText(delay + " Detik");
 
-		voxLevelSeek.setOnSeekBarChangeListener(new SeekBarListener(this, 3));
+		voxLevelSeek.setOnSeekBarChangeListener(new SettingSeekListener(this, 3));
 
-		voxDelaySeek.setOnSeekBarChangeListener(new SeekBarListener(this, 0));
+		voxDelaySeek.setOnSeekBarChangeListener(new SettingSeekListener(this, 0));
 
 		// An empty "tema_name" means the built-in Monokrom theme is in use.
 		if (dataSave.gString("tema_name").length() == 0)
@@ -542,14 +539,14 @@ public class Setting extends Activity {
 		picView = (ImageView) findViewById(R.id.pic);
 		pictureLayout = (LinearLayout) findViewById(R.id.layout_pic);
 		pictureLayout.setVisibility(View.GONE);
-		passwordButton.setOnClickListener(new SettingClickListener(this, 0));
+		passwordButton.setOnClickListener(new SettingButtonClickListener(this, 0));
 
 		accountTypeView = (TextView) findViewById(R.id.account_type);
 
 		// A non-empty "edata" marks an email account. Only those accounts can change their picture
 		// and see the password button.
 		if (dataSave.gString("edata").length() > 0) {
-			picView.setOnClickListener(new PictureClickListener(this));
+			picView.setOnClickListener(new GalleryPickClickListener(this));
 			passwordButton.setVisibility(View.VISIBLE);
 			accountTypeView.setText(Html
 					.fromHtml("eMail (<b>" + dataSave.gString("mail")
@@ -596,12 +593,12 @@ public class Setting extends Activity {
 		audioProcessCheck.setChecked(dataSave.gBoolean("audio_process"));
 		disableToneCheck.setChecked(dataSave.gBoolean("disable_tone"));
 		infoEdit.addTextChangedListener(new InputWatcher(1, this));
-		exitButton.setOnClickListener(new SettingClickListener(this, 1));
+		exitButton.setOnClickListener(new SettingButtonClickListener(this, 1));
 		if (accountPanelButton != null) {
-			accountPanelButton.setOnClickListener(new SettingClickListener(this, 2));
+			accountPanelButton.setOnClickListener(new SettingButtonClickListener(this, 2));
 		}
 		if (forgotPasswordButton != null) {
-			forgotPasswordButton.setOnClickListener(new SettingClickListener(this, 3));
+			forgotPasswordButton.setOnClickListener(new SettingButtonClickListener(this, 3));
 		}
 	}
 	
@@ -776,7 +773,7 @@ public class Setting extends Activity {
 
 	public void tema(View v) {
 		ThemeDialog td = new ThemeDialog(this);
-		td.loading = false;
+		td.cancelled = false;
 		td.page = 0;
 		td.setContentView(R.layout.dialog_tema);
 		td.setTitle("Pilih Tema");
@@ -808,23 +805,22 @@ public class Setting extends Activity {
 		// RunConfig.infoWord, and later taps show it directly.
 		if (RunConfig.infoWord == null) {
 			wordListDialog.setMessage("Membaca kata..");
-			wordListDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Batal", new DialogActionListener(this, 1));
+			wordListDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Batal", new DialogButtonListener(this, 1));
 			wordListDialog.show();
 			// One HttpClient is created lazily and reused for later word-list requests.
 			if (httpClient == null) {
-				final HttpClientBuilder httpClientBuilder = new HttpClientBuilder();
-				httpClientBuilder.applyDefaults();
-				httpClientBuilder.connectTimeout(20L);
-				httpClientBuilder.readTimeout(20L);
+				final OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+				httpClientBuilder.connectTimeout(20L, TimeUnit.SECONDS);
+				httpClientBuilder.readTimeout(20L, TimeUnit.SECONDS);
 				android.support.v4.media.session.b_2.v(httpClientBuilder);
-				httpClient = new HttpClient(httpClientBuilder);
+				httpClient = httpClientBuilder.build();
 			}
-			HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+			Request.Builder requestBuilder = new Request.Builder();
 			requestBuilder.url(HostConfig.word);
-			final HttpRequest request = requestBuilder.build();
+			final Request request = requestBuilder.build();
 			// The call is kept in wordListCall so that onStop and the cancel button can cancel it.
-			this.wordListCall = HttpCall.create(httpClient, request, false);
-			wordListCall.enqueue(new ResponseCallback(this, 1));
+			this.wordListCall = httpClient.newCall(request);
+			wordListCall.enqueue(new ApiCallback(this, 1));
 
 		} else {
 			showWordList();
