@@ -4,6 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$(realpath -m "${1:-target}")
+IP=${2:-127.0.0.1}
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/generated-sources/r $T/aar-res $T/test-classes/com/android/tools $T/stubs
 res=() pkgs=()
@@ -39,4 +40,4 @@ if [ ! -f $T/stubs/stub.p12 ]; then
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
     -ext "SAN=$san" -keystore $T/stubs/stub.p12 -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null 2>&1
 fi
-{ echo "127.0.0.1 localhost"; for h in $hosts; do echo "127.0.0.1 $h"; done; } > $T/stubs/hosts
+{ echo "127.0.0.1 localhost"; for h in $hosts; do echo "$IP $h"; done; } > $T/stubs/hosts
