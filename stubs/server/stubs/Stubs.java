@@ -27,6 +27,8 @@ public final class Stubs implements AutoCloseable {
   public final Voice voice;
   final TlsLines ds, ts;
   final Wss wss;
+  /** While set, the DS listener drops each connection unanswered (a DS server that is down; TS stays up). */
+  public volatile boolean dsDown;
 
   Stubs(int https, int dsPort, int tsPort) throws Exception {
     SSLContext tls = tls();
@@ -34,7 +36,9 @@ public final class Stubs implements AutoCloseable {
     Path data = Path.of(System.getProperty("stubs.data", "stubs/data"));
     Backend.Accounts accounts = new Backend.Accounts();
     voice = new Voice(data, accounts);
-    ds = new TlsLines(tls, bind, dsPort, s -> TlsLines.lines(s, voice));
+    ds = new TlsLines(tls, bind, dsPort, s -> {
+      if (!dsDown) TlsLines.lines(s, voice);
+    });
     wss = new Wss(voice);
     ts = new TlsLines(tls, bind, tsPort, wss::relay);
     backend = new Backend(data, accounts, tls, new InetSocketAddress(bind, https), ds::port, ts::port);

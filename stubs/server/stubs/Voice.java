@@ -104,6 +104,13 @@ public final class Voice {
 
   static void send(Client c, JSONObject j) { c.link.send(j.toString()); }
 
+  /** Sends a message of the server's own (notice, toast, exit, lockch, disconnect…) to the client with this id. */
+  public synchronized boolean sendTo(int id, JSONObject j) {
+    Client c = byId(id);
+    if (c != null) send(c, j);
+    return c != null;
+  }
+
   public synchronized void opened(Link l) { clients.put(l, new Client(l)); }
 
   public synchronized void closed(Link l) {
@@ -203,8 +210,9 @@ public final class Voice {
     for (Client o : clients.values()) multi |= o != c && o.channel >= 0 && !c.mail.isEmpty() && o.mail.equals(c.mail);
     c.type = members(ch, null).isEmpty() ? MODERATOR : VOICE;
     c.channel = ch;
+    // "ar": reports are taken; "sol": pictures on the participants list, as the client asked ("sol").
     JSONObject ok = o("auth", "ok", "id", c.id, "name", c.name, "channel", ch, "code", c.code, "info", c.info,
-        "pict", c.pic, "max", max, "type", c.type, "multi", multi);
+        "pict", c.pic, "max", max, "type", c.type, "multi", multi, "ar", true, "sol", j.optBoolean("sol"));
     send(c, a == null ? put(ok, "fname", c.name) : ok);
     for (int[] r : ranges) send(c, o("rg", r[0], "re", r[1]));
     welcome(c, true);

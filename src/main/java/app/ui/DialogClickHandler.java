@@ -93,6 +93,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     // The title uses the current channel padded to three digits, e.g. 7 becomes
                     // "Channel 007", and not the channel being looked up.
                     cit.setText("Channel " + String.format("%03d", act.currentChannel));
+                    // The new dialog must be stored before the request goes out, because the
+                    // reader thread and show() read it back from the activity.
+                    main0.channelLookDialog = cicl;
                     if (act.socketClient.isConnected()) {
                         // The first group of a random UUID tags this request, which lets a reply
                         // be matched to the latest lookup.
@@ -106,9 +109,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         }
                     }
                     cicl.setOnDismissListener(new DialogDismissListener(2, cicl));
-                    // The new dialog must be stored before show(), because show() reads it back
-                    // from the activity.
-                    main0.channelLookDialog = cicl;
                     listDialog.activity.channelLookDialog.show();
                 }
                 break;

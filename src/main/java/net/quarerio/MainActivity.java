@@ -303,6 +303,8 @@ public class MainActivity extends ComponentActivity {
 	        dialog.progressBar=(ProgressBar)dialog.findViewById(R.id.channel_info_progressbar);
 	        // Zero-padded to three digits, so channel 7 shows as "Channel 007".
 	        title.setText("Channel ".concat(String.format("%03d", currentChannel)));
+	        // Stored before the request goes out: the reader thread looks the reply's dialog up here.
+	        channelInfoDialog=dialog;
 	        if (socketClient.isConnected()) {
 	            // A short request id taken from the first UUID segment, which is 8 hex characters.
 	            // It is stored globally so the matching reply can be told apart from one for an
@@ -318,7 +320,6 @@ public class MainActivity extends ComponentActivity {
 	        dialog.manageLayout.setOnClickListener(new ChannelInfoClickListener(dialog,0));
 	        dialog.privateLayout.setOnClickListener(new ChannelInfoClickListener(dialog,1));
 	        dialog.setOnDismissListener(new DialogDismissListener(1,dialog));
-	        channelInfoDialog=dialog;
 	        dialog.show();
         }
     }

@@ -2,27 +2,82 @@ package net.quarerio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import java.util.concurrent.TimeUnit;
 import app.ui.WelcomeDialog;
+import net.quarerio.data.RunConfig;
 import net.quarerio.socket.SocketState;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import stubs.Stubs;
 
 /** Jobs 1 and 2: the first run's welcome dialog (location, then login), forgot password and registration. */
 public class LoginTest extends AppHarness {
+  MainActivity main;
+
+  /** The welcome dialog of a first run whose location is already chosen: it opens on the login form. */
+  WelcomeDialog loginForm() {
+    prefs().edit().putInt("province", 1).putInt("city", 101).commit();
+    main = launch(false).get();
+    assertEquals(View.VISIBLE, main.welcomeDialog.loginLayout.getVisibility());
+    return main.welcomeDialog;
+  }
+
+  static String error(EditText field) {
+    return field.getError() == null ? null : field.getError().toString();
+  }
+
+  void logIn(WelcomeDialog w, String mail, String password) {
+    w.emailField.setText(mail);
+    w.passwordField.setText(password);
+    w.findViewById(R.id.button_masuk).performClick();
+  }
+
+  /** Opens the MailActivity that a welcome-dialog button starts. */
+  MailActivity mailScreen(WelcomeDialog w, int button) {
+    w.findViewById(button).performClick();
+    Intent intent = shadowOf(main).getNextStartedActivity();
+    assertEquals(MailActivity.class.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(MailActivity.class, intent).setup().get();
+  }
+
+  @Before
+  public void freshInstall() {
+    prefs().edit().clear().commit();
+    // As in a new process: no welcome dialog is open (tests share the app's static state).
+    RunConfig.isWelcome = false;
+  }
+
+  @After
+  public void closeDialogs() {
+    if (main != null) {
+      main.welcomeDialog.dismiss();
+      main.setServiceRunning(false);
+      ShadowLooper.idleMainLooper();
+    }
+  }
 
   @Test
   public void firstRunAsksLocationThenLogsInAndConnects() throws Exception {
-    MainActivity main = launch(false).get();
+    main = launch(false).get();
     WelcomeDialog w = main.welcomeDialog;
     assertTrue(w.isShowing());
+    waitFor("the provinces from loc.php", () -> w.provinceSpinner.isEnabled());
     assertEquals(View.VISIBLE, w.locationLayout.getVisibility());
     assertEquals(View.GONE, w.loginLayout.getVisibility());
-
-    waitFor("the provinces from loc.php", () -> w.provinceSpinner.isEnabled());
+    assertEquals("Lokasi Anda", w.titleText.getText().toString());
     w.provinceSpinner.setSelection(1);
+    // The spinner reports the choice at its next layout frame.
+    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
     waitFor("the cities of the province", () -> w.citySpinner.isEnabled() && w.citySpinner.getCount() > 1);
     w.citySpinner.setSelection(1);
     w.saveButton.performClick();
@@ -30,9 +85,7 @@ public class LoginTest extends AppHarness {
     assertTrue(prefs().getInt("province", 0) > 0);
     assertTrue(prefs().getInt("city", 0) > 0);
 
-    w.emailField.setText(MAIL);
-    w.passwordField.setText("budi123");
-    w.findViewById(R.id.button_masuk).performClick();
+    logIn(w, MAIL, "budi123");
     waitFor("the login to close the welcome dialog", () -> !w.isShowing());
     assertEquals(Stubs.token(MAIL), prefs().getString("edata", ""));
     assertEquals(MAIL, prefs().getString("mail", ""));
@@ -40,5 +93,82 @@ public class LoginTest extends AppHarness {
     waitFor("the app to connect", () -> main.socketClient.state == SocketState.CONNECTED);
     assertTrue(main.serviceRunning);
     assertFalse(main.welcomeDialog.isShowing());
+  }
+
+  @Test
+  public void theFormChecksMailAndPasswordAndTheServerRefusesUnknownMailOrWrongPassword() throws Exception {
+    WelcomeDialog w = loginForm();
+    logIn(w, "ab", "budi123");
+    assertEquals("Alamat email terlalu pendek", error(w.emailField));
+    logIn(w, "budi at radio", "budi123");
+    assertEquals("Format alamat email salah", error(w.emailField));
+    logIn(w, MAIL, "budi");
+    assertEquals("Sandi terlalu pendek. Minimal 5 huruf", error(w.passwordField));
+    assertNull(error(w.emailField));
+
+    logIn(w, "nobody@radio.example", "budi123");
+    waitFor("the refusal of the mail", () -> "Email belum terdaftar".equals(error(w.emailField)));
+    assertEquals(View.VISIBLE, w.loginLayout.getVisibility());
+    logIn(w, MAIL, "salah123");
+    waitFor("the refusal of the password", () -> "Sandi salah".equals(error(w.passwordField)));
+    assertNull(error(w.emailField));
+    assertTrue(w.isShowing());
+    assertEquals("", prefs().getString("edata", ""));
+    assertFalse(main.serviceRunning);
+  }
+
+  @Test
+  public void forgottenPasswordIsSentForAKnownMailOnly() throws Exception {
+    MailActivity mail = mailScreen(loginForm(), R.id.lupa);
+    assertEquals(View.VISIBLE, mail.forgotLayout.getVisibility());
+    assertEquals(View.GONE, mail.registerScroll.getVisibility());
+    mail.forgotEmailInput.setText("nobody@radio.example");
+    mail.sendButton.performClick();
+    waitFor("the refusal", () -> mail.forgotInfoText.getVisibility() == View.VISIBLE);
+    assertEquals("Email tidak terdaftar", mail.forgotInfoText.getText().toString());
+    assertEquals(View.VISIBLE, mail.forgotLayout.getVisibility());
+    assertEquals(View.GONE, mail.loadLayout.getVisibility());
+
+    mail.forgotEmailInput.setText(MAIL);
+    mail.sendButton.performClick();
+    waitFor("the answer", () -> mail.successLayout.getVisibility() == View.VISIBLE);
+    assertEquals("Periksa email Anda", mail.titleText.getText().toString());
+    assertTrue(mail.messageText.getText().toString().contains(MAIL));
+  }
+
+  @Test
+  public void registrationCreatesAnAccountOnceAndChecksItsForm() throws Exception {
+    WelcomeDialog w = loginForm();
+    MailActivity reg = mailScreen(w, R.id.mail);
+    assertEquals(View.VISIBLE, reg.registerScroll.getVisibility());
+    reg.nameInput.setText("Ani");
+    reg.emailInput.setText("andi@radio.example");
+    reg.passwordInput.setText("andi123");
+    reg.passwordConfirmInput.setText("andi124");
+    reg.registerButton.performClick();
+    assertEquals("Nama terlalu pendek", error(reg.nameInput));
+    reg.nameInput.setText("Andi Wijaya");
+    reg.registerButton.performClick();
+    assertEquals("Kata Sandi tidak sama", error(reg.passwordConfirmInput));
+    reg.passwordConfirmInput.setText("andi123");
+    reg.registerButton.performClick();
+    assertEquals(View.VISIBLE, reg.infoText.getVisibility());
+    assertEquals(View.GONE, reg.loadLayout.getVisibility());
+    reg.agreeCheckBox.setChecked(true);
+    reg.registerButton.performClick();
+    waitFor("the account", () -> reg.successLayout.getVisibility() == View.VISIBLE);
+    assertEquals("Pendaftaran berhasil", reg.titleText.getText().toString());
+
+    // The same mail again is refused by the server, on the mail field.
+    MailActivity again = mailScreen(w, R.id.mail);
+    again.nameInput.setText("Andi Lain");
+    again.emailInput.setText("andi@radio.example");
+    again.passwordInput.setText("andi123");
+    again.passwordConfirmInput.setText("andi123");
+    again.agreeCheckBox.setChecked(true);
+    again.registerButton.performClick();
+    waitFor("the refusal", () -> again.registerScroll.getVisibility() == View.VISIBLE && again.infoText.getVisibility() == View.VISIBLE);
+    assertEquals("Email sudah terdaftar", error(again.emailInput));
+    assertEquals("Pendaftaran gagal", again.infoText.getText().toString());
   }
 }

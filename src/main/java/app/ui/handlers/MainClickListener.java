@@ -64,10 +64,11 @@ public final class MainClickListener implements View.OnClickListener {
                     activity.runOnUiThread(new ChannelListLoader(dialog, activity.bannerSource, 3, false));
                 }
                 dialog.show();
+                // Stored before the request goes out: the reader thread looks the reply's dialog up there.
+                activity.channelListDialog = dialog;
                 // The list is requested after show so the progress bar and container are already
                 // on screen to receive rows.
                 dialog.requestChannelList();
-                activity.channelListDialog = dialog;
                 return;
             }
             case 1: {

@@ -304,6 +304,8 @@ public class AudioRecorder {
         public static void invokeMainNotify(RecordingThread t) {
             MainActivity main = t.recorder.main;
             if (t.recorder.state == AudioRecorder.State.RECORDING) return;
+            // Also a talk the server refused or a timer ended, so the next press or VOX talks anew.
+            main.talking = false;
             main.updateSoundbar(0);
             if (main.talkButton != null && main.talkButton.isEnabled()) {
                 main.talkButton.setBackgroundResource(R.drawable.talk);

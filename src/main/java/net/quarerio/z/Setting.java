@@ -424,7 +424,8 @@ public class Setting extends Activity {
 		// MIGRATE LEGACY RIDER MODE TO HYBRID BLUETOOTH
 		if (dataSave.gBoolean("bluetooth_rider")) {
 			dataSave.sBoolean("bluetooth_hybrid", true, false);
-			dataSave.sBoolean("bluetooth_rider", false, false);
+			// Applied at once, so the hybrid box below reads the migrated value.
+			dataSave.sBoolean("bluetooth_rider", false, true);
 		}
 
 		recordingToneCheck = (CheckBox) findViewById(R.id.checkBoxRecordingTone);

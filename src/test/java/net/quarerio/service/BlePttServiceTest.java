@@ -1,0 +1,79 @@
+package net.quarerio.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import net.quarerio.AppHarness;
+import net.quarerio.data.RunConfig;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 31: a paired Bluetooth LE button, matched by the profile list from the backend, talks. */
+public class BlePttServiceTest extends AppHarness {
+  @After
+  public void featureOff() {
+    RunConfig.bluetoothLePtt = false;
+  }
+
+  static List<String> talk() {
+    List<String> actions = new ArrayList<>();
+    for (Intent i : shadowOf(app()).getBroadcastIntents()) {
+      if (i.getAction().startsWith("TALK_BUTTON")) {
+        actions.add(i.getAction());
+      }
+    }
+    return actions;
+  }
+
+  static boolean logged(String text) {
+    return ShadowLog.getLogsForTag("BLE_PTT").stream().anyMatch(l -> l.msg.contains(text));
+  }
+
+  @Test
+  public void pairedButtonFromTheDownloadedProfilesTalks() throws Exception {
+    shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+    BluetoothAdapter adapter = app().getSystemService(BluetoothManager.class).getAdapter();
+    shadowOf(adapter).setEnabled(true);
+    BluetoothDevice button = adapter.getRemoteDevice("00:11:22:33:44:55");
+    shadowOf(button).setName("KSUN B60 PTT");
+    shadowOf(adapter).setBondedDevices(Set.of(button));
+    RunConfig.bluetoothLePtt = true;
+
+    ServiceController<BlePttService> service = Robolectric.buildService(BlePttService.class).create().startCommand(0, 1);
+    waitFor("the button's connection", () -> !shadowOf(button).getBluetoothGatts().isEmpty());
+    assertTrue(logged("Berhasil Memuat 1 Alat Dari Server."));
+
+    BluetoothGatt gatt = shadowOf(button).getBluetoothGatts().get(0);
+    BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
+    shadowOf(button).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, 2);
+    BluetoothGattCharacteristic key = new BluetoothGattCharacteristic(
+        UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+    for (byte[] value : new byte[][] {{1}, {5}, {}, {0}}) {
+      callback.onCharacteristicChanged(gatt, key, value);
+    }
+    ShadowLooper.idleMainLooper();
+    assertEquals(List.of("TALK_BUTTON_DOWN", "TALK_BUTTON_UP"), talk());
+
+    // With the feature off, the service stops itself.
+    RunConfig.bluetoothLePtt = false;
+    service.startCommand(0, 2);
+    assertTrue(shadowOf(service.get()).isStoppedBySelf());
+  }
+}

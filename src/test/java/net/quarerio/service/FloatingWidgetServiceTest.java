@@ -1,0 +1,69 @@
+package net.quarerio.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import java.util.ArrayList;
+import java.util.List;
+import net.quarerio.AppHarness;
+import net.quarerio.MainActivity;
+import net.quarerio.R;
+import net.quarerio.audio.AudioRecorder;
+import net.quarerio.socket.SocketState;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** Job 30: the floating button over other apps talks while it is held and shows the talk's state. */
+public class FloatingWidgetServiceTest extends AppHarness {
+  static int icon(ImageView view) {
+    return shadowOf(view.getDrawable()).getCreatedFromResId();
+  }
+
+  static void touch(View view, int action) {
+    view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0));
+    ShadowLooper.idleMainLooper();
+  }
+
+  static List<String> talk() {
+    List<String> actions = new ArrayList<>();
+    for (Intent i : shadowOf(app()).getBroadcastIntents()) {
+      if (i.getAction().startsWith("TALK_BUTTON")) {
+        actions.add(i.getAction());
+      }
+    }
+    return actions;
+  }
+
+  @Test
+  public void holdingTheFloatingButtonTalks() throws Exception {
+    MainActivity main = launch(true).get();
+    main.toggleButton.performClick();
+    waitFor("the app to log in", () -> main.socketClient.state == SocketState.CONNECTED && main.talkButton.isEnabled());
+    Robolectric.buildService(FloatingWidgetService.class).create().get();
+    WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+    ImageView button = (ImageView) ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream()
+        .filter(v -> v instanceof ImageView).findFirst().get();
+    ShadowLooper.idleMainLooper();
+    assertEquals(R.drawable.ic_float_ptt_standby, icon(button));
+
+    touch(button, MotionEvent.ACTION_DOWN);
+    assertEquals(List.of("TALK_BUTTON_DOWN"), talk());
+    waitFor("the server to grant the talk", () -> icon(button) == R.drawable.ic_float_ptt_recording);
+    assertEquals(AudioRecorder.State.RECORDING, main.audioRecorder.state);
+
+    touch(button, MotionEvent.ACTION_UP);
+    assertEquals(List.of("TALK_BUTTON_DOWN", "TALK_BUTTON_UP"), talk());
+    waitFor("the talk to end", () -> icon(button) == R.drawable.ic_float_ptt_standby);
+    assertEquals(AudioRecorder.State.STOP_RECORDING, main.audioRecorder.state);
+  }
+}
