@@ -69,6 +69,9 @@ public class PeoplesTest extends Online {
     sari.close();
     waitFor("Sari's part", () -> row(sari.id) == null && main.usersText.getText().toString().equals("01"));
     assertNull(row.getLayout().getParent());
+    // Back closes the panel.
+    main.getOnBackPressedDispatcher().onBackPressed();
+    assertEquals(View.GONE, ((View) main.peoplesDialog.container).getVisibility());
   }
 
   @Test
