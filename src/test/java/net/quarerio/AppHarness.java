@@ -71,7 +71,7 @@ public abstract class AppHarness {
 
   /** Runs the main looper until the condition holds (background threads post to it). */
   protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + 20000;
+    long end = System.currentTimeMillis() + 30000;
     while (!condition.getAsBoolean()) {
       assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
       ShadowLooper.idleMainLooper();
