@@ -83,7 +83,7 @@ public class StandbyServiceTest extends AppHarness {
 
   @Test
   public void headsetAndMediaSessionKeysTalkOnlyInHeadsetModes() {
-    RunConfig.wiredHeadset = false;
+    prefs().edit().putBoolean("wired_headset", false).commit();
     try {
       Intent hook = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, 79));
       broadcast(hook);

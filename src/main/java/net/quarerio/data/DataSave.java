@@ -66,6 +66,7 @@ public class DataSave {
         RunConfig.disableTone = gBoolean("disable_tone");
         RunConfig.buttonBackground = gBoolean("button_background");
         RunConfig.bluetoothLePtt = gBoolean("bluetooth_le_ptt");
+        RunConfig.wiredHeadset = gBoolean("wired_headset", true);
         RunConfig.audioProfile = gInt("audio_profile", 1);
         // Stereo is derived from the profile, so profile 2 is the only setting that turns it on.
         RunConfig.isStereo = RunConfig.audioProfile == 2;
