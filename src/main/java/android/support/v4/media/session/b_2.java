@@ -3,8 +3,6 @@ package android.support.v4.media.session;
 import android.os.Build;
 
 import java.security.KeyStore;
-import java.util.Collections;
-import java.util.List;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -16,8 +14,7 @@ import okhttp3.OkHttpClient;
 
 /**
  * The app's TLS helper, applied to each HTTP client builder: on API 25 and below, as in
- * MainActivity.onCreate, the client's sockets use TLSv1.2 only. Also the base of the app's
- * collection helpers.
+ * MainActivity.onCreate, the client's sockets use TLSv1.2 only.
  */
 public abstract class b_2 {
 
@@ -34,10 +31,5 @@ public abstract class b_2 {
         e.printStackTrace();
       }
     }
-  }
-
-  /** A list of one element. */
-  public static List s(Object element) {
-    return Collections.singletonList(element);
   }
 }
