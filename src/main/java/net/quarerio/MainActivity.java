@@ -551,6 +551,9 @@ public class MainActivity extends ComponentActivity {
 	        profileTypeLayer.setBackgroundColor(Color.TRANSPARENT);
 	    }
 		showMessage(null);
+	    // Bersihkan daftar peserta
+	    // before the request goes out: cleared after it, a fast reply's rows would be wiped.
+	    socketClient.peoples.clear();
 	    // Kirim permintaan ganti channel
 	    if(socketClient.state == SocketState.CONNECTED) {
 	        // Buat UUID baru untuk reference
@@ -570,8 +573,6 @@ public class MainActivity extends ComponentActivity {
 	        } catch (JSONException e7) {
 	        }
 	    }
-	    // Bersihkan daftar peserta
-	    socketClient.peoples.clear();
 	}
 	
 	public void showLatency(View view) {
