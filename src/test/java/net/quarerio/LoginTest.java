@@ -71,7 +71,7 @@ public class LoginTest extends AppHarness {
     main = launch(false).get();
     WelcomeDialog w = main.welcomeDialog;
     assertTrue(w.isShowing());
-    waitFor("the provinces from loc.php", () -> w.provinceSpinner.isEnabled());
+    waitFor("the provinces from loc.php", () -> w.provinceSpinner.isEnabled() && w.locationLayout.getVisibility() == View.VISIBLE);
     assertEquals(View.VISIBLE, w.locationLayout.getVisibility());
     assertEquals(View.GONE, w.loginLayout.getVisibility());
     assertEquals("Lokasi Anda", w.titleText.getText().toString());

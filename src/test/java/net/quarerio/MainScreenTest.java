@@ -78,6 +78,8 @@ public class MainScreenTest extends Online {
       input.input.setText("Budi Menu");
       input.findViewById(R.id.dialog_ui_input_ok).performClick();
       waitFor("the new name", () -> main.nameText.getText().toString().equals("Budi Menu"));
+      // The server's name comes before its new page of rows: count them once the reply ends.
+      item(menu, "myname");
       assertEquals(9, menu.listLayout.getChildCount());
       // Next rows: the users, Sari, and a role for her; the back row returns to the users.
       item(menu, "users").getView().performClick();
