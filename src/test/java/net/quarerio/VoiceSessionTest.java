@@ -61,10 +61,15 @@ public class VoiceSessionTest extends AppHarness {
       // The app talks: its microphone's sine reaches Sari as Opus packets that decode to sound.
       main.talkButton.setEnabled(true);
       main.audioRecorder.record();
-      JSONObject heard = sari.await(j -> j.has("a"));
       Opus decoder = new Opus();
       decoder.decoderInit(16000, 2);
-      short[] pcm = decoder.decode(Base64.decode(heard.getString("a").split("-")[2], Base64.NO_WRAP), 320, 0);
+      short[] pcm = null;
+      for (int frames = 0; frames < 10; ) {
+        for (String packet : sari.await(j -> j.has("a")).getString("a").split("-")) {
+          pcm = decoder.decode(Base64.decode(packet, Base64.NO_WRAP), 320, 0);
+          frames++;
+        }
+      }
       assertEquals(640, pcm.length);
       assertTrue(energy(pcm) > 1000);
       main.audioRecorder.stopRecord();
