@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import stubs.Stubs;
 public abstract class AppHarness {
   public static final String MAIL = "budi@radio.example";
   protected static Stubs stubs;
+  private static final List<MainActivity> launched = new ArrayList<>();
 
   @BeforeClass
   public static void startStubs() throws Exception {
@@ -40,6 +44,15 @@ public abstract class AppHarness {
   @AfterClass
   public static void stopStubs() throws Exception {
     stubs.close();
+  }
+
+  /** A test's app leaves the server, so its threads don't reconnect into the next test. */
+  @After
+  public void leave() {
+    for (MainActivity main : launched) {
+      main.disconnectFromServer();
+    }
+    launched.clear();
   }
 
   protected static Application app() {
@@ -66,7 +79,9 @@ public abstract class AppHarness {
           .putInt("province", 1).putInt("city", 1).commit();
     }
     Intent launch = app().getPackageManager().getLaunchIntentForPackage("net.quarerio");
-    return Robolectric.buildActivity(MainActivity.class, launch).setup();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+    launched.add(controller.get());
+    return controller;
   }
 
   /** Runs the main looper until the condition holds (background threads post to it). */

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import net.quarerio.data.People;
 import net.quarerio.data.RunConfig;
+import net.quarerio.socket.SocketReader;
 import net.quarerio.socket.SocketState;
 import com.squareup.picasso.PicassoProvider;
 import java.awt.image.BufferedImage;
@@ -108,10 +109,18 @@ public abstract class Online extends AppHarness {
     return ((TextView) d.findViewById(id)).getText().toString();
   }
 
+  /**
+   * Powers the app off, and waits for its reader to end: the reader's own teardown clears the
+   * shared RunConfig (the pending invitation, the private chat key) and must not reach the next test.
+   */
   @After
-  public void powerOff() {
+  public void powerOff() throws InterruptedException {
     if (main != null) {
+      SocketReader reader = main.socketClient.socketReader;
       main.setServiceRunning(false);
+      if (reader != null && reader.reader != null) {
+        waitFor("the app's reader to end", () -> !reader.reader.isAlive());
+      }
     }
     RunConfig.privateChatKey = "";
   }
