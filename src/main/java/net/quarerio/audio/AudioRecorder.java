@@ -183,6 +183,14 @@ public class AudioRecorder {
         return ar;
     }
 
+    static void close(AudioRecord ar) {
+        if (ar == null) return;
+        try {
+            ar.stop();
+        } catch (Exception e) { }
+        ar.release();
+    }
+
     /** Applies the mic gain in place and returns the mean absolute sample. */
     static int gainAndLevel(short[] frame) {
         long sum = 0;
@@ -271,12 +279,7 @@ public class AudioRecorder {
                 if (inBatch > 0) sendAudio(batch);
             } catch (Exception e) {
             } finally {
-                if (ar != null) {
-                    try {
-                        ar.stop();
-                    } catch (Exception e) { }
-                    ar.release();
-                }
+                close(ar);
                 opus.encoderRelease();
                 recorder.sendTalk("off", tid);
                 // A recorder that failed to start still counts as stopped.
@@ -347,12 +350,7 @@ public class AudioRecorder {
                 }
             } catch (Exception e) {
             } finally {
-                if (ar != null) {
-                    try {
-                        ar.stop();
-                    } catch (Exception e) { }
-                    ar.release();
-                }
+                close(ar);
             }
             if (triggered && running) recorder.main.runOnUiThread(new ThreadTaskRunner(this, 2));
         }
