@@ -262,7 +262,7 @@ public final class Backend {
   /** A small solid PNG whose colour follows the seed (channel number, theme file name). */
   static byte[] png(int seed) throws IOException {
     BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-    int rgb = Color.HSBtoRGB((seed * 0.13f) % 1f, 0.6f, 0.8f);
+    int rgb = Color.HSBtoRGB((Math.floorMod(seed, 100) * 0.13f) % 1f, 0.6f, 0.8f);
     for (int y = 0; y < 64; y++) for (int xx = 0; xx < 64; xx++) img.setRGB(xx, y, rgb);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     ImageIO.write(img, "png", out);
