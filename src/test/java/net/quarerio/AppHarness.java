@@ -84,6 +84,20 @@ public abstract class AppHarness {
     return controller;
   }
 
+  /** The actions of the broadcasts sent so far that start with one of the prefixes. */
+  protected static List<String> broadcasts(String... prefixes) {
+    List<String> actions = new ArrayList<>();
+    for (Intent i : Shadows.shadowOf(app()).getBroadcastIntents()) {
+      for (String prefix : prefixes) {
+        if (i.getAction().startsWith(prefix)) {
+          actions.add(i.getAction());
+          break;
+        }
+      }
+    }
+    return actions;
+  }
+
   /** Runs the main looper until the condition holds (background threads post to it). */
   protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
     long end = System.currentTimeMillis() + 30000;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.session.MediaSessionManager;
 import android.view.KeyEvent;
-import java.util.ArrayList;
 import java.util.List;
 import net.quarerio.audio.AudioRecorder;
 import net.quarerio.data.RunConfig;
@@ -27,13 +26,7 @@ public class StandbyServiceTest extends AppHarness {
 
   /** The talk and key broadcasts sent so far. */
   static List<String> talk() {
-    List<String> actions = new ArrayList<>();
-    for (Intent i : shadowOf(app()).getBroadcastIntents()) {
-      if (i.getAction().startsWith("TALK_BUTTON") || i.getAction().startsWith("RAW_")) {
-        actions.add(i.getAction());
-      }
-    }
-    return actions;
+    return broadcasts("TALK_BUTTON", "RAW_");
   }
 
   @Test

@@ -11,8 +11,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
-import android.content.Intent;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -30,16 +28,6 @@ public class BlePttServiceTest extends AppHarness {
   @After
   public void featureOff() {
     RunConfig.bluetoothLePtt = false;
-  }
-
-  static List<String> talk() {
-    List<String> actions = new ArrayList<>();
-    for (Intent i : shadowOf(app()).getBroadcastIntents()) {
-      if (i.getAction().startsWith("TALK_BUTTON")) {
-        actions.add(i.getAction());
-      }
-    }
-    return actions;
   }
 
   static boolean logged(String text) {
@@ -69,7 +57,7 @@ public class BlePttServiceTest extends AppHarness {
       callback.onCharacteristicChanged(gatt, key, value);
     }
     ShadowLooper.idleMainLooper();
-    assertEquals(List.of("TALK_BUTTON_DOWN", "TALK_BUTTON_UP"), talk());
+    assertEquals(List.of("TALK_BUTTON_DOWN", "TALK_BUTTON_UP"), broadcasts("TALK_BUTTON"));
 
     // With the feature off, the service stops itself.
     RunConfig.bluetoothLePtt = false;

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import net.quarerio.AppHarness;
@@ -47,16 +45,6 @@ public class FloatingWidgetServiceTest extends AppHarness {
     }
   }
 
-  static List<String> talk() {
-    List<String> actions = new ArrayList<>();
-    for (Intent i : shadowOf(app()).getBroadcastIntents()) {
-      if (i.getAction().startsWith("TALK_BUTTON")) {
-        actions.add(i.getAction());
-      }
-    }
-    return actions;
-  }
-
   @Test
   public void holdingTheFloatingButtonTalks() throws Exception {
     MainActivity main = launch(true).get();
@@ -69,12 +57,12 @@ public class FloatingWidgetServiceTest extends AppHarness {
     assertEquals(R.drawable.ic_float_ptt_standby, icon(button));
 
     touch(button, MotionEvent.ACTION_DOWN);
-    assertEquals(List.of("TALK_BUTTON_DOWN"), talk());
+    assertEquals(List.of("TALK_BUTTON_DOWN"), broadcasts("TALK_BUTTON"));
     waitForEach("the server to grant the talk", () -> icon(button) == R.drawable.ic_float_ptt_recording
         && main.audioRecorder.state == AudioRecorder.State.RECORDING);
 
     touch(button, MotionEvent.ACTION_UP);
-    assertEquals(List.of("TALK_BUTTON_DOWN", "TALK_BUTTON_UP"), talk());
+    assertEquals(List.of("TALK_BUTTON_DOWN", "TALK_BUTTON_UP"), broadcasts("TALK_BUTTON"));
     waitForEach("the talk to end", () -> icon(button) == R.drawable.ic_float_ptt_standby
         && main.audioRecorder.state == AudioRecorder.State.STOP_RECORDING);
   }
