@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.widget.Spinner;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import net.quarerio.R;
 import net.quarerio.data.HostConfig;
 import net.quarerio.data.RunConfig;
@@ -28,8 +29,9 @@ public class LocationTest extends SettingHarness {
     waitFor("the provinces", provinces::isEnabled);
     assertEquals(5, provinces.getCount());
 
-    provinces.setSelection(2);
-    ShadowLooper.idleMainLooper();
+    // The two-argument form reports the choice once, at the spinner's next layout frame, as on a device.
+    provinces.setSelection(2, false);
+    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
     waitFor("the cities of Jawa Barat", cities::isEnabled);
     assertEquals("Bandung", cities.getItemAtPosition(1));
     picker.findViewById(R.id.buttonSave).performClick();
