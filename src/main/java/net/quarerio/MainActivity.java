@@ -66,6 +66,7 @@ import app.ui.TalkTimer;
 import app.ui.WelcomeDialog;
 
 import app.ui.handlers.BackPressCallback;
+import app.ui.handlers.ChannelFactory;
 import app.ui.handlers.DialogDismissListener;
 import app.ui.handlers.FocusHighlightListener;
 import app.ui.handlers.KeyEventReceiver;
@@ -1345,6 +1346,7 @@ public class MainActivity extends ComponentActivity {
             PowerManager.PARTIAL_WAKE_LOCK, 
             "QuareRio::WakeLockTag"
         );
+        if (serviceRunning) wakeLock.acquire();
 		
 		this.getOnBackPressedDispatcher().addCallback(
 	    	this,
@@ -1762,6 +1764,10 @@ public class MainActivity extends ComponentActivity {
 	public final void showNotification(int type,int id,String title,String text) {
         try {
             Notification.Builder b = new Notification.Builder(this);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(ChannelFactory.createNotifyChannel());
+                b.setChannelId("WALKIETALKIE");
+            }
             if(type==2) {
 				b.setSmallIcon(R.drawable.logo);
 	    	}else if(type==3) {

@@ -54,7 +54,7 @@ public class MyForegroundService extends Service {
    public static void releaseTalk(MyForegroundService service) {
       synchronized (service) {
          long now = System.currentTimeMillis();
-         if (service.pttPressed && now - service.lastPressTime >= 100L) {
+         if (service.pttPressed) {
             service.pttPressed = false;
             service.lastPressTime = now;
             if (!service.dataSave.gBoolean("ptt_toggle")) {
@@ -63,7 +63,7 @@ public class MyForegroundService extends Service {
                service.sendBroadcast(intent);
             }
 
-            if (service.wakeLock != null && service.wakeLock.isHeld()) {
+            if (service.wakeLock != null && service.wakeLock.isHeld() && !service.dataSave.gBoolean("poc_screen_wake")) {
                service.wakeLock.release();
             }
 
@@ -256,7 +256,7 @@ public class MyForegroundService extends Service {
       // first attempt failed: retry with another foreground service type
       try {
          if (Build.VERSION.SDK_INT >= 34) {
-            ServiceCompat.startForeground(this, 1, notification, 2048);
+            ServiceCompat.startForeground(this, 1, notification, 2);
          } else if (Build.VERSION.SDK_INT >= 29) {
             ServiceCompat.startForeground(this, 1, notification, 2);
          } else {

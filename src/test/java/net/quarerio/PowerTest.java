@@ -110,6 +110,14 @@ public class PowerTest extends AppHarness {
   }
 
   @Test
+  public void theSavedStartFlagPowersOnAtLaunchWithTheWakeLockHeld() {
+    prefs().edit().putBoolean("start", true).commit();
+    main = launch(true).get();
+    assertTrue(main.serviceRunning);
+    assertTrue(main.wakeLock.isHeld());
+  }
+
+  @Test
   public void withTheTlsServerDownTheAppJoinsByWebSocket() throws Exception {
     stubs.dsDown = true;
     try {

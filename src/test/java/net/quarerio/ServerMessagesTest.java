@@ -2,6 +2,7 @@ package net.quarerio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,9 @@ public class ServerMessagesTest extends AppHarness {
     waitFor("the notifications", () -> "empat".equals(notification(7)));
     assertEquals("satu", notification(10000));
     assertEquals("dua", notification(10001));
+    // Posted on a channel that exists, as Android 8 and later require.
+    NotificationManager nm = app().getSystemService(NotificationManager.class);
+    assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(7).getChannelId()));
 
     assertTrue(main.channelUpButton.isEnabled());
     serverSends("lockch", 1);

@@ -48,6 +48,16 @@ public class StandbyServiceTest extends AppHarness {
     waitFor("the recorder to stop", () -> main.audioRecorder.state == AudioRecorder.State.STOP_RECORDING);
   }
 
+  @Test
+  public void aQuickTapIsReleasedAndTheScreenWakeStandbyLockOutlivesIt() {
+    prefs().edit().putBoolean("poc_screen_wake", true).commit();
+    MyForegroundService service = Robolectric.buildService(MyForegroundService.class).create().get();
+    broadcast(new Intent("android.intent.action.PTT.down"));
+    broadcast(new Intent("android.intent.action.PTT.up"));
+    assertEquals(List.of("TALK_BUTTON_DOWN", "TALK_BUTTON_UP"), talk());
+    assertTrue(service.wakeLock.isHeld());
+  }
+
   /** Sends a hardware key broadcast as if the last press or release were a second ago. */
   static void key(MyForegroundService service, Intent intent) {
     service.lastPressTime -= 1000;

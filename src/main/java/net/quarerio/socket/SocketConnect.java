@@ -152,8 +152,8 @@ public class SocketConnect extends Thread {
 
                         socketClient.socket.setSoTimeout(10000);
                         socketClient.socket.startHandshake();
-                        // the host must match a subject alternative name of a peer certificate
-                        Certificate[] cert = socketClient.socket.getSession().getPeerCertificates();
+                        // the host must match a subject alternative name of the server's own certificate
+                        Certificate[] cert = {socketClient.socket.getSession().getPeerCertificates()[0]};
                         boolean valid = false;
                         for (Certificate cc : cert) {
                             if (!valid) {
@@ -162,8 +162,10 @@ public class SocketConnect extends Thread {
                                     for (List l : list) {
                                         if (l.size() >= 2) {
                                             String aa = l.get(1).toString().toLowerCase();
-                                            if (aa.startsWith("*")) {
-                                                if (main.host.toLowerCase().endsWith(aa.substring(1))) {
+                                            if (aa.startsWith("*.")) {
+                                                String host = main.host.toLowerCase();
+                                                // a wildcard stands for one whole label only
+                                                if (host.endsWith(aa.substring(1)) && host.indexOf('.') == host.length() - aa.length() + 1) {
                                                     valid = true;
                                                 }
                                             } else if (main.host.toLowerCase().equals(aa)) {

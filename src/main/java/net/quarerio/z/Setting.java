@@ -729,6 +729,11 @@ public class Setting extends Activity {
 			dataSave.sInt("mic_boost_progress", gainProgress, false);
 			RunConfig.micGain = 1.0f + (gainProgress * 0.2f);
 		}
+		if (speakerBoostSeek != null) {
+			int speakerProgress = speakerBoostSeek.getProgress();
+			dataSave.sInt("speaker_boost_progress", speakerProgress, false);
+			RunConfig.speakerGain = 1.0f + (speakerProgress * 0.2f);
+		}
 		if (voxLevelSeek != null) {
 			int currentLevel = voxLevelSeek.getProgress();
 			dataSave.sInt("vox_level", currentLevel, false);

@@ -48,6 +48,7 @@ public class SettingTest extends SettingHarness {
       s.talkMarginSeek.setProgress(3);
       s.monitorVolumeSeek.setProgress(8);
       s.micBoostSeek.setProgress(5);
+      s.speakerBoostSeek.setProgress(4);
       s.voxLevelSeek.setProgress(3);
       s.voxDelaySeek.setProgress(2);
       s.karaokeRadio.performClick();
@@ -71,6 +72,7 @@ public class SettingTest extends SettingHarness {
       assertEquals("50 6 3 0.8 2.0 3 2", RunConfig.getAudioPool() + " " + RunConfig.getTalkSize() + " "
           + RunConfig.getTalkMargin() + " " + RunConfig.talkMonitorVolume + " " + RunConfig.micGain + " "
           + RunConfig.voxLevel + " " + RunConfig.voxDelay);
+      assertEquals("4 1.8", p.getInt("speaker_boost_progress", 0) + " " + RunConfig.speakerGain);
       assertTrue(RunConfig.reloadTalk && RunConfig.reloadDialogPeoples && RunConfig.checkSetting);
 
       backToMain(s);
