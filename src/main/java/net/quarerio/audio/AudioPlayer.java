@@ -116,10 +116,13 @@ public class AudioPlayer {
      */
     private synchronized void initDecoder() {
         try {
-            // The previous native decoder is released before being replaced. Errors there are
-            // ignored so a new one is always created.
+            // The previous native decoder is released before being replaced, under its lock so a
+            // decode still running on it finishes first. Errors there are ignored so a new one is
+            // always created.
             if(opusDecoder != null) {
-                opusDecoder.decoderRelease();
+                synchronized (opusDecoder) {
+                    opusDecoder.decoderRelease();
+                }
             }
         } catch (Exception e) {}
 
@@ -369,11 +372,14 @@ public class AudioPlayer {
                                         main.socketClient.peoples.showComment(peopleId, true);
                                     } catch (Exception e) {}
                                     // 音声デコーダーへのアクセス排他制御
-                                    synchronized (opusDecoder) {
+                                    // The decoder locked is the one used, even if a reset
+                                    // replaces the field meanwhile.
+                                    Opus decoder = opusDecoder;
+                                    synchronized (decoder) {
                                         // Packets are Base64 without line breaks. 320 frames at 16
                                         // kHz is 20 ms per channel, and the result is interleaved
                                         // L/R.
-                                        buffer = opusDecoder.decode(Base64.decode(audio[i], Base64.NO_WRAP), 320, 0);
+                                        buffer = decoder.decode(Base64.decode(audio[i], Base64.NO_WRAP), 320, 0);
                                     }
 
                                     // デコードできなかったパケットは読み飛ばす
