@@ -10,6 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.quarerio.data.RunConfig;
 import net.quarerio.opus.Opus;
@@ -23,10 +24,18 @@ public class MultiAudio {
     public AudioTrack        audioTrack;
     ExecutorService pool;
     ScheduledExecutorService timer;
-    int queueCount = 0;
+    AtomicInteger queueCount = new AtomicInteger();
     int decoderId = 0;
     long lastSoundWrite;
     public boolean isStereoDetected;
+    // The effect chain's history and the stereo hold run on across batches of this stream.
+    private short[] revBuf = new short[8000];
+    private int revIdx = 0;
+    private float lpfL = 0, lpfR = 0;
+    private float bassM = 0, lfoPhase = 0;
+    private float curStereo = 0, curDsp = 1.0f, curMono = 0;
+    private int stereoHoldCount = 0;
+    private int lastAudioPeopleId = -1;
     public MultiAudio( AudioPlayer audioPlayer, int id, int decoderId ) {
       pool=Executors.newFixedThreadPool(1);
       timer=Executors.newSingleThreadScheduledExecutor();
@@ -80,12 +89,17 @@ public class MultiAudio {
              ;
         }
         try {
-           audioTrack.release();
+          // Each is released under the lock the pool thread holds while using it.
+          synchronized ( audioTrack ) {
+            audioTrack.release();
+          }
         } catch (Exception e) {
           ;
         }
         try {
-          opusDecoder.decoderRelease();
+          synchronized ( opusDecoder ) {
+            opusDecoder.decoderRelease();
+          }
         }catch (Exception e) {
           ;
         }
@@ -108,7 +122,7 @@ public class MultiAudio {
     public void write( String[] audio ) {
       if (!RunConfig.onPhone)
         if ( audioTrack.getPlayState()==AudioTrack.PLAYSTATE_PLAYING && !audioPlayer.main.socketClient.waitChangeChannel && !pool.isShutdown() ) {
-          queueCount+=audio.length;
+          queueCount.addAndGet(audio.length);
           pool.execute(new WriteAudio(audio));
         }
 
@@ -119,13 +133,6 @@ public class MultiAudio {
       short[] buffer;
       int sumLevel;
       int levelCounter;
-      private short[] revBuf = new short[8000];
-      private int revIdx = 0;
-      private float lpfL = 0, lpfR = 0;
-      private float bassM = 0, lfoPhase = 0;
-      private float curStereo = 0, curDsp = 1.0f, curMono = 0;
-      private int stereoHoldCount = 0;
-      private int lastAudioPeopleId = -1;
       public WriteAudio( String[] src ) {
         audio = src;
         lastSoundWrite = System.currentTimeMillis();
@@ -145,7 +152,7 @@ public class MultiAudio {
           for ( int i=0; i<audio.length; i++ ) {
             // queueCount is counted down for every packet, including ones that are skipped, so
             // that the backlog check below stays accurate.
-            queueCount--;
+            queueCount.decrementAndGet();
             if (audio[i].length()<=0)
               continue;
             if (audioPlayer.main.socketClient.waitChangeChannel)
@@ -157,7 +164,7 @@ public class MultiAudio {
             }
             // Once more than audio_pool packets are waiting, packets are not decoded, so a backlog
             // is shed instead of being played late.
-            if ( queueCount <= RunConfig.audio_pool && !RunConfig.onPhone ) {
+            if ( queueCount.get() <= RunConfig.audio_pool && !RunConfig.onPhone ) {
             try {
               synchronized ( opusDecoder ) {
                 // The decoder was set up for 16 kHz stereo, so the returned buffer holds
@@ -184,31 +191,30 @@ public class MultiAudio {
                 // Once confirmed, stereo mode is held for the next 100 packets.
                 if (!(avgDiff < 50) && !(avgDiff < (avgL + avgR) * 0.2) &&
                     !(avgR < avgL * 0.25) && !(avgL < avgR * 0.25)) {
-                    this.stereoHoldCount = 100;
+                    stereoHoldCount = 100;
                 }
                 float targetStereo = 0.0f, targetDsp = 0.0f, targetMono = 1.0f;
                 if (RunConfig.audioProfile == 2) {
-                    if (this.stereoHoldCount > 0) {
+                    if (stereoHoldCount > 0) {
                         targetStereo = 1.0f;
                         targetMono = 0.0f;
                         targetDsp = 0.0f;
-                        this.stereoHoldCount--;
+                        stereoHoldCount--;
                     } else {
                         targetStereo = 0.0f;
                         targetMono = 0.0f;
                         targetDsp = 1.0f;
                     }
                 }
-                // The WriteAudio fields live in each queued task, so this state starts fresh for
-                // every batch passed to write(), and this branch resets it only on the first
-                // packet of the batch.
+                // This state lives in the stream, so this branch resets it only on the stream's
+                // first packet.
                 if (id != lastAudioPeopleId) {
                     java.util.Arrays.fill(revBuf, (short)0);
                     lpfL = 0; lpfR = 0; bassM = 0;
                     curStereo = targetStereo;
                     curDsp = targetDsp;
                     curMono = targetMono;
-                    this.stereoHoldCount = 0;
+                    stereoHoldCount = 0;
                     lastAudioPeopleId = id;
                 }
                 // Each frame moves the mix weights 0.1% toward their targets, so a 320-frame

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.util.Base64;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -151,6 +152,42 @@ public class HearTest extends TalkHarness {
     } finally {
       for (VoiceClient u : users) {
         u.close();
+      }
+    }
+  }
+
+  @Test
+  public void aStereoTalkerStaysStereoOverHerNextBatches() throws Exception {
+    prefs().edit().putInt("audio_profile", 2).commit();
+    connect(10);
+    try (VoiceClient sari = user("Sari", 10)) {
+      sari.send(json("talk", "on", "tid", 5));
+      sari.send(json("a", "", "tid", 5)); // opens her stream with nothing to play yet
+      waitFor("her stream", () -> main.audioPlayer.multiAudioList.size() == 1);
+      // Her first batch is stereo (left and right in opposite phase), her next ones mono.
+      List<short[]> out = Collections.synchronizedList(new ArrayList<>());
+      MultiAudio m = main.audioPlayer.multiAudioList.get(0);
+      m.opusDecoder = new Opus() {
+        @Override
+        public short[] decode(byte[] data, int frameSize, int fec) {
+          short[] pcm = new short[640];
+          for (int i = 0; i < 320; i++) {
+            pcm[2 * i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (out.size() * 320 + i) / 16000.0));
+            pcm[2 * i + 1] = (short) (out.size() < 3 ? -pcm[2 * i] : pcm[2 * i]);
+          }
+          out.add(pcm);
+          return pcm;
+        }
+      };
+      sari.send(json("a", packets(3), "tid", 5));
+      sari.send(json("a", packets(5), "tid", 5));
+      // Held in stereo, the mono packets play the same on both sides (the eighth decode follows
+      // the seventh's playing).
+      waitFor("both batches", () -> out.size() == 8);
+      for (short[] pcm : out.subList(3, 7)) {
+        for (int i = 0; i < pcm.length; i += 2) {
+          assertEquals(pcm[i], pcm[i + 1]);
+        }
       }
     }
   }
