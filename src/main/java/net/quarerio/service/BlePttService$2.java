@@ -17,6 +17,8 @@ import net.quarerio.data.RunConfig;
 // Callback GATT: koneksi, penemuan layanan dan notifikasi tombol PTT
 class BlePttService$2 extends BluetoothGattCallback {
     final BlePttService service;
+    // Set by a press and cleared by a release, so a link that drops mid-press can end the talk.
+    volatile boolean pttDown;
 
     public BlePttService$2(BlePttService blePttService) {
         this.service = blePttService;
@@ -45,6 +47,10 @@ class BlePttService$2 extends BluetoothGattCallback {
                 // The gatt is closed, but the service's connectedGatt still holds it, so
                 // checkBondedDevicesIfIdle stays idle after a disconnect.
                 gatt.close();
+            }
+            if (pttDown) {
+                pttDown = false;
+                BlePttService.broadcastPtt(this.service, "TALK_BUTTON_UP");
             }
             if (RunConfig.bluetoothLePtt) {
                 // The rescan waits 2 s and happens only while the feature is still enabled.
@@ -101,9 +107,11 @@ class BlePttService$2 extends BluetoothGattCallback {
         // equals pttOffValue, only a press is ever reported.
         if (value == BlePttService.getActiveProfile(this.service).pttOnValue) {
             Log.d("BLE_PTT", "=> PTT DITEKAN (BLE)");
+            pttDown = true;
             BlePttService.broadcastPtt(this.service, "TALK_BUTTON_DOWN");
         } else if (value == BlePttService.getActiveProfile(this.service).pttOffValue) {
             Log.d("BLE_PTT", "=> PTT DILEPAS (BLE)");
+            pttDown = false;
             BlePttService.broadcastPtt(this.service, "TALK_BUTTON_UP");
         }
     }

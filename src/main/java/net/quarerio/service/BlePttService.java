@@ -32,9 +32,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.quarerio.R;
 import net.quarerio.audio.AndroidApiHelper;
@@ -62,7 +62,8 @@ public class BlePttService extends Service {
 
     /**
      * Filled from a background thread in downloadProfilesFromJson and read on the main thread by
-     * the scan and bonded-device checks; the list is a plain ArrayList with no synchronization.
+     * the scan and bonded-device checks; a CopyOnWriteArrayList lets the main thread iterate a
+     * stable snapshot while the download adds profiles.
      */
     private List<BlePttProfile> supportedProfiles;
     private BlePttProfile activeProfile;
@@ -79,7 +80,7 @@ public class BlePttService extends Service {
 
         // Starts empty, so a scan or bonded check that runs before the download finishes matches
         // no device; checkBondedDevicesIfIdle re-runs the check once profiles arrive.
-        supportedProfiles = new ArrayList<>();
+        supportedProfiles = new CopyOnWriteArrayList<>();
         // Otomatis Unduh Daftar Alat dari Server JSON (Tanpa Batas Jumlah)
         downloadProfilesFromJson();
 
@@ -94,6 +95,9 @@ public class BlePttService extends Service {
         super.onDestroy();
         Log.d(TAG, "BLE PTT Dipadamkan!");
         stopBleScan();
+        // Without an adapter, a profile recheck or rescan posted before or after this point opens
+        // no connection on the destroyed service.
+        bluetoothAdapter = null;
         if (connectedGatt != null) {
             connectedGatt.disconnect();
             connectedGatt.close();
@@ -186,9 +190,10 @@ public class BlePttService extends Service {
         // thread. Both timeouts are 5000 ms, so a dead server falls back to defaults after roughly
         // 10 s at most.
         new Thread(() -> {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(JSON_API_URL);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(5000);
@@ -199,10 +204,13 @@ public class BlePttService extends Service {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder response = new StringBuilder();
                     String line;
-                    while ((line = reader.readLine()) != null) {
-                        response.append(line);
+                    try {
+                        while ((line = reader.readLine()) != null) {
+                            response.append(line);
+                        }
+                    } finally {
+                        reader.close();
                     }
-                    reader.close();
 
                     // Eksekusi parsing kata JSON ke dalam list profil
                     JSONArray array = new JSONArray(response.toString());
@@ -232,8 +240,11 @@ public class BlePttService extends Service {
                 // JIKA INTERNET TIDAK AKTIF ATAU LINK JSON MATI, FALLBACK KE DATA KSUN B60 AGAR TIDAK NOL PROFILE
                 Log.e(TAG, "Gagal Unduh JSON Dari Server, Menggunakan Data Default KSUN B60. Error: " + e.getMessage());
                 // Runs on the download thread, and it adds the default profile whether the failure
-                // came from the network or from parsing.
+                // came from the network or from parsing; paired devices are then checked against it.
                 loadDefaultProfiles();
+                new Handler(Looper.getMainLooper()).post(this::checkBondedDevicesIfIdle);
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         }).start();
     }
@@ -335,8 +346,12 @@ public class BlePttService extends Service {
             return;
         }
 
+        // A former connection, e.g. from an earlier start command, is closed before it is replaced.
+        if (connectedGatt != null) {
+            connectedGatt.disconnect();
+            connectedGatt.close();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The old connectGatt value is overwritten without being closed.
             connectedGatt = AndroidApiHelper.connectGatt(device, this, gattCallback);
         } else {
             connectedGatt = device.connectGatt(this, false, gattCallback);
