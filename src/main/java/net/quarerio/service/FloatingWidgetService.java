@@ -99,11 +99,13 @@ public class FloatingWidgetService extends Service {
                 startForeground(2, notif);
             }
         } catch (Throwable t) {
-            // Fallback only on API 34+; if notif is still null here or the short-service start
-            // also fails, the service stops itself.
+            // Falls back to the short-service type on API 34+ and to the plain start below it; if
+            // notif is still null here or the fallback also fails, the service stops itself.
             try {
                 if (Build.VERSION.SDK_INT >= 34) {
                     ServiceCompat.startForeground(this, 2, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
+                } else {
+                    startForeground(2, notif);
                 }
             } catch (Throwable e) {e.printStackTrace();stopSelf();}
         }
@@ -183,16 +185,20 @@ public class FloatingWidgetService extends Service {
                         initialTouchX = event.getRawX(); initialTouchY = event.getRawY();
                         isDragging = false;
                         // Opens and closes an 8000 Hz mono 16-bit recorder on every press; any
-                        // failure is ignored and the press is still broadcast.
+                        // failure is ignored, the recorder is still released, and the press is
+                        // still broadcast.
+                        AudioRecord ar = null;
                         try {
                             int bufferSize = AudioRecord.getMinBufferSize(8000,
                                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-                            AudioRecord ar = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
+                            ar = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
                                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
                             ar.startRecording();
                             ar.stop();
-                            ar.release();
-                        } catch (Exception e) {}
+                        } catch (Exception e) {
+                        } finally {
+                            if (ar != null) ar.release();
+                        }
                         // isPttActive keeps DOWN and UP paired: a repeated DOWN sends nothing, and
                         // UP or CANCEL is sent only after a DOWN.
                         if (!isPttActive) {
