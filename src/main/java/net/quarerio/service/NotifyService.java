@@ -73,7 +73,11 @@ public class NotifyService extends Service {
         startForegroundServiceWithNotification();
     }
 
-    private void startForegroundServiceWithNotification() {
+    /**
+     * Synchronized with update, which the socket thread calls, so the builder is never built and
+     * changed at once.
+     */
+    private synchronized void startForegroundServiceWithNotification() {
         try {
             // Each failed start falls back to the next type, ending with the plain two-argument
             // startForeground.
@@ -129,11 +133,20 @@ public class NotifyService extends Service {
      * An empty message keeps the previous text but still reposts notification 2; a null msg
      * throws.
      */
-    public void update(String msg){
+    public synchronized void update(String msg){
         if(msg.length() > 0) {
             builder.setContentText(msg);
         }
         nmc.notify(2, builder.build());
+    }
+
+    /**
+     * Closing the socket thread's stream closes its socket, so the thread leaves its read loop
+     * instead of posting to this service after it is destroyed.
+     */
+    @Override public void onDestroy() {
+        super.onDestroy();
+        try { socketLocal.out.close(); } catch (Exception e) {}
     }
 
     /**

@@ -32,10 +32,11 @@ public class SocketServerLocal extends Thread{
 
     @Override
     public void run() {
+        LocalSocket conn = null;
         try {
-            // Only one connection is ever accepted; once that client leaves, the thread ends and
-            // the socket name is released.
-            LocalSocket conn = socket.accept();
+            // Only one connection is ever accepted; once that client leaves, the thread ends, the
+            // connection is closed and the socket name is released.
+            conn = socket.accept();
             conn.setSoTimeout(0);
 
             in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -55,6 +56,9 @@ public class SocketServerLocal extends Thread{
         } catch (Exception e) {
         }
 
+        try {
+            conn.close();
+        } catch (Exception e){}
         try {
             socket.close();
         } catch (Exception e){}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import net.quarerio.AppHarness;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -18,5 +19,16 @@ public class NotifyServiceTest extends AppHarness {
     ShadowLocalSockets.reset();
     NotifyService service = Robolectric.buildService(NotifyService.class).create().get();
     waitFor("the service to stop", () -> shadowOf(service).isStoppedBySelf());
+  }
+
+  @Test
+  public void aStoppedServiceLeavesTheLocalSocketAndTheServerClosesItsEnd() throws Exception {
+    ShadowLocalSockets.reset();
+    SocketServerLocal server = new SocketServerLocal();
+    server.start();
+    ServiceController<NotifyService> service = Robolectric.buildService(NotifyService.class).create();
+    waitFor("the service to connect", () -> server.connected);
+    service.destroy();
+    waitFor("the service's socket thread to end", () -> !server.isAlive() && !service.get().socketLocal.isAlive());
   }
 }
