@@ -27,7 +27,7 @@ public class BluetoothSCOManager {
     private final Context context;
     /**
      * Set only after a start request is issued; cleared by stopSCO. The disconnect handler retries
-     * only while this is still true.
+     * only if this was true when the link dropped.
      */
     private volatile boolean isSCOActive = false;
     /**
@@ -40,15 +40,15 @@ public class BluetoothSCOManager {
     private Object communicationDeviceListener;
     private Thread silentAudioThread;
     private AudioTrack silentAudioTrack;
-    private boolean isPlayingSilence = false;
-    private boolean isSilencePaused = false;
+    private volatile boolean isPlayingSilence = false;
+    private volatile boolean isSilencePaused = false;
     private final Object silentAudioLock = new Object();
 
     /**
      * Counts consecutive automatic reconnect attempts; reset on any successful connect, ACL loss,
      * adapter off, or an explicit start or stop.
      */
-    private int reconnectRetryCount = 0;
+    private volatile int reconnectRetryCount = 0;
     private static final int MAX_RECONNECT_RETRIES = 5;
 
     private final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
@@ -82,26 +82,29 @@ public class BluetoothSCOManager {
                 } else if (state == AudioManager.SCO_AUDIO_STATE_DISCONNECTED) {
                     SharedPreferences prefs = ctx.getSharedPreferences("walkietalkie", Context.MODE_PRIVATE);
                     boolean hybridEnabled = prefs.getBoolean("bluetooth_hybrid", false);
-                    // Read before stopSCO, because stopSCO clears wasSCOConnected.
+                    // Read before stopSCO, because stopSCO clears wasSCOConnected, isSCOActive and
+                    // the retry count.
                     boolean shouldResetPTT = hybridEnabled && wasSCOConnected;
+                    boolean wasActive = isSCOActive;
+                    int retries = reconnectRetryCount;
                     stopSCO();
                     if (shouldResetPTT) {
                         Intent offIntent = new Intent("TALK_BUTTON_FORCE_OFF");
                         offIntent.setPackage(ctx.getPackageName());
                         ctx.sendBroadcast(offIntent);
                     }
-                    // isSCOActive was cleared by the stopSCO call above, so this retry branch only
-                    // runs if something set it true again. Hybrid mode never retries.
-                    if (isSCOActive && isBluetoothHeadsetConnected() && !hybridEnabled
+                    // A link that was requested is started again while the headset is still there.
+                    // Hybrid mode never retries.
+                    if (wasActive && isBluetoothHeadsetConnected() && !hybridEnabled
                     ) {
-                        if (reconnectRetryCount < MAX_RECONNECT_RETRIES) {
-                            reconnectRetryCount++;
+                        if (retries < MAX_RECONNECT_RETRIES) {
+                            reconnectRetryCount = retries + 1;
                             // Each retry waits 2000 ms; with MAX_RECONNECT_RETRIES at 5 that is at
                             // most about 10 s of retries before giving up.
                             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                                // Checked again when the delay expires, so a stopSCO in the
-                                // meantime cancels the retry.
-                                if (isSCOActive) forceStartSCO();
+                                // Checked again when the delay expires, so a stopSCO (or a start or
+                                // connect) in the meantime resets the count and cancels the retry.
+                                if (reconnectRetryCount > 0) forceStartSCO();
                             }, 2000);
                         } else {
                             // Max retries reached: give up and stop SCO.
@@ -194,8 +197,13 @@ public class BluetoothSCOManager {
                     // holds half as many samples.
                     int bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
-                    silentAudioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
-                    silentAudioTrack.play();
+                    // Created under the lock and only while still wanted, so a stop that came
+                    // first leaves no track behind and a later one releases this one.
+                    synchronized (silentAudioLock) {
+                        if (!isPlayingSilence) return;
+                        silentAudioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+                        silentAudioTrack.play();
+                    }
 
                     // Low-amplitude 50 Hz tone
                     short[] buffer = new short[bufferSize / 2];
@@ -348,7 +356,7 @@ public class BluetoothSCOManager {
         if (audioManager == null) return;
 
         // Flags are cleared at once on the calling thread, while routing teardown is queued behind
-        // any pending start.
+        // any pending start, and clears isSCOActive again after such a start has set it.
         isSCOActive = false;
         reconnectRetryCount = 0;
         wasSCOConnected = false;
@@ -358,6 +366,7 @@ public class BluetoothSCOManager {
         scoExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                isSCOActive = false;
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         audioManager.clearCommunicationDevice();

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import net.quarerio.AppHarness;
 import org.junit.After;
@@ -85,5 +88,38 @@ public class BluetoothSCOManagerTest extends AppHarness {
     assertEquals(List.of(), forcedOff());
     assertFalse(sco.isSCOConnected());
     waitFor("SCO to be off", () -> !am.isBluetoothScoOn());
+  }
+
+  @Test
+  public void aDroppedLinkIsStartedAgainWhileTheHeadsetStays() throws Exception {
+    AudioDeviceInfo headset = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO).build();
+    shadowOf(am).setOutputDevices(List.of(headset));
+    shadowOf(am).setAvailableCommunicationDevices(List.of(headset));
+    sco.startSCO();
+    waitFor("the headset to be routed", () -> am.getCommunicationDevice() == headset && sco.isSCOActive());
+
+    scoState(AudioManager.SCO_AUDIO_STATE_DISCONNECTED);
+    waitFor("the routing to be cleared", () -> am.getCommunicationDevice() == null);
+    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    waitFor("the headset to be routed again", () -> am.getCommunicationDevice() == headset && sco.isSCOActive());
+  }
+
+  @Test
+  public void aStopQueuedBehindAStartLeavesSCOOff() throws Exception {
+    shadowOf(am).setOutputDevices(List.of(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP).build()));
+    // The manager's worker is still busy when the start and the stop come.
+    ExecutorService worker = ReflectionHelpers.getField(sco, "scoExecutor");
+    CountDownLatch busy = new CountDownLatch(1);
+    worker.execute(() -> {
+      try {
+        busy.await();
+      } catch (InterruptedException e) {
+      }
+    });
+    sco.startSCO();
+    sco.stopSCO();
+    busy.countDown();
+    worker.submit(() -> { }).get();
+    assertFalse(sco.isSCOActive());
   }
 }
