@@ -49,7 +49,7 @@ public final class LoginActionListener implements View.OnClickListener {
             }
             case 1: {
                 form.showPasswordButton.setVisibility(View.GONE);
-                form.passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                form.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 // The right padding is set to the left padding, which reclaims the room the hidden
                 // show-password button used.
                 form.passwordField.setPadding(form.passwordField.getPaddingLeft(), form.passwordField.getPaddingTop(), form.passwordField.getPaddingLeft(), form.passwordField.getPaddingBottom());

@@ -33,10 +33,10 @@ public final class PasswordClickListener implements View.OnClickListener {
         LoginDialog dialog = this.dialog;
         dialog.logoView.setVisibility(View.GONE);
         EditText emailInput = dialog.emailInput;
-        // 128 is the password variation flag, applied to both fields.
-        emailInput.setInputType(128);
+        // 145 is the text class with the visible-password variation, applied to both fields.
+        emailInput.setInputType(145);
         EditText passwordInput = dialog.passwordInput;
-        passwordInput.setInputType(128);
+        passwordInput.setInputType(145);
         // Right padding is copied from the left, not the right, of emailInput.
         passwordInput.setPadding(
             emailInput.getPaddingLeft(),

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import java.util.concurrent.TimeUnit;
 import app.ui.WelcomeDialog;
+import app.ui.handlers.MailClickListener;
+import app.ui.handlers.UiUpdateRunnable;
+import androidx.emoji2.text.l_2;
 import net.quarerio.data.RunConfig;
 import net.quarerio.socket.SocketState;
 import org.junit.After;
@@ -170,5 +174,56 @@ public class LoginTest extends AppHarness {
     waitFor("the refusal", () -> again.registerScroll.getVisibility() == View.VISIBLE && again.infoText.getVisibility() == View.VISIBLE);
     assertEquals("Email sudah terdaftar", error(again.emailInput));
     assertEquals("Pendaftaran gagal", again.infoText.getText().toString());
+  }
+
+  @Test
+  public void aProvincesCitiesAreClearedAndItsFailedListLeavesANewerProvinceAlone() throws Exception {
+    main = launch(false).get();
+    WelcomeDialog w = main.welcomeDialog;
+    waitFor("the provinces from loc.php", () -> w.provinceSpinner.isEnabled() && w.locationLayout.getVisibility() == View.VISIBLE);
+    // The spinner reports each choice at its next layout frame.
+    w.provinceSpinner.setSelection(2, false);
+    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    waitFor("the cities of the province", () -> w.citySpinner.isEnabled() && w.citySpinner.getCount() > 1);
+    w.provinceSpinner.setSelection(0, false);
+    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    assertEquals(1, w.citySpinner.getCount());
+
+    String served = w.location;
+    w.location = served.replace(".example/", ".example:1/");
+    // Under Robolectric the one-argument form reports the choice at once.
+    w.provinceSpinner.setSelection(1);
+    while (w.cityRequest.dispatcher().runningCallsCount() > 0) {
+      Thread.sleep(20);
+    }
+    // The failure is queued; the newer province is chosen and reported before it runs.
+    w.location = served;
+    w.provinceSpinner.setSelection(2);
+    ShadowLooper.idleMainLooper();
+    assertEquals(2, w.provinceSpinner.getSelectedItemPosition());
+  }
+
+  @Test
+  public void showPasswordRevealsTheTypedTextOnTheLoginAndRegistrationForms() throws Exception {
+    WelcomeDialog w = loginForm();
+    w.showPasswordButton.performClick();
+    int visible = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+    assertEquals(visible, w.passwordField.getInputType());
+    MailActivity reg = mailScreen(w, R.id.mail);
+    reg.showTextImage.performClick();
+    assertEquals(visible, reg.passwordInput.getInputType());
+    assertEquals(visible, reg.passwordConfirmInput.getInputType());
+  }
+
+  @Test
+  public void aRegistrationEndingInMode3ShowsTheFormAgainWithTheError() throws Exception {
+    MailActivity reg = mailScreen(loginForm(), R.id.mail);
+    // As the register button leaves the screen while its request runs.
+    reg.registerScroll.setVisibility(View.GONE);
+    reg.loadLayout.setVisibility(View.VISIBLE);
+    new UiUpdateRunnable(new l_2(6, new MailClickListener(reg, 4)), 3).run();
+    assertEquals(View.VISIBLE, reg.registerScroll.getVisibility());
+    assertEquals(View.GONE, reg.loadLayout.getVisibility());
+    assertEquals(View.VISIBLE, reg.infoText.getVisibility());
   }
 }

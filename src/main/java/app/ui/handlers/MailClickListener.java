@@ -38,10 +38,9 @@ public final class MailClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (mode == 0) {
             activity.showTextImage.setVisibility(View.GONE);
-            // TYPE_TEXT_VARIATION_PASSWORD alone carries no class bits, so this replaces the
-            // previous input type outright rather than adding to it.
-            activity.passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            activity.passwordConfirmInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            // Plain text with the visible-password variation: the typed text shows unmasked.
+            activity.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            activity.passwordConfirmInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             // The left padding is used for both the left and the right edges, so the confirm field
             // ends up with symmetric horizontal padding.
             activity.passwordConfirmInput.setPadding(activity.passwordInput.getPaddingLeft(),

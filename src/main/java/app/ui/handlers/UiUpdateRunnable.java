@@ -44,9 +44,10 @@ public final class UiUpdateRunnable implements Runnable {
             activity.loadLayout.setVisibility(View.GONE);
             return;
         }
-        // Any other mode shows the error text but leaves the loader and form visibility as they
-        // are.
+        // Any other mode restores the form as mode 0 does, with the same error text.
         MailActivity activity = ((MailClickListener) source.b).activity;
+        activity.registerScroll.setVisibility(View.VISIBLE);
+        activity.loadLayout.setVisibility(View.GONE);
         activity.infoText.setText(Html.fromHtml("<font color='red'><b>Kesalahan komunikasi. Coba lagi.</b></font>"));
         activity.infoText.setVisibility(View.VISIBLE);
     }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -75,6 +76,8 @@ public class AccountTest extends SettingHarness {
     EditText first = d.findViewById(R.id.edit_sandi), second = d.findViewById(R.id.edit_sandi2);
     View submit = d.findViewById(R.id.button_ubah);
     TextView info = d.findViewById(R.id.text_info);
+    d.findViewById(R.id.show_text).performClick();
+    assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, first.getInputType());
 
     first.setText("abcd");
     second.setText("abcd");
