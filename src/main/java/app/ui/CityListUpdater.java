@@ -18,13 +18,19 @@ public final class CityListUpdater implements Runnable {
         {
           // Only valid when the owner's target is a WelcomeDialog, i.e. kinds 1 and other.
           WelcomeDialog dialog = (WelcomeDialog) owner.target;
+          // The failed request is for a province no longer chosen: the newer one stays loading.
+          if (owner.bits != dialog.selectedProvince) {
+            break;
+          }
           dialog.provinceSpinner.setSelection(0);
           dialog.citySpinner.setVisibility(0);
           dialog.cityProgress.setVisibility(View.GONE);
           break;
         }
-      case 1: // loading failed: reset the selection
-        (((WelcomeDialog) owner.target)).provinceSpinner.setSelection(0);
+      case 1: // loading failed: reset the selection, unless a newer province was chosen since
+        if (owner.bits == ((WelcomeDialog) owner.target).selectedProvince) {
+          (((WelcomeDialog) owner.target)).provinceSpinner.setSelection(0);
+        }
         break;
       default: // show the city spinner and hide its progress view
         {

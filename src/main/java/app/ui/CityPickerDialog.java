@@ -58,6 +58,7 @@ public final class CityPickerDialog extends Dialog {
     // Slot 0 is always the "Pilih kota" placeholder, so cityIds is one shorter than cities.
     list.add("Pilih kota");
     this.cityIds.clear();
+    ((android.widget.ArrayAdapter) spinner.getAdapter()).notifyDataSetChanged();
     spinner.setSelection(0);
     spinner.setEnabled(false);
   }

@@ -13,7 +13,8 @@ public final class SpinnerResetRunnable implements Runnable {
     @Override
     public final void run() {
         // Action 1 re-enables the city spinner, 3 the province spinner, and any other value resets
-        // the province spinner to its first item.
+        // the province spinner to its first item while the failed request's province is still
+        // the chosen one.
         switch (action) {
             case 1:
                 ((android.widget.ArrayAdapter) ((CityPickerDialog) holder.target).citySpinner.getAdapter()).notifyDataSetChanged();
@@ -24,7 +25,9 @@ public final class SpinnerResetRunnable implements Runnable {
                 ((CityPickerDialog) holder.target).provinceSpinner.setEnabled(true);
                 break;
             default:
-                ((CityPickerDialog) holder.target).provinceSpinner.setSelection(0);
+                if (holder.bits == ((CityPickerDialog) holder.target).selectedIndex) {
+                    ((CityPickerDialog) holder.target).provinceSpinner.setSelection(0);
+                }
                 break;
         }
     }

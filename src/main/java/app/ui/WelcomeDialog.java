@@ -245,6 +245,7 @@ public final class WelcomeDialog extends Dialog {
         // cityCodes is cleared together with cities. Their real entries are expected to line up,
         // with cities shifted by one for the placeholder.
         cityCodes.clear();
+        ((ArrayAdapter) citySpinner.getAdapter()).notifyDataSetChanged();
 
         citySpinner.setSelection(0);
         citySpinner.setEnabled(false); // Non-aktifkan spinner kota

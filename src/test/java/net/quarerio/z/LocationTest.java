@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.Spinner;
+import app.ui.CityPickerDialog;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -68,6 +69,35 @@ public class LocationTest extends SettingHarness {
     Spinner provinces = s.locationDialog.findViewById(R.id.spinnerProvince);
     waitFor("the provinces on the retry", provinces::isEnabled);
     assertEquals(5, provinces.getCount());
+  }
+
+  @Test
+  public void aProvincesCitiesAreClearedAndItsFailedListLeavesANewerProvinceAlone() throws Exception {
+    Setting s = openSetting();
+    assertTrue(click(s.findViewById(R.id.setting_layout), "Ubah Lokasi"));
+    CityPickerDialog picker = s.locationDialog;
+    Spinner provinces = picker.findViewById(R.id.spinnerProvince);
+    Spinner cities = picker.findViewById(R.id.spinnerCity);
+    waitFor("the provinces", provinces::isEnabled);
+    provinces.setSelection(2, false);
+    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    waitFor("the cities of Jawa Barat", cities::isEnabled);
+    provinces.setSelection(0, false);
+    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    assertEquals(1, cities.getCount());
+
+    String served = picker.location;
+    picker.location = served.replace(".example/", ".example:1/");
+    // Under Robolectric the one-argument form reports the choice at once.
+    provinces.setSelection(1);
+    while (picker.provinceJson.dispatcher().runningCallsCount() > 0) {
+      Thread.sleep(20);
+    }
+    // The failure is queued; the newer province is chosen and reported before it runs.
+    picker.location = served;
+    provinces.setSelection(2);
+    ShadowLooper.idleMainLooper();
+    assertEquals(2, provinces.getSelectedItemPosition());
   }
 
   /** "province city" that the stub voice server holds for the app's user. */
