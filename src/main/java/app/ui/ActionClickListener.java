@@ -36,8 +36,8 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0: {
                 EditText editText = (EditText) input;
                 
-                // An empty value is rejected here. Input that is not a number throws in parseInt,
-                // the throw is swallowed, and the dialog still closes without sending.
+                // An empty value is rejected here, and so is one that parseInt cannot read, such as
+                // a number past the int range: the dialog stays open with the error.
                 if (editText.getText().toString().length() <= 0) {
                     editText.setError("Tidak boleh kosong");
                     
@@ -46,6 +46,9 @@ public final class ActionClickListener implements View.OnClickListener {
                         JSONObject object = new JSONObject();
                         object.put("jump", Integer.parseInt(editText.getText().toString()));
                         ((MainActivity) activity).socketClient.write(object.toString());
+                    } catch (NumberFormatException e) {
+                        editText.setError("Channel tidak valid");
+                        return;
                     } catch (Exception e) {}
                     ((PopupDialog) dialog).dismiss();
                 }

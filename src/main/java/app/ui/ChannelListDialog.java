@@ -55,6 +55,9 @@ public final class ChannelListDialog extends Dialog {
                 obj.put("hal", 0);
                 activity.socketClient.write(obj.toString());
             } catch (Exception e) {
+                // Nothing was sent, so no reply will come: the dialog closes with the error.
+                dismiss();
+                activity.showToast("Kesalahan komunikasi. Coba lagi.");
             }
         }
     }

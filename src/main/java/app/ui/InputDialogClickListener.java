@@ -42,8 +42,11 @@ public final class InputDialogClickListener implements View.OnClickListener {
       activity.socketClient.write(object.toString());
     } catch (Exception e) {
       e.printStackTrace();
+      // Nothing was sent: the input dialog stays open for another try.
+      activity.showToast("Kesalahan komunikasi. Coba lagi.");
+      return;
     }
-    // The progress indicator is shown even if the write above threw.
+    // The progress indicator is shown only once the value has been sent.
     ChatListDialog chatListDialog = activity.chatListDialog;
     if (chatListDialog != null) {
       ((ProgressDialog) chatListDialog.keyCallback).show();

@@ -110,6 +110,11 @@ public final class MenuItem implements Ui {
         }
         activity.socketClient.write(request.toString());
       } catch (Exception e) {
+        // Nothing was sent, so no reply will close the progress: it closes with the error.
+        if (chatList != null) {
+          ((ProgressDialog) chatList.keyCallback).dismiss();
+        }
+        activity.showToast("Kesalahan komunikasi. Coba lagi.");
       }
     } else if (action.equals("input") || action.equals("add")) {
       InputDialog dialog = new InputDialog(activity);

@@ -47,6 +47,11 @@ public class ChannelTest extends Online {
     // The click that ends the long press does not step.
     main.channelDownButton.performClick();
     assertEquals(100, main.currentChannel);
+    // A number past the largest int is refused in place.
+    number.setText("99999999999");
+    go.findViewById(R.id.dialog_channel_goto_ok).performClick();
+    assertEquals("Channel tidak valid", number.getError().toString());
+    assertTrue(go.isShowing());
     number.setText("1");
     go.findViewById(R.id.dialog_channel_goto_ok).performClick();
     assertFalse(go.isShowing());

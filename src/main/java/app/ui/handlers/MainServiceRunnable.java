@@ -49,8 +49,8 @@ public final class MainServiceRunnable implements Runnable {
                 break;
             case 4:
                 activity.toggleButton.setBackgroundResource(R.drawable.power_on);
-                // The start flag is saved before the service is launched, so a later start can
-                // read it even if the launch fails.
+                // The start flag is saved before the service is launched; a launch that fails
+                // both ways turns the power off again, as the power button does.
                 activity.dataSave.sBoolean("start", true, true);
                 activity.serviceRunning = true;
                 Intent serviceIntent = new Intent(activity, MyForegroundService.class);
@@ -64,12 +64,17 @@ public final class MainServiceRunnable implements Runnable {
                             activity.startService(serviceIntent);
                         } catch (Throwable t2) {
                             t2.printStackTrace();
+                            activity.setServiceRunning(false);
+                            return;
                         }
                     }
                 } else {
                     try {
                         activity.startService(serviceIntent);
-                    } catch (Throwable ignored) {}
+                    } catch (Throwable t) {
+                        activity.setServiceRunning(false);
+                        return;
+                    }
                 }
                 // The BLE PTT service starts only when the setting is on, with the same fallback
                 // as the main service.
