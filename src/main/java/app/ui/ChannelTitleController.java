@@ -68,6 +68,11 @@ public final class ChannelTitleController {
     public final void update() {
         // -1 never equals a real id, so the next showTalker always counts as a change.
         count = -1;
+        // The talker's 250 ms tick ends with the header it kept.
+        ScheduledExecutorService prevExecutor = refreshExecutor;
+        if (prevExecutor != null) {
+            prevExecutor.shutdown();
+        }
         task = null;
         current = null;
         infobar.removeAllViews();

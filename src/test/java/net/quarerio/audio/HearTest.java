@@ -2,6 +2,7 @@ package net.quarerio.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.quarerio.VoiceClient;
 import net.quarerio.data.People;
@@ -95,6 +97,20 @@ public class HearTest extends TalkHarness {
       awaitRunning("the speaker slot to free", () -> main.speakingState.speakingPeopleId == 0);
     } finally {
       ShadowAudioTrack.removeAudioDataListener(beep);
+    }
+  }
+
+  @Test
+  public void leavingTheServerStopsTheTalkersHeaderTick() throws Exception {
+    connect(41);
+    try (VoiceClient sari = user("Sari", 41)) {
+      waitFor("Sari's row", () -> person(sari.id) != null);
+      sari.send(json("talk", "on", "tid", 3));
+      waitFor("Sari shown as the talker", () -> main.channelTitleController.titleText.getText().toString().equals("Sari"));
+      ScheduledExecutorService tick = main.channelTitleController.refreshExecutor;
+      main.disconnectFromServer();
+      waitFor("the channel title back", () -> main.channelTitleController.titleText.getText().toString().equals("QuareRio"));
+      assertTrue(tick.isShutdown());
     }
   }
 
