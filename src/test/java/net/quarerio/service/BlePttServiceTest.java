@@ -37,12 +37,7 @@ public class BlePttServiceTest extends AppHarness {
 
   @Test
   public void pairedButtonFromTheDownloadedProfilesTalks() throws Exception {
-    shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-    BluetoothAdapter adapter = app().getSystemService(BluetoothManager.class).getAdapter();
-    shadowOf(adapter).setEnabled(true);
-    BluetoothDevice button = adapter.getRemoteDevice("00:11:22:33:44:55");
-    shadowOf(button).setName("KSUN B60 PTT");
-    shadowOf(adapter).setBondedDevices(Set.of(button));
+    BluetoothDevice button = pairedButton();
     RunConfig.bluetoothLePtt = true;
 
     ServiceController<BlePttService> service = Robolectric.buildService(BlePttService.class).create().startCommand(0, 1);
