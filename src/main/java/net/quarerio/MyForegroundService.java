@@ -255,9 +255,7 @@ public class MyForegroundService extends Service {
 
       // first attempt failed: retry with another foreground service type
       try {
-         if (Build.VERSION.SDK_INT >= 34) {
-            ServiceCompat.startForeground(this, 1, notification, 2);
-         } else if (Build.VERSION.SDK_INT >= 29) {
+         if (Build.VERSION.SDK_INT >= 29) {
             ServiceCompat.startForeground(this, 1, notification, 2);
          } else {
             this.startForeground(1, notification);
