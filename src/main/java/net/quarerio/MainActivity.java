@@ -236,9 +236,9 @@ public class MainActivity extends ComponentActivity {
      * requested one, and a repeated request with the same value does nothing. Nothing happens at
      * all while the talk button is disabled, as it is during a channel change.
      */
-    public final void updateTalkIndicator(boolean activeTalking) {
+    public final void setTalking(boolean talk) {
         if (!talkButton.isEnabled()) return;
-        if (activeTalking) {
+        if (talk) {
             if (!talking) {
                 runOnUiThread(new MainServiceRunnable(this,12));
             }

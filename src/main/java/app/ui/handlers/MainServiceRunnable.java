@@ -160,7 +160,7 @@ public final class MainServiceRunnable implements Runnable {
                 }
                 break;
             case 12:
-                // Same as case 7, posted by updateTalkIndicator when VOX starts a talk; the default
+                // Same as case 7, posted by setTalking when VOX starts a talk; the default
                 // case ends it.
                 activity.talking = true;
                 if (activity.wakeLock != null && !activity.wakeLock.isHeld()) activity.wakeLock.acquire();

@@ -299,7 +299,7 @@ public class AudioRecorder {
         /** On the UI thread: a VOX talk has been quiet for voxDelay seconds, so it ends. */
         public static void invokeVoxCheck(RecordingThread t) {
             if (t.recorder.recordingThread == t && t.recorder.state == AudioRecorder.State.RECORDING) {
-                t.recorder.main.updateTalkIndicator(false);
+                t.recorder.main.setTalking(false);
             }
         }
 
@@ -364,7 +364,7 @@ public class AudioRecorder {
                 if (!r.voxEnabled || r.state == AudioRecorder.State.RECORDING) return;
                 r.voxTalk = true;
             }
-            r.main.updateTalkIndicator(true);
+            r.main.setTalking(true);
             synchronized (r) {
                 r.voxTalk = false;
             }
