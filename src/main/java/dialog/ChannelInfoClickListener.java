@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import app.ui.ActionClickListener;
-import app.ui.ActionClickListener2;
+import app.ui.DialogItemClickListener;
 import app.ui.ChannelInfoCancelListener;
 import app.ui.ChannelInfoDialog;
 import app.ui.ChannelInfoUpdater2;
@@ -112,7 +112,7 @@ public final class ChannelInfoClickListener implements View.OnClickListener {
                 key.setText(RunConfig.privateChatKey);
                 // ok joins the private chat of the typed key; clear leaves the current one
                 ((Button) popup.findViewById(R.id.dialog_channel_ok)).setOnClickListener(new ActionClickListener(popup, key, activity, 3));
-                ((Button) popup.findViewById(R.id.dialog_channel_clear)).setOnClickListener(new ActionClickListener2(popup, 5, activity));
+                ((Button) popup.findViewById(R.id.dialog_channel_clear)).setOnClickListener(new DialogItemClickListener(popup, 5, activity));
                 popup.show();
                 break;
             }

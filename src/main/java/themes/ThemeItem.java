@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import app.ui.ActionClickListener;
-import app.ui.ActionClickListener2;
+import app.ui.DialogItemClickListener;
 import app.ui.ImageStateUpdater;
 import app.ui.ThemeDialog;
 import net.quarerio.z.Setting;
@@ -42,7 +42,7 @@ public final class ThemeItem {
         // The built-in theme has no preview to fetch and is installed by resetting to it.
         if (url.length() == 0) {
             new ImageStateUpdater(this, 0).run();
-            button.setOnClickListener(new ActionClickListener2(this, 6, name));
+            button.setOnClickListener(new DialogItemClickListener(this, 6, name));
         } else {
             Picasso.get().load(url).into(image);
             button.setOnClickListener(new ActionClickListener(this, name, code, 4));

@@ -2,7 +2,7 @@ package app.channel;
 
 import android.view.View;
 
-import app.ui.ActionClickListener2;
+import app.ui.DialogItemClickListener;
 import app.ui.ChannelListDialog;
 
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public final class ChannelRowRunnable implements Runnable {
         String link = data.optString("link");
         if (link.length() > 0) {
             View row = list.container.getChildAt(list.container.getChildCount() - 1);
-            row.setOnClickListener(new ActionClickListener2(this, 0, new String[]{number, data.optString("cname"), link}));
+            row.setOnClickListener(new DialogItemClickListener(this, 0, new String[]{number, data.optString("cname"), link}));
         }
     }
 }

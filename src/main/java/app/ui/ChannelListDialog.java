@@ -101,7 +101,7 @@ public final class ChannelListDialog extends Dialog {
             infoView.setVisibility(View.GONE);
         }
 
-        row.setOnClickListener(new ActionClickListener2(this, 1, channelId));
+        row.setOnClickListener(new DialogItemClickListener(this, 1, channelId));
         container.addView(row);
     }
 

@@ -36,7 +36,7 @@ import okhttp3.Request;
 import org.json.JSONObject;
 
 /**
- * The type of data depends on action: 0 expects ActionClickListener2, 1 ThemeInstallListener, 2 a
+ * The type of data depends on action: 0 expects DialogItemClickListener, 1 ThemeInstallListener, 2 a
  * DialogClickHandler wrapping an ActionClickListener, 3 and 4 ActionClickListener, 5 MenuItem, and
  * anything else the listeners' DialogButtonListener.
  */
@@ -55,7 +55,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (action) {
             case 0:
                 // channel item: pilih "Menuju Channel" atau "Info Channel"
-                ActionClickListener2 listener2 = (ActionClickListener2) data;
+                DialogItemClickListener listener2 = (DialogItemClickListener) data;
                 String channelName = (String) listener2.data;
                 ChannelListDialog listDialog = (ChannelListDialog) listener2.source;
                 // Item 0 is "Menuju Channel", a jump request. Any other item opens the channel

@@ -12,10 +12,10 @@ import util.FileHelper;
  */
 public final class ThemeResetListener implements DialogInterface.OnClickListener {
 
-    public final ActionClickListener2 owner;
+    public final DialogItemClickListener owner;
     public final String themeLabel;
 
-    public ThemeResetListener(ActionClickListener2 owner, String themeLabel) {
+    public ThemeResetListener(DialogItemClickListener owner, String themeLabel) {
         this.owner = owner;
         this.themeLabel = themeLabel;
     }

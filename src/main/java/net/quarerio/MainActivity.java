@@ -51,7 +51,7 @@ import androidx.core.view.ViewCompat;
 import androidx.emoji2.text.j_2;
 
 import app.ui.ActionClickListener;
-import app.ui.ActionClickListener2;
+import app.ui.DialogItemClickListener;
 import dialog.ChannelInfoClickListener;
 import app.ui.ChannelInfoDialog;
 import app.ui.ChannelTitleController;
@@ -628,7 +628,7 @@ public class MainActivity extends ComponentActivity {
 		        info.setText(info.getText().toString()+" ("+RunConfig.messageFromId+")");
 		        ((TextView)dialog.findViewById(R.id.dialog_invite_name)).setText(RunConfig.messageFromName);
 		        Button dialogButton = (Button) dialog.findViewById(R.id.dialog_invite_ok);
-		        dialogButton.setOnClickListener(new ActionClickListener2(dialog,3,this));
+		        dialogButton.setOnClickListener(new DialogItemClickListener(dialog,3,this));
 		        dialogButton = (Button) dialog.findViewById(R.id.dialog_invite_decline);
 		        // if button is clicked, close the custom dialog
 		        dialogButton.setOnClickListener(new DismissClickListener(3,dialog));

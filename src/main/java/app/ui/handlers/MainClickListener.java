@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import app.ui.ActionClickListener2;
+import app.ui.DialogItemClickListener;
 import app.ui.ChannelListDialog;
 import app.ui.DialogCancelListener;
 import app.ui.PopupDialog;
@@ -84,7 +84,7 @@ public final class MainClickListener implements View.OnClickListener {
                 popup.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 popup.setContentView(R.layout.dialog_off);
                 ((Button) popup.findViewById(R.id.dialog_off_ok))
-                        .setOnClickListener(new ActionClickListener2(popup, 4, activity));
+                        .setOnClickListener(new DialogItemClickListener(popup, 4, activity));
                 ((Button) popup.findViewById(R.id.dialog_off_cancel))
                         .setOnClickListener(new DialogCancelListener(7, popup));
                 popup.show();

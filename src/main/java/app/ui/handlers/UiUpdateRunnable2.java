@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.ActionClickListener2;
+import app.ui.DialogItemClickListener;
 import app.ui.ChannelListDialog;
 
 import net.quarerio.MainActivity;
@@ -100,7 +100,7 @@ public final class UiUpdateRunnable2 implements Runnable {
                 name.setText("Selanjutnya..");
                 count.setText("");
                 // The row click loads the next page of channels; the row has no number or count.
-                row.setOnClickListener(new ActionClickListener2(this, 2, row));
+                row.setOnClickListener(new DialogItemClickListener(this, 2, row));
                 dialog.container.addView(row);
             }
         }

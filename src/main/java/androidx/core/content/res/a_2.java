@@ -30,7 +30,7 @@ public final class a_2 implements Runnable {
       }
       case 8: {
         // The built-in theme's card: confirm, then reset to it.
-        app.ui.ActionClickListener2 listener = (app.ui.ActionClickListener2) this.a;
+        app.ui.DialogItemClickListener listener = (app.ui.DialogItemClickListener) this.a;
         app.ui.ThemeDialog dialog = ((themes.ThemeItem) listener.source).themeDialog;
         if (!dialog.setting.isFinishing()) {
           new android.app.AlertDialog.Builder(dialog.setting)

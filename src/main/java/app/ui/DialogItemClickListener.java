@@ -21,13 +21,13 @@ import org.json.JSONObject;
  * data are cast to different types per action, so a mismatched pair fails with ClassCastException
  * on click.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class DialogItemClickListener implements View.OnClickListener {
 
     public final int action;
     public final Object source;
     public final Object data;
 
-    public ActionClickListener2(Object source, int action, Object data) {
+    public DialogItemClickListener(Object source, int action, Object data) {
         this.action = action;
         this.source = source;
         this.data = data;
