@@ -18,7 +18,7 @@ import app.ui.ActionClickListener;
 import app.ui.DialogItemClickListener;
 import app.ui.ChannelInfoCancelListener;
 import app.ui.ChannelInfoDialog;
-import app.ui.ChannelInfoUpdater2;
+import app.ui.ChatListUpdater;
 import app.ui.ChatListDialog;
 import app.ui.PopupDialog;
 import net.quarerio.MainActivity;
@@ -49,7 +49,7 @@ public final class ChannelInfoClickListener implements View.OnClickListener {
             case 0: {
                 // only one menu is open; the old one is closed before the new one takes its place
                 if (activity.chatListDialog != null) {
-                    new ChannelInfoUpdater2(activity.chatListDialog, 2).run();
+                    new ChatListUpdater(activity.chatListDialog, 2).run();
                 }
                 final ChatListDialog menu = new ChatListDialog(activity, 1);
                 menu.activity = activity;

@@ -13,11 +13,11 @@ public final class ChannelInfoCancelListener implements DialogInterface.OnCancel
     @Override
     public final void onCancel(DialogInterface dialog) {
 
-        // Cancelling is routed through ChannelInfoUpdater2 with action 2, which dismisses the
+        // Cancelling is routed through ChatListUpdater with action 2, which dismisses the
         // progress dialog, clears the activity's chatListDialog and resets RunConfig.uiUniq.
         ChatListDialog cl = this.dialog;
 
         // Tutup dialog dan reset state UI di UI thread
-        cl.activity.runOnUiThread(new ChannelInfoUpdater2(cl, 2));
+        cl.activity.runOnUiThread(new ChatListUpdater(cl, 2));
     }
 }

@@ -52,14 +52,14 @@ public final class ChatListDialog extends Dialog {
         this.headerText = headerText;
         this.subHeaderText = subHeaderText;
 
-        this.activity.runOnUiThread(new ChannelInfoUpdater2(this, 0));
+        this.activity.runOnUiThread(new ChatListUpdater(this, 0));
     }
 
     public void clearItems() {
         ((ArrayList) items).clear(); // Kosongkan list
 
         this.activity.runOnUiThread(
-            new ChannelInfoUpdater2(this, 1)
+            new ChatListUpdater(this, 1)
         );
     }
 
@@ -141,7 +141,7 @@ public final class ChatListDialog extends Dialog {
             case 1: {
                 super.onBackPressed();
                 activity.runOnUiThread(
-                    new ChannelInfoUpdater2(this, 2)
+                    new ChatListUpdater(this, 2)
                 );
             } break;
             // Untuk mode lain, gunakan back normal

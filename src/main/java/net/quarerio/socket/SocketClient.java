@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.SSLSocket;
 
 import app.ui.ChatListDialog;
-import app.ui.ChannelInfoUpdater2;
+import app.ui.ChatListUpdater;
 
 import net.quarerio.MainActivity;
 import net.quarerio.audio.AndroidApiHelper;
@@ -183,7 +183,7 @@ public class SocketClient {
         if (main.chatListDialog != null) {
             if (main.chatListDialog.isShowing()) {
                 ChatListDialog chatList = main.chatListDialog;
-                chatList.activity.runOnUiThread(new ChannelInfoUpdater2(chatList, 2));
+                chatList.activity.runOnUiThread(new ChatListUpdater(chatList, 2));
             }
             main.chatListDialog = null;
         }

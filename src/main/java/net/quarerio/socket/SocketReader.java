@@ -24,7 +24,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.ui.ActionClickListener;
-import app.ui.ChannelInfoUpdater2;
+import app.ui.ChatListUpdater;
 import dialog.DismissClickListener;
 import app.ui.JumpDialog;
 import app.ui.MenuItem;
@@ -851,7 +851,7 @@ public class SocketReader {
                                         it = new TextRow(main, 1, j.optString("id"), j.optString("text"));
                                         main.chatListDialog.addItem(it);
                                     } else if (act.equals("close")) {
-                                        main.chatListDialog.activity.runOnUiThread(new ChannelInfoUpdater2(main.chatListDialog, 2));
+                                        main.chatListDialog.activity.runOnUiThread(new ChatListUpdater(main.chatListDialog, 2));
                                     } else if (act.equals("clear")) {
                                         main.chatListDialog.clearItems();
                                     } else if (act.equals("remove")) {

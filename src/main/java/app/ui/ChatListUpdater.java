@@ -7,12 +7,12 @@ import android.widget.Button;
 
 import net.quarerio.data.RunConfig;
 
-public final class ChannelInfoUpdater2 implements Runnable {
+public final class ChatListUpdater implements Runnable {
 
     public final int action;
     public final ChatListDialog dialog;
 
-    public ChannelInfoUpdater2(ChatListDialog dialog, int action) {
+    public ChatListUpdater(ChatListDialog dialog, int action) {
         this.action = action;
         this.dialog = dialog;
     }
