@@ -208,6 +208,6 @@ public final class l_2 implements Callback {
   }
 
   private Runnable dismissLoading() {
-    return this.a == 12 ? new app.ui.DismissDialogRunnable2(this, 0) : new app.ui.DismissDialogRunnable(this, 0);
+    return this.a == 12 ? new app.ui.ThemeInstallAlertDismisser(this, 0) : new app.ui.DismissDialogRunnable(this, 0);
   }
 }

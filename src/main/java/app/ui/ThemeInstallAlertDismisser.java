@@ -6,11 +6,11 @@ import androidx.emoji2.text.l_2;
  * Closes the theme loading dialog; every action code does the same thing, so callers may pass any
  * value.
  */
-public final class DismissDialogRunnable2 implements Runnable {
+public final class ThemeInstallAlertDismisser implements Runnable {
     public final l_2 listener;
     public final int action;
 
-    public DismissDialogRunnable2(l_2 listener, int action) {
+    public ThemeInstallAlertDismisser(l_2 listener, int action) {
         this.action = action;
         this.listener = listener;
     }
