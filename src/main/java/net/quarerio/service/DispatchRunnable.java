@@ -23,9 +23,9 @@ public final class DispatchRunnable implements Runnable {
                 ((BlePttService) this.target).downloadProfilesFromJson();
                 return;
             // Any index other than 0 or 1 runs this branch, and target must then be a
-            // BlePttService$2.
+            // BlePttService.GattCallback.
             default:
-                ((BlePttService$2) this.target).scheduleScanRestart();
+                ((BlePttService.GattCallback) this.target).scheduleScanRestart();
                 return;
         }
     }
