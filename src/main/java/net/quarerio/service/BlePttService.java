@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -466,19 +467,18 @@ public class BlePttService extends Service {
         }
 
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            // 2 is BluetoothProfile.STATE_CONNECTED and 0 is STATE_DISCONNECTED.
-            if (newState == 2) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
                 Log.d("BLE_PTT", "BERHASIL TERHUBUNG ke Extramic: " + gatt.getDevice().getName());
                 try {
-                    // 1 is CONNECTION_PRIORITY_HIGH, which shortens the connection interval so button
-                    // presses arrive with less delay.
-                    gatt.requestConnectionPriority(1);
+                    // CONNECTION_PRIORITY_HIGH shortens the connection interval so button presses
+                    // arrive with less delay.
+                    gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
                 } catch (Exception e) {
                     Log.e("BLE_PTT", "Gagal set priority: " + e.getMessage());
                 }
                 gatt.discoverServices();
                 BluetoothSCOManager.getInstance(this.service).forceStartSCO();
-            } else if (newState == 0) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.d("BLE_PTT", "TERPUTUS dari Extramic. Membersihkan cache & menunggu 2 detik...");
                 if (gatt != null) {
                     // The gatt is closed, but the service's connectedGatt still holds it, so
@@ -498,8 +498,7 @@ public class BlePttService extends Service {
         }
 
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            // Status 0 is GATT_SUCCESS.
-            if (status == 0 && BlePttService.getActiveProfile(this.service) != null) {
+            if (status == BluetoothGatt.GATT_SUCCESS && BlePttService.getActiveProfile(this.service) != null) {
                 BluetoothGattService btService = gatt.getService(BlePttService.getActiveProfile(this.service).serviceUuid);
                 if (btService != null) {
                     BluetoothGattCharacteristic characteristic = btService.getCharacteristic(BlePttService.getActiveProfile(this.service).characteristicUuid);
