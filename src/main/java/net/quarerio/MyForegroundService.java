@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.os.Build;
@@ -82,32 +83,29 @@ public class MyForegroundService extends Service {
       this.dataSave = new DataSave(this);
       PowerManager powerManager = (PowerManager)this.getSystemService("power");
       if (powerManager != null) {
-         this.wakeLock = powerManager.newWakeLock(1, "QuareRio::PttWakeLock");
+         this.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "QuareRio::PttWakeLock");
          if (this.dataSave.gBoolean("poc_screen_wake") && !this.wakeLock.isHeld()) {
             this.wakeLock.acquire();
          }
       }
 
       this.mediaSession = new MediaSession(this, "QuareRio_PTT_Service");
-      PlaybackState state = (new PlaybackState.Builder()).setActions(518L).setState(3, -1L, 1.0F).build();
+      PlaybackState state = (new PlaybackState.Builder()).setActions(PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PAUSE | PlaybackState.ACTION_PLAY_PAUSE).setState(PlaybackState.STATE_PLAYING, PlaybackState.PLAYBACK_POSITION_UNKNOWN, 1.0F).build();
       this.mediaSession.setPlaybackState(state);
-      MediaCallback callback = new MediaCallback(this);
-      this.mediaSession.setCallback(callback);
-      this.mediaSession.setFlags(3);
+      this.mediaSession.setCallback(new MediaCallback(this));
+      this.mediaSession.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
       Intent mediaButtonIntent = new Intent("android.intent.action.MEDIA_BUTTON");
       mediaButtonIntent.setClass(this, HeadsetButton.class);
-      int sdk = Build.VERSION.SDK_INT;
       int immutableFlag;
-      if (sdk >= 23) {
-         immutableFlag = 67108864;
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+         immutableFlag = PendingIntent.FLAG_IMMUTABLE;
       } else {
          immutableFlag = 0;
       }
 
-      PendingIntent broadcast = PendingIntent.getBroadcast(this, 0, mediaButtonIntent, immutableFlag | 134217728);
+      PendingIntent broadcast = PendingIntent.getBroadcast(this, 0, mediaButtonIntent, immutableFlag | PendingIntent.FLAG_UPDATE_CURRENT);
       this.mediaSession.setMediaButtonReceiver(broadcast);
       this.mediaSession.setActive(true);
-      KeyEventReceiver receiver = this.pttReceiver;
       // hardware PTT broadcasts sent by various device vendors
       IntentFilter filter = new IntentFilter();
       filter.setPriority(Integer.MAX_VALUE);
@@ -175,11 +173,11 @@ public class MyForegroundService extends Service {
       filter.addAction("com.wln.ptt.up");
 
       try {
-         ContextCompat.registerReceiver(this, receiver, filter, 2);
+         ContextCompat.registerReceiver(this, this.pttReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
       } catch (Throwable e) {
          // fall back to the plain registration
          try {
-            this.registerReceiver(receiver, filter);
+            this.registerReceiver(this.pttReceiver, filter);
          } catch (Throwable ignored) {
          }
       }
@@ -213,11 +211,11 @@ public class MyForegroundService extends Service {
          this.mediaSession.setActive(true);
       }
 
-      return 1;
+      return START_STICKY;
    }
 
    public final void startForegroundNotification() {
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          NotificationChannel channel = ChannelFactory.createServiceChannel();
          channel.setShowBadge(false);
          channel.enableVibration(false);
@@ -231,15 +229,15 @@ public class MyForegroundService extends Service {
       int sdk = Build.VERSION.SDK_INT;
       Intent intent = new Intent(this, MainActivity.class);
       int flags;
-      if (sdk >= 23) {
-         flags = 201326592;
+      if (sdk >= Build.VERSION_CODES.M) {
+         flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
       } else {
-         flags = 134217728;
+         flags = PendingIntent.FLAG_UPDATE_CURRENT;
       }
 
       PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, flags);
-      Notification notification = (new NotificationCompat.Builder(this, "QuareRio_Service_Channel")).setContentTitle("Indonesia Virtual Walkie Talkie").setContentText("Standby Aktif").setSmallIcon(R.mipmap.gambar).setContentIntent(contentIntent).setPriority(-1).setOngoing(true).build();
-      if (sdk < 29) {
+      Notification notification = (new NotificationCompat.Builder(this, "QuareRio_Service_Channel")).setContentTitle("Indonesia Virtual Walkie Talkie").setContentText("Standby Aktif").setSmallIcon(R.mipmap.gambar).setContentIntent(contentIntent).setPriority(NotificationCompat.PRIORITY_LOW).setOngoing(true).build();
+      if (sdk < Build.VERSION_CODES.Q) {
          try {
             this.startForeground(1, notification);
             return;
@@ -247,7 +245,7 @@ public class MyForegroundService extends Service {
          }
       } else {
          try {
-            ServiceCompat.startForeground(this, 1, notification, 128);
+            ServiceCompat.startForeground(this, 1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
             return;
          } catch (Throwable ignored) {
          }
@@ -255,8 +253,8 @@ public class MyForegroundService extends Service {
 
       // first attempt failed: retry with another foreground service type
       try {
-         if (Build.VERSION.SDK_INT >= 29) {
-            ServiceCompat.startForeground(this, 1, notification, 2);
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            ServiceCompat.startForeground(this, 1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
          } else {
             this.startForeground(1, notification);
          }
@@ -270,7 +268,7 @@ public class MyForegroundService extends Service {
       if (this.dataSave.gBoolean("poc_screen_wake")) {
          PowerManager powerManager = (PowerManager)this.getSystemService("power");
          if (powerManager != null) {
-            PowerManager.WakeLock screenLock = powerManager.newWakeLock(805306394, "QuareRio::ZelloStyleWake");
+            PowerManager.WakeLock screenLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "QuareRio::ZelloStyleWake");
             if (!screenLock.isHeld()) {
                screenLock.acquire(5000L);
             }
