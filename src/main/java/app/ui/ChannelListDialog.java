@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.UUID;
 
 import app.channel.ChannelRowRunnable;
-import app.ui.handlers.UiUpdateRunnable2;
+import app.ui.handlers.ValueDisplayRunnable;
 import net.quarerio.MainActivity;
 import net.quarerio.R;
 import net.quarerio.data.RunConfig;
@@ -107,7 +107,7 @@ public final class ChannelListDialog extends Dialog {
 
     // Jalankan pembaruan untuk posisi ini di UI thread
     public final void markChannel(int position) {
-        activity.runOnUiThread(new UiUpdateRunnable2(this, position, 3));
+        activity.runOnUiThread(new ValueDisplayRunnable(this, position, 3));
     }
 
     // Bersihkan list channel di UI thread

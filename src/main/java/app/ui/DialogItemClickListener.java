@@ -10,7 +10,7 @@ import androidx.core.content.res.a_2;
 
 import app.channel.ChannelRowRunnable;
 import themes.ThemeItem;
-import app.ui.handlers.UiUpdateRunnable2;
+import app.ui.handlers.ValueDisplayRunnable;
 import net.quarerio.MainActivity;
 import net.quarerio.data.RunConfig;
 
@@ -69,7 +69,7 @@ public final class DialogItemClickListener implements View.OnClickListener {
 
             case 2:
                 // channel item: muat halaman daftar channel berikutnya
-                UiUpdateRunnable2 runnable = (UiUpdateRunnable2) source;
+                ValueDisplayRunnable runnable = (ValueDisplayRunnable) source;
                 ChannelListDialog cl = (ChannelListDialog) runnable.target;
                 cl.progressBar.setVisibility(View.VISIBLE);
                 try {

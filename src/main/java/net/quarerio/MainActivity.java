@@ -76,7 +76,7 @@ import app.ui.handlers.MainRunnable;
 import app.ui.handlers.MainServiceRunnable;
 import main.MainTouchListener;
 import app.ui.handlers.ToastRunnable;
-import app.ui.handlers.UiUpdateRunnable2;
+import app.ui.handlers.ValueDisplayRunnable;
 import app.ui.handlers.VisibilityRunnable;
 import app.ui.handlers.WindowFlags;
 
@@ -407,7 +407,7 @@ public class MainActivity extends ComponentActivity {
 	        }
 	    }
 	    // Update UI dengan channel baru
-		runOnUiThread(new UiUpdateRunnable2(this,currentChannel,2));     
+		runOnUiThread(new ValueDisplayRunnable(this,currentChannel,2));     
 		// A new id is generated on every step, so any reply tied to an earlier step's id no longer
 		// matches.
 		RunConfig.setChangeChannelUniq(UUID.randomUUID().toString());
@@ -508,7 +508,7 @@ public class MainActivity extends ComponentActivity {
 	    value = (int) (value * 3.0f);
 	 	if(value > 10000)
 	 		value = 10000;	    
-		runOnUiThread(new UiUpdateRunnable2(this,value,0));     
+		runOnUiThread(new ValueDisplayRunnable(this,value,0));     
 	}
 	
 	/**
@@ -839,7 +839,7 @@ public class MainActivity extends ComponentActivity {
     }
     
     public final void updateChannelDisplay(int newChannel) {
-    	runOnUiThread(new UiUpdateRunnable2(this,newChannel,1));   
+    	runOnUiThread(new ValueDisplayRunnable(this,newChannel,1));   
     }
     
      /**
@@ -1294,7 +1294,7 @@ public class MainActivity extends ComponentActivity {
 	    applyTheme();
 		runOnUiThread(new MainRunnable(this,4));
 	    currentChannel=dataSave.gInt("channel");
-		runOnUiThread(new UiUpdateRunnable2(this,currentChannel,2));   									
+		runOnUiThread(new ValueDisplayRunnable(this,currentChannel,2));   									
 	    if(dataSave.gBoolean("start")) {
 	        setServiceRunning(true);
 	    }else {

@@ -48,7 +48,7 @@ public final class MainRunnable implements Runnable {
             case 1: {
                 MainActivity activity = this.activity;
                 int ch = activity.currentChannel;
-                activity.runOnUiThread(new UiUpdateRunnable2(activity, ch, 2));
+                activity.runOnUiThread(new ValueDisplayRunnable(activity, ch, 2));
                 // The channel is saved before connecting, so it is restored even if the connection
                 // fails.
                 activity.dataSave.sInt("channel", activity.currentChannel, true);

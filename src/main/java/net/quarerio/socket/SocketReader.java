@@ -17,7 +17,7 @@ import util.ClickListener;
 
 import app.ui.handlers.VisibilityRunnable;
 import app.ui.handlers.MainRunnable;
-import app.ui.handlers.UiUpdateRunnable2;
+import app.ui.handlers.ValueDisplayRunnable;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -329,7 +329,7 @@ public class SocketReader {
                             main.dataSave.sInt("channel", j.optInt("channel"), false);
                             main.dataSave.save();
                             main.currentChannel = j.optInt("channel");
-                            socketClient.main.runOnUiThread(new UiUpdateRunnable2(socketClient.main, main.currentChannel, 2));
+                            socketClient.main.runOnUiThread(new ValueDisplayRunnable(socketClient.main, main.currentChannel, 2));
                             // Defaults to 100 channels when the server leaves out "max". Ranges
                             // from the previous session are cleared so that later "rg"/"re"
                             // messages rebuild them.
@@ -474,7 +474,7 @@ public class SocketReader {
                             main.dataSave.sString("channelkey", j.optString("channelkey"), false);
                             main.dataSave.save();
                             main.currentChannel = j.optInt("channel");
-                            socketClient.main.runOnUiThread(new UiUpdateRunnable2(socketClient.main, main.currentChannel, 2));
+                            socketClient.main.runOnUiThread(new ValueDisplayRunnable(socketClient.main, main.currentChannel, 2));
                             socketClient.peoples.enableUpdate();
                             socketClient.waitChangeChannel = false;
                             processType(j.optInt("type", UserType.VOICE));

@@ -15,13 +15,13 @@ import net.quarerio.R;
  * Mode 0 raises the voice meter, 1 sets signal bars, 2 shows the channel digits, any other value
  * appends a "next" row to the channel list.
  */
-public final class UiUpdateRunnable2 implements Runnable {
+public final class ValueDisplayRunnable implements Runnable {
 
     public final Object target;
     public final int value;
     public final int mode;
 
-    public UiUpdateRunnable2(Object target, int value, int mode) {
+    public ValueDisplayRunnable(Object target, int value, int mode) {
         this.mode   = mode;
         this.target = target;
         this.value  = value;
