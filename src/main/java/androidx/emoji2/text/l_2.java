@@ -22,11 +22,11 @@ public final class l_2 implements Callback {
     switch (this.a) {
       case 5:
         // lupa.php (forgot password) failed: the form comes back with a communication error.
-        ((app.ui.handlers.MailClickListener) b).activity.runOnUiThread(new app.ui.handlers.CommErrorRunnable(this, 0));
+        ((app.ui.handlers.MailClickListener) b).activity.runOnUiThread(new app.ui.handlers.ForgotReplyRunnable(this, 0));
         break;
       case 6:
         // reg.php (registration) failed: the form comes back with a communication error.
-        ((app.ui.handlers.MailClickListener) b).activity.runOnUiThread(new app.ui.handlers.UiUpdateRunnable(this, 0));
+        ((app.ui.handlers.MailClickListener) b).activity.runOnUiThread(new app.ui.handlers.RegisterErrorRunnable(this, 0));
         break;
       case 11:
         ((app.ui.PasswordClickListener) this.b).dialog.settings.runOnUiThread(new app.ui.PasswordStatusUpdater(this, 3));
@@ -67,10 +67,10 @@ public final class l_2 implements Callback {
         net.quarerio.MailActivity activity = ((app.ui.handlers.MailClickListener) b).activity;
         try {
           org.json.JSONObject reply = new org.json.JSONObject(response.body().string());
-          activity.runOnUiThread(new app.ui.handlers.CommErrorRunnable(this, reply,
+          activity.runOnUiThread(new app.ui.handlers.ForgotReplyRunnable(this, reply,
               reply.optString("status").equals("ok") ? 1 : 2));
         } catch (Exception error) {
-          activity.runOnUiThread(new app.ui.handlers.CommErrorRunnable(this, 0));
+          activity.runOnUiThread(new app.ui.handlers.ForgotReplyRunnable(this, 0));
         }
         break;
       }
@@ -79,10 +79,10 @@ public final class l_2 implements Callback {
         net.quarerio.MailActivity activity = ((app.ui.handlers.MailClickListener) b).activity;
         try {
           org.json.JSONObject reply = new org.json.JSONObject(response.body().string());
-          activity.runOnUiThread(new app.ui.handlers.JsonResponseRunnable(this, reply,
+          activity.runOnUiThread(new app.ui.handlers.RegisterReplyRunnable(this, reply,
               reply.optString("status").equals("ok") ? 0 : 1));
         } catch (Exception error) {
-          activity.runOnUiThread(new app.ui.handlers.UiUpdateRunnable(this, 0));
+          activity.runOnUiThread(new app.ui.handlers.RegisterErrorRunnable(this, 0));
         }
         break;
       }

@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * Applies the JSON answer to a registration request: mode 0 is success, any other mode is a
  * rejection shown on the form.
  */
-public final class JsonResponseRunnable implements Runnable {
+public final class RegisterReplyRunnable implements Runnable {
     public final int mode;
     public final l_2 source;
     public final JSONObject payload;
 
-    public JsonResponseRunnable(l_2 source, JSONObject payload, int mode) {
+    public RegisterReplyRunnable(l_2 source, JSONObject payload, int mode) {
         this.mode = mode;
         this.source = source;
         this.payload = payload;
