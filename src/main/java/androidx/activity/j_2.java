@@ -63,7 +63,7 @@ public final class j_2 implements Runnable {
         okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
         builder.connectTimeout(20L, java.util.concurrent.TimeUnit.SECONDS);
         builder.readTimeout(20L, java.util.concurrent.TimeUnit.SECONDS);
-        android.support.v4.media.session.b_2.v(builder);
+        android.support.v4.media.session.Tls12Compat.apply(builder);
         dialog.provinceRequest = builder.build();
         dialog.provinceCall = dialog.provinceRequest.newCall(new okhttp3.Request.Builder().url(dialog.location).build());
         java.util.ArrayList<net.quarerio.data.Province> items = new java.util.ArrayList<>();

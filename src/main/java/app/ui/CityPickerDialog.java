@@ -87,7 +87,7 @@ public final class CityPickerDialog extends Dialog {
     OkHttpClient.Builder builder = new OkHttpClient.Builder();
     builder.connectTimeout(20L, TimeUnit.SECONDS);
     builder.readTimeout(20L, TimeUnit.SECONDS);
-    android.support.v4.media.session.b_2.v(builder);
+    android.support.v4.media.session.Tls12Compat.apply(builder);
     OkHttpClient client = builder.build();
     if (provinceId == 0) {
       provinceName = client;

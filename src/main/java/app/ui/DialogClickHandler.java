@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.Tls12Compat;
 
 import androidx.emoji2.text.l_2;
 
@@ -187,7 +187,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     // Both timeouts are 20, the same values used for the delete request below.
                     hcb.connectTimeout(20L, TimeUnit.SECONDS);
                     hcb.readTimeout(20L, TimeUnit.SECONDS);
-                    b_2.v(hcb);
+                    Tls12Compat.apply(hcb);
                     OkHttpClient httpClient = hcb.build();
                     Request.Builder rb = new Request.Builder();
                     rb.url(HostConfig.theme + "?install=" + themeCode);
@@ -242,7 +242,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 OkHttpClient.Builder hcb5 = new OkHttpClient.Builder();
                 hcb5.connectTimeout(20L, TimeUnit.SECONDS);
                 hcb5.readTimeout(20L, TimeUnit.SECONDS);
-                b_2.v(hcb5);
+                Tls12Compat.apply(hcb5);
                 OkHttpClient httpClient5 = hcb5.build();
                 MultipartBody formBody;
                 // When saved "edata" is present it is sent as "data"; otherwise "fdata" is sent.

@@ -41,7 +41,7 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(20L, TimeUnit.SECONDS);
         builder.readTimeout(20L, TimeUnit.SECONDS);
-        android.support.v4.media.session.b_2.v(builder);
+        android.support.v4.media.session.Tls12Compat.apply(builder);
         dialog.cityRequest = builder.build();
         dialog.cityCall = dialog.cityRequest.newCall(
             new Request.Builder().url(dialog.location + "?p=" + provinceId).build());

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.Tls12Compat;
 import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
@@ -95,7 +95,7 @@ public final class LoginActionListener implements View.OnClickListener {
                     // hanging the form indefinitely.
                     httpBuilder.connectTimeout(20L, TimeUnit.SECONDS);
                     httpBuilder.readTimeout(20L, TimeUnit.SECONDS);
-                    b_2.v(httpBuilder);
+                    Tls12Compat.apply(httpBuilder);
 
                     OkHttpClient client = httpBuilder.build();
                     MultipartBody.Builder formBuilder = new MultipartBody.Builder();

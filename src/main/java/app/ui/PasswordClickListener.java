@@ -70,7 +70,7 @@ public final class PasswordClickListener implements View.OnClickListener {
           // Timeouts of 20 are set on the builder before the client is built from it.
           builder.connectTimeout(20L, TimeUnit.SECONDS);
           builder.readTimeout(20L, TimeUnit.SECONDS);
-          android.support.v4.media.session.b_2.v(builder);
+          android.support.v4.media.session.Tls12Compat.apply(builder);
           OkHttpClient client = builder.build();
           MultipartBody.Builder form = new MultipartBody.Builder();
           form.setType(MultipartBody.FORM);

@@ -97,7 +97,7 @@ public final class ThemeDialog extends Dialog {
         clientBuilder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
         clientBuilder.readTimeout(connectTimeout, TimeUnit.SECONDS);
 
-        android.support.v4.media.session.b_2.v(clientBuilder);
+        android.support.v4.media.session.Tls12Compat.apply(clientBuilder);
 
         OkHttpClient client = clientBuilder.build();
 
@@ -120,7 +120,7 @@ public final class ThemeDialog extends Dialog {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(20L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(20L, TimeUnit.SECONDS);
-        android.support.v4.media.session.b_2.v(clientBuilder);
+        android.support.v4.media.session.Tls12Compat.apply(clientBuilder);
         OkHttpClient client = clientBuilder.build();
 
         // Siapkan request HTTP dengan URL halaman yang diminta

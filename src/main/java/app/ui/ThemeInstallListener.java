@@ -2,7 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.Tls12Compat;
 import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
@@ -64,7 +64,7 @@ public final class ThemeInstallListener implements View.OnClickListener {
                     OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
                     httpBuilder.connectTimeout(20L, TimeUnit.SECONDS);
                     httpBuilder.readTimeout(20L, TimeUnit.SECONDS);
-                    b_2.v(httpBuilder);
+                    Tls12Compat.apply(httpBuilder);
                     OkHttpClient client = httpBuilder.build();
                     MultipartBody.Builder formBuilder = new MultipartBody.Builder();
                     formBuilder.setType(MultipartBody.FORM);

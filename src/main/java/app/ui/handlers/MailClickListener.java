@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.Tls12Compat;
 import android.text.Html;
 import android.text.InputType;
 import android.view.View;
@@ -79,7 +79,7 @@ public final class MailClickListener implements View.OnClickListener {
             // registration request below.
             builder.connectTimeout(20L, TimeUnit.SECONDS);
             builder.readTimeout(20L, TimeUnit.SECONDS);
-            b_2.v(builder);
+            Tls12Compat.apply(builder);
             OkHttpClient client = builder.build();
 
             MultipartBody.Builder formBuilder = new MultipartBody.Builder();
@@ -192,7 +192,7 @@ public final class MailClickListener implements View.OnClickListener {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(20L, TimeUnit.SECONDS);
         builder.readTimeout(20L, TimeUnit.SECONDS);
-        b_2.v(builder);
+        Tls12Compat.apply(builder);
         OkHttpClient client = builder.build();
 
         MultipartBody.Builder formBuilder = new MultipartBody.Builder();

@@ -79,7 +79,7 @@ public final class MainRunnable implements Runnable {
                             OkHttpClient.Builder builder = new OkHttpClient.Builder();
                             builder.connectTimeout(20L, TimeUnit.SECONDS);
                             builder.readTimeout(20L, TimeUnit.SECONDS);
-                            android.support.v4.media.session.b_2.v(builder);
+                            android.support.v4.media.session.Tls12Compat.apply(builder);
                             activity.httpClient = builder.build();
                         }
                         Request.Builder req = new Request.Builder();

@@ -1,7 +1,7 @@
 package net.quarerio.socket;
 
 import android.os.Build;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.Tls12Compat;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -110,7 +110,7 @@ public class SocketConnect extends Thread {
                     conf.readTimeout(120L, TimeUnit.SECONDS);
                     conf.writeTimeout(120L, TimeUnit.SECONDS);
 
-                    b_2.v(conf);
+                    Tls12Compat.apply(conf);
 
                     OkHttpClient client = conf.build();
 

@@ -349,7 +349,7 @@ public class Setting extends Activity {
 				// because it sends a whole image.
 				builder.connectTimeout(120L, TimeUnit.SECONDS);
 				builder.readTimeout(120L, TimeUnit.SECONDS);
-				android.support.v4.media.session.b_2.v(builder);
+				android.support.v4.media.session.Tls12Compat.apply(builder);
 				OkHttpClient httpClient = builder.build();
 				final MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
 				bodyBuilder.setType(MultipartBody.FORM);
@@ -818,7 +818,7 @@ public class Setting extends Activity {
 				final OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 				httpClientBuilder.connectTimeout(20L, TimeUnit.SECONDS);
 				httpClientBuilder.readTimeout(20L, TimeUnit.SECONDS);
-				android.support.v4.media.session.b_2.v(httpClientBuilder);
+				android.support.v4.media.session.Tls12Compat.apply(httpClientBuilder);
 				httpClient = httpClientBuilder.build();
 			}
 			Request.Builder requestBuilder = new Request.Builder();

@@ -16,9 +16,9 @@ import okhttp3.OkHttpClient;
  * The app's TLS helper, applied to each HTTP client builder: on API 25 and below, as in
  * MainActivity.onCreate, the client's sockets use TLSv1.2 only.
  */
-public abstract class b_2 {
+public abstract class Tls12Compat {
 
-  public static void v(OkHttpClient.Builder builder) {
+  public static void apply(OkHttpClient.Builder builder) {
     if (Build.VERSION.SDK_INT <= 25) {
       try {
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
