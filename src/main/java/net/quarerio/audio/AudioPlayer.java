@@ -549,7 +549,7 @@ public class AudioPlayer {
      * Each id gets its own MultiAudio, up to 10. The slot is the first index whose
      * multiAudioDecoder flag is false. With no free slot, the audio is dropped.
      */
-    public void writeB(int id, String[] audio) {
+    public void writeMulti(int id, String[] audio) {
         if(main.socketClient.waitChangeChannel) return;
         synchronized(multiAudioList) {
             // すでに登録済みかチェック

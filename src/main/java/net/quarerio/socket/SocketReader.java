@@ -497,7 +497,7 @@ public class SocketReader {
                             main.audioPlayer.write(main.audioPlayer.streamId, j.optString("a", "-").split("-"), j.optBoolean("d", false));
                         }
                     } else if (j.has("b")) {
-                        main.audioPlayer.writeB(j.optInt("i"), j.optString("b").split("-"));
+                        main.audioPlayer.writeMulti(j.optInt("i"), j.optString("b").split("-"));
                     } else if (j.has("talk") && j.optInt("i", 0) > 0) {
                         if (j.optString("talk", "").equals("on")) {
                             main.audioPlayer.reset();
