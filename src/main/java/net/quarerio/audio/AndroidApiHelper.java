@@ -43,18 +43,15 @@ public abstract class AndroidApiHelper {
         return device.connectGatt(service, false, cb, BluetoothDevice.TRANSPORT_LE);
     }
 
-    /**
-     * The return is untyped Object, so callers must cast it to NotificationManager.
-     */
-    public static Object getNotificationManager(BlePttService service) {
+    public static NotificationManager getNotificationManager(BlePttService service) {
         return service.getSystemService(NotificationManager.class);
     }
 
-    public static Object getNotificationManager(FloatingWidgetService service) {
+    public static NotificationManager getNotificationManager(FloatingWidgetService service) {
         return service.getSystemService(NotificationManager.class);
     }
 
-    public static Object getNotificationManager(NotifyService service) {
+    public static NotificationManager getNotificationManager(NotifyService service) {
         return service.getSystemService(NotificationManager.class);
     }
 

@@ -138,7 +138,7 @@ public class BlePttService extends Service {
             channel.setShowBadge(false);
             channel.setSound(null, null);
 
-            NotificationManager manager = (NotificationManager) AndroidApiHelper.getNotificationManager(this);
+            NotificationManager manager = AndroidApiHelper.getNotificationManager(this);
             if (manager != null) {
                 manager.createNotificationChannel(channel);
             }

@@ -63,7 +63,7 @@ public class FloatingWidgetService extends Service {
                 ch.setShowBadge(false);
                 ch.enableVibration(false);
                 ch.setSound(null, null);
-                NotificationManager nm = (NotificationManager) AndroidApiHelper.getNotificationManager(this);
+                NotificationManager nm = AndroidApiHelper.getNotificationManager(this);
                 if (nm != null) nm.createNotificationChannel(ch);
             } catch (Exception ignore) {}
         }

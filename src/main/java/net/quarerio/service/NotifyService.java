@@ -59,7 +59,7 @@ public class NotifyService extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = ChannelFactory.createNotifyChannel();
-            NotificationManager notificationManager = (NotificationManager) AndroidApiHelper.getNotificationManager(this);
+            NotificationManager notificationManager = AndroidApiHelper.getNotificationManager(this);
             notificationManager.createNotificationChannel(mChannel);
         }
 
