@@ -14,9 +14,9 @@ import okhttp3.Request;
 
 public final class PasswordClickListener implements View.OnClickListener {
   public final int mode;
-  public final LoginDialog dialog;
+  public final PasswordDialog dialog;
 
-  public PasswordClickListener(LoginDialog dialog, int mode) {
+  public PasswordClickListener(PasswordDialog dialog, int mode) {
     this.mode = mode;
     this.dialog = dialog;
   }
@@ -30,42 +30,42 @@ public final class PasswordClickListener implements View.OnClickListener {
         this.dialog.dismiss();
         break;
       case 0:
-        LoginDialog dialog = this.dialog;
-        dialog.logoView.setVisibility(View.GONE);
-        EditText emailInput = dialog.emailInput;
-        // 145 is the text class with the visible-password variation, applied to both fields.
-        emailInput.setInputType(145);
+        PasswordDialog dialog = this.dialog;
+        dialog.showPasswordButton.setVisibility(View.GONE);
         EditText passwordInput = dialog.passwordInput;
+        // 145 is the text class with the visible-password variation, applied to both fields.
         passwordInput.setInputType(145);
-        // Right padding is copied from the left, not the right, of emailInput.
-        passwordInput.setPadding(
-            emailInput.getPaddingLeft(),
-            emailInput.getPaddingTop(),
-            emailInput.getPaddingLeft(),
-            emailInput.getPaddingBottom());
-        emailInput.setHint("abcdefg");
+        EditText passwordConfirmInput = dialog.passwordConfirmInput;
+        passwordConfirmInput.setInputType(145);
+        // Right padding is copied from the left, not the right, of passwordInput.
+        passwordConfirmInput.setPadding(
+            passwordInput.getPaddingLeft(),
+            passwordInput.getPaddingTop(),
+            passwordInput.getPaddingLeft(),
+            passwordInput.getPaddingBottom());
         passwordInput.setHint("abcdefg");
+        passwordConfirmInput.setHint("abcdefg");
         break;
       default:
-        LoginDialog loginDialog = this.dialog;
-        EditText emailField = loginDialog.emailInput;
-        emailField.setError((CharSequence) null);
-        EditText passwordField = loginDialog.passwordInput;
+        PasswordDialog passwordDialog = this.dialog;
+        EditText passwordField = passwordDialog.passwordInput;
         passwordField.setError((CharSequence) null);
-        emailField.clearFocus();
+        EditText confirmField = passwordDialog.passwordConfirmInput;
+        confirmField.setError((CharSequence) null);
         passwordField.clearFocus();
-        loginDialog.messageView.setVisibility(View.GONE);
-        String text = emailField.getText().toString();
+        confirmField.clearFocus();
+        passwordDialog.messageView.setVisibility(View.GONE);
+        String text = passwordField.getText().toString();
         // Under 5 characters fails before the match check, so only one error shows at a time.
         if (text.length() < 5) {
-          emailField.setError("Sandi terlalu pendek. Minimal 5 huruf");
-          emailField.requestFocus();
-        } else if (!passwordField.getText().toString().equals(text)) {
+          passwordField.setError("Sandi terlalu pendek. Minimal 5 huruf");
           passwordField.requestFocus();
-          passwordField.setError("Kata Sandi tidak sama");
+        } else if (!confirmField.getText().toString().equals(text)) {
+          confirmField.requestFocus();
+          confirmField.setError("Kata Sandi tidak sama");
         } else {
-          loginDialog.emailLayout.setVisibility(0);
-          loginDialog.passwordLayout.setVisibility(View.GONE);
+          passwordDialog.loadLayout.setVisibility(0);
+          passwordDialog.entryLayout.setVisibility(View.GONE);
           OkHttpClient.Builder builder = new OkHttpClient.Builder();
           // Timeouts of 20 are set on the builder before the client is built from it.
           builder.connectTimeout(20L, TimeUnit.SECONDS);
@@ -74,9 +74,9 @@ public final class PasswordClickListener implements View.OnClickListener {
           OkHttpClient client = builder.build();
           MultipartBody.Builder form = new MultipartBody.Builder();
           form.setType(MultipartBody.FORM);
-          form.addFormDataPart("sandi", emailField.getText().toString());
+          form.addFormDataPart("sandi", passwordField.getText().toString());
           // The stored "edata" value is sent along with the new password.
-          form.addFormDataPart("data", loginDialog.settings.dataSave.gString("edata"));
+          form.addFormDataPart("data", passwordDialog.settings.dataSave.gString("edata"));
           form.addFormDataPart("protect", RunConfig.protectString);
           MultipartBody body = form.build();
           Request.Builder request = new Request.Builder();

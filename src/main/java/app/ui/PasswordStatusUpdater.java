@@ -21,19 +21,19 @@ public final class PasswordStatusUpdater implements Runnable {
     switch (this.mode) {
       case 0:
         {
-          LoginDialog dialog = ((PasswordClickListener) owner.b).dialog;
-          dialog.emailLayout.setVisibility(View.GONE);
+          PasswordDialog dialog = ((PasswordClickListener) owner.b).dialog;
+          dialog.loadLayout.setVisibility(View.GONE);
           // 0 is View.VISIBLE: the loading panel gives way to the success panel.
-          dialog.loadingLayout.setVisibility(0);
+          dialog.successLayout.setVisibility(0);
           break;
         }
       case 1: // communication error: show the form again with a message
         {
-          LoginDialog dialog = ((PasswordClickListener) owner.b).dialog;
+          PasswordDialog dialog = ((PasswordClickListener) owner.b).dialog;
           // The password panel reappears so the user can submit again, with the red error below
           // it.
-          dialog.passwordLayout.setVisibility(0);
-          dialog.emailLayout.setVisibility(View.GONE);
+          dialog.entryLayout.setVisibility(0);
+          dialog.loadLayout.setVisibility(View.GONE);
           TextView message = dialog.messageView;
           message.setText(Html.fromHtml("<font color='red'>Kesalahan komunikasi. Coba lagi.</font>"));
           message.setVisibility(0);
@@ -41,9 +41,9 @@ public final class PasswordStatusUpdater implements Runnable {
         }
       case 2: // communication error: show the form again with a message
         {
-          LoginDialog dialog = ((PasswordClickListener) owner.b).dialog;
-          dialog.passwordLayout.setVisibility(0);
-          dialog.emailLayout.setVisibility(View.GONE);
+          PasswordDialog dialog = ((PasswordClickListener) owner.b).dialog;
+          dialog.entryLayout.setVisibility(0);
+          dialog.loadLayout.setVisibility(View.GONE);
           TextView message = dialog.messageView;
           message.setText(Html.fromHtml("<font color='red'>Kesalahan komunikasi. Coba lagi.</font>"));
           message.setVisibility(0);
@@ -52,9 +52,9 @@ public final class PasswordStatusUpdater implements Runnable {
       default: // communication error: show the form again with a message
         {
           // Any unexpected mode also falls back to the error display.
-          LoginDialog dialog = ((PasswordClickListener) owner.b).dialog;
-          dialog.passwordLayout.setVisibility(0);
-          dialog.emailLayout.setVisibility(View.GONE);
+          PasswordDialog dialog = ((PasswordClickListener) owner.b).dialog;
+          dialog.entryLayout.setVisibility(0);
+          dialog.loadLayout.setVisibility(View.GONE);
           TextView message = dialog.messageView;
           message.setText(Html.fromHtml("<font color='red'>Kesalahan komunikasi. Coba lagi.</font>"));
           message.setVisibility(0);

@@ -19,7 +19,7 @@ import net.quarerio.R;
 import net.quarerio.z.Setting;
 
 import ui.DismissClickListener;
-import app.ui.LoginDialog;
+import app.ui.PasswordDialog;
 import app.ui.NoOpDismissListener;
 import app.ui.PasswordClickListener;
 import app.ui.SettingsDialog;
@@ -45,7 +45,7 @@ public final class SettingButtonClickListener implements View.OnClickListener {
         switch (this.action) {
 
             case 0:
-                final LoginDialog passwordDialog = new LoginDialog(this.setting);
+                final PasswordDialog passwordDialog = new PasswordDialog(this.setting);
                 // Feature 1 removes the title bar and must be requested before setContentView.
                 passwordDialog.requestWindowFeature(1);
                 // Transparent window so only the layout's own background shows.
@@ -54,23 +54,23 @@ public final class SettingButtonClickListener implements View.OnClickListener {
                 // The dialog's view fields are assigned here, after setContentView, because
                 // findViewById needs the content set.
                 passwordDialog.settings = this.setting;
-                passwordDialog.emailInput = (EditText) passwordDialog.findViewById(R.id.edit_sandi);
-                passwordDialog.passwordInput = (EditText) passwordDialog.findViewById(R.id.edit_sandi2);
+                passwordDialog.passwordInput = (EditText) passwordDialog.findViewById(R.id.edit_sandi);
+                passwordDialog.passwordConfirmInput = (EditText) passwordDialog.findViewById(R.id.edit_sandi2);
                 final Button button = (Button) passwordDialog.findViewById(R.id.button_ubah);
                 final Button button1 = (Button) passwordDialog.findViewById(R.id.button_success_close);
-                passwordDialog.emailLayout = (LinearLayout) passwordDialog.findViewById(R.id.view_load);
-                passwordDialog.passwordLayout = (LinearLayout) passwordDialog.findViewById(R.id.view_entry);
-                passwordDialog.loadingLayout = (LinearLayout) passwordDialog.findViewById(R.id.view_success);
+                passwordDialog.loadLayout = (LinearLayout) passwordDialog.findViewById(R.id.view_load);
+                passwordDialog.entryLayout = (LinearLayout) passwordDialog.findViewById(R.id.view_entry);
+                passwordDialog.successLayout = (LinearLayout) passwordDialog.findViewById(R.id.view_success);
                 passwordDialog.messageView = (TextView) passwordDialog.findViewById(R.id.text_info);
                 // Only the entry panel is visible at first: 0 is VISIBLE, 8 is GONE.
-                passwordDialog.passwordLayout.setVisibility(0);
-                passwordDialog.emailLayout.setVisibility(8);
-                passwordDialog.loadingLayout.setVisibility(8);
+                passwordDialog.entryLayout.setVisibility(0);
+                passwordDialog.loadLayout.setVisibility(8);
+                passwordDialog.successLayout.setVisibility(8);
                 passwordDialog.messageView.setVisibility(8);
-                passwordDialog.logoView = (ImageView) passwordDialog.findViewById(R.id.show_text);
+                passwordDialog.showPasswordButton = (ImageView) passwordDialog.findViewById(R.id.show_text);
                 // PasswordClickListener modes: 0 for the show icon, 1 for the close button, 2 for
                 // the change button.
-                passwordDialog.logoView.setOnClickListener(new PasswordClickListener(passwordDialog, 0));
+                passwordDialog.showPasswordButton.setOnClickListener(new PasswordClickListener(passwordDialog, 0));
                 button1.setOnClickListener(new PasswordClickListener(passwordDialog, 1));
                 button.setOnClickListener(new PasswordClickListener(passwordDialog, 2));
                 passwordDialog.setOnDismissListener(new NoOpDismissListener());

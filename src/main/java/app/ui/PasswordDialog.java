@@ -10,21 +10,21 @@ import android.widget.TextView;
 import net.quarerio.z.Setting;
 
 /**
- * Holds the login views and settings as public fields for other classes to fill and read; the
+ * Holds the password change views and settings as public fields for other classes to fill and read; the
  * constructor only passes the context on.
  */
-public final class LoginDialog extends Dialog{
+public final class PasswordDialog extends Dialog{
     public TextView messageView;
-    public EditText emailInput, passwordInput;
+    public EditText passwordInput, passwordConfirmInput;
 
-    public LinearLayout loadingLayout;
-    public ImageView logoView;
+    public LinearLayout successLayout;
+    public ImageView showPasswordButton;
 
-    public LinearLayout emailLayout, passwordLayout;
+    public LinearLayout loadLayout, entryLayout;
 
     public Setting settings;
 
-    public LoginDialog(final Context context){
+    public PasswordDialog(final Context context){
         super(context);
     }
 }
