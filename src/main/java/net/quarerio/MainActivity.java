@@ -593,10 +593,10 @@ public class MainActivity extends ComponentActivity {
 	public void selfCommand(View view) {
 	    try {
 		if(socketClient.isConnected() && !socketClient.waitChangeChannel){
-		    final int temp = RunConfig.getId();
+		    final int myId = RunConfig.getId();
 		    People people =null;
 		    for(People p : socketClient.peoples.list) {
-		        if(p.id==temp) {
+		        if(p.id==myId) {
 		            people=p;
 		            break;
 		        }
@@ -663,8 +663,8 @@ public class MainActivity extends ComponentActivity {
 	 * which runs as this activity is covered, sees it and does not exit the app.
 	 */
 	public void showSetting(View view) {
-	    Intent intent1=new Intent(this, Setting.class);
-	    startActivityForResult(intent1,2);
+	    Intent intent=new Intent(this, Setting.class);
+	    startActivityForResult(intent,2);
 	    RunConfig.isSettingActivityOpened=true;	
 	}
     
@@ -678,15 +678,15 @@ public class MainActivity extends ComponentActivity {
         if (talkButton == null || talkLayout == null || talkWaitText == null) return;
 
         // Ambil ukuran talk
-        int talSize = RunConfig.getTalkSize();
+        int talkSize = RunConfig.getTalkSize();
         // A talk size of 0 hides the whole talk area and skips all sizing.
-        if (talSize == 0) {
+        if (talkSize == 0) {
             talkLayout.setVisibility(View.GONE);
             return;
         }
         talkLayout.setVisibility(View.VISIBLE);
         // Sesuaikan ukuran
-        float scale = 0.3f + (0.1f * (talSize - 1));
+        float scale = 0.3f + (0.1f * (talkSize - 1));
         // Ukuran tombol talk
         int talkWidth = (int)(screenWidth * scale);
         // Keeps the button's fixed width-to-height ratio. For example, a 540 px wide button gets
@@ -782,8 +782,8 @@ public class MainActivity extends ComponentActivity {
     public final void onStop() {
         super.onStop();
         if (!serviceRunning) {
-            boolean backdori=!RunConfig.isWelcome&&!RunConfig.isSettingActivityOpened; 
-            if (backdori && !RunConfig.isInfoOpened)
+            boolean leftApp=!RunConfig.isWelcome&&!RunConfig.isSettingActivityOpened; 
+            if (leftApp && !RunConfig.isInfoOpened)
 	            exitApp();
         }else {
             if (socketClient.state == SocketState.CONNECTED && !RunConfig.buttonBackground) {
@@ -1086,10 +1086,10 @@ public class MainActivity extends ComponentActivity {
         soundbar.getLayoutParams().width=(int)soundbarWidth;
         soundbar.getLayoutParams().height=(int)(soundbarWidth * 0.07669173f);
         soundbar.setPadding(0, (int)(soundbar.getLayoutParams().height /10f), 0, 0);
-        ImageView clipDrawable =  findViewById(R.id.soundbarcustom);
-        clipDrawable.getLayoutParams().width=(int)((soundbar.getLayoutParams().width/100f)*96);
-        clipDrawable.getLayoutParams().height=(int)(((soundbar.getLayoutParams().width/100f)*96)* 0.034755133f); 
-        soundbarDrawable = (ClipDrawable)clipDrawable.getBackground();
+        ImageView soundbarImage =  findViewById(R.id.soundbarcustom);
+        soundbarImage.getLayoutParams().width=(int)((soundbar.getLayoutParams().width/100f)*96);
+        soundbarImage.getLayoutParams().height=(int)(((soundbar.getLayoutParams().width/100f)*96)* 0.034755133f); 
+        soundbarDrawable = (ClipDrawable)soundbarImage.getBackground();
         // get talk button and layout
         talkButton=(ImageButton)findViewById(R.id.utama_talk);
         talkLayout=findViewById(R.id.utama_talk_layout);
@@ -1100,8 +1100,8 @@ public class MainActivity extends ComponentActivity {
         // The top bar is a sixth of the display height, so 187 px for a 1122 px display.
         int topbarHeight=dispHeight/6;
         topbar.getLayoutParams().height=topbarHeight;
-        int pin=screenWidth/60;
-        topbar.setPadding(pin,0,pin,0);
+        int sidePadding=screenWidth/60;
+        topbar.setPadding(sidePadding,0,sidePadding,0);
         
         toggleButton=(Button)findViewById(R.id.toggleButtonStart);
         toggleButton.getLayoutParams().height=topbar.getLayoutParams().height-topbar.getLayoutParams().height/4;
@@ -1168,25 +1168,25 @@ public class MainActivity extends ComponentActivity {
 		toggleButton = findViewById(R.id.toggleButtonStart);
 		toggleButton.setOnClickListener(new MainClickListener(this,1));
 		{
-	        FocusHighlightListener focusListener3 = new FocusHighlightListener(this);
+	        FocusHighlightListener focusListener = new FocusHighlightListener(this);
 	        scanButton.setFocusable(true);
 	        scanButton.setFocusableInTouchMode(false);
-	        scanButton.setOnFocusChangeListener(focusListener3);
+	        scanButton.setOnFocusChangeListener(focusListener);
 	        setButton.setFocusable(true);
 	        setButton.setFocusableInTouchMode(false);
-	        setButton.setOnFocusChangeListener(focusListener3);
+	        setButton.setOnFocusChangeListener(focusListener);
 	        channelUpButton.setFocusable(true);
 	        channelUpButton.setFocusableInTouchMode(false);
-	        channelUpButton.setOnFocusChangeListener(focusListener3);
+	        channelUpButton.setOnFocusChangeListener(focusListener);
 	        channelDownButton.setFocusable(true);
 	        channelDownButton.setFocusableInTouchMode(false);
-	        channelDownButton.setOnFocusChangeListener(focusListener3);
+	        channelDownButton.setOnFocusChangeListener(focusListener);
 	        talkButton.setFocusable(true);
 	        talkButton.setFocusableInTouchMode(false);
-	        talkButton.setOnFocusChangeListener(focusListener3);
+	        talkButton.setOnFocusChangeListener(focusListener);
 	        toggleButton.setFocusable(true);
 	        toggleButton.setFocusableInTouchMode(false);
-	        toggleButton.setOnFocusChangeListener(focusListener3);
+	        toggleButton.setOnFocusChangeListener(focusListener);
 	    }
 	    // Inisialisasi Channel title
 		ChannelTitleController titleController = new ChannelTitleController();
@@ -1485,9 +1485,9 @@ public class MainActivity extends ComponentActivity {
     }
     
     @Override
-    public final void onRequestPermissionsResult(int requestCode, String[] paramArrayOfString, int[] paramArrayOfInt) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     	if(requestCode == 16) {
-    		for(int result : paramArrayOfInt) {
+    		for(int result : grantResults) {
     			if(result != PackageManager.PERMISSION_GRANTED) {
     				showToast("Aplikasi memerlukan izin untuk berfungsi dengan normal");
     				return;
@@ -1495,7 +1495,7 @@ public class MainActivity extends ComponentActivity {
     		}
     		runOnUiThread(new MainServiceRunnable(this,4));
     	} else if (requestCode == 14) {
-            if (paramArrayOfInt.length > 0 && paramArrayOfInt[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 audioRecorder.init();
             }
         }
