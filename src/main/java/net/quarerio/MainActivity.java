@@ -571,7 +571,7 @@ public class MainActivity extends ComponentActivity {
 	            if(fromScan)
 	            	jo.put("scan", true);
 	            socketClient.write(jo.toString());
-	        } catch (JSONException e7) {
+	        } catch (JSONException e) {
 	        }
 	    }
 	}
@@ -858,10 +858,10 @@ public class MainActivity extends ComponentActivity {
 		}catch(Exception e) { }
 		try {
 			unregisterReceiver(keyEventReceiver);
-		}catch(Exception e2) { }
+		}catch(Exception e) { }
 		try {
 		    setHeadsetButtonEnabled(false);
-		} catch(Exception e123) { }
+		} catch(Exception e) { }
 		try {
 			this.localServer.write("exit");
 		}catch(Exception e) { }
@@ -982,8 +982,8 @@ public class MainActivity extends ComponentActivity {
 		                Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
 		                intent.setData(Uri.parse("package:" + getPackageName()));
 		                startActivity(intent);
-		           	} catch(Exception t1) {
-		           		t1.printStackTrace();
+		           	} catch(Exception e) {
+		           		e.printStackTrace();
 		           	}
 		        }
 		    }
@@ -1327,13 +1327,13 @@ public class MainActivity extends ComponentActivity {
 			} else {
 			    registerReceiver(keyEventReceiver, filter);
 			}
-        } catch(Exception r2) {
-            r2.printStackTrace();
+        } catch(Exception e) {
+            e.printStackTrace();
         }
         
         try {
         	setHeadsetButtonEnabled(true);	        
-        }catch(Exception e3) {
+        }catch(Exception e) {
         	
         }
         this.runOnUiThread(new VisibilityRunnable(this,false,0));
@@ -1368,15 +1368,15 @@ public class MainActivity extends ComponentActivity {
 		}catch(Exception e) { }
 		try {
 			unregisterReceiver(keyEventReceiver);
-		}catch(Exception e2) { }
+		}catch(Exception e) { }
         
 		try {
 			unregisterReceiver(keyEventReceiver);
-		}catch(Exception e5) { }
+		}catch(Exception e) { }
 		
 		try {
 	        setHeadsetButtonEnabled(false);
-        } catch(Exception e3) { }
+        } catch(Exception e) { }
         
 		try {
 			this.localServer.write("exit");
@@ -1563,7 +1563,7 @@ public class MainActivity extends ComponentActivity {
 		                jo.put("lp", dataSave.gInt("province"));
 		                jo.put("lc", dataSave.gInt("city"));
 		                socketClient.write(jo.toString());
-		            }catch(JSONException e7) { }
+		            }catch(JSONException e) { }
 		        }
 		        RunConfig.reloadLocation=false;
 		    }
