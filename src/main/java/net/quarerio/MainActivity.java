@@ -906,7 +906,7 @@ public class MainActivity extends ComponentActivity {
 	   
 	    // On API 25 and below, HTTPS connections are forced to use TLSv1.2. If the trust managers
 	    // cannot be loaded, null is passed, and SSLContext then uses its default ones.
-	    if(android.os.Build.VERSION.SDK_INT <= 25) {
+	    if(android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
 	        // Aktifkan TLSv1.2 untuk Android lama
 	        TrustManager[] trustManagers;
 		    try {
@@ -933,7 +933,7 @@ public class MainActivity extends ComponentActivity {
 	    int screenOrient = dataSave.gInt("screen_orientation");
 	    // Below API 23, orientation is only forced when the user picked a non-zero value. onResume
 	    // applies it only above API 22.
-	    if(Build.VERSION.SDK_INT > 22 || screenOrient!=0) {
+	    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 || screenOrient!=0) {
 			// Atur orientasi sesuai pilihan
 			if(screenOrient == 1) {
 			    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -973,7 +973,7 @@ public class MainActivity extends ComponentActivity {
 	    audioPlayer=new AudioPlayer(this);
 	    audioRecorder=new AudioRecorder(this);
 
-	    if(android.os.Build.VERSION.SDK_INT>=23) {
+	    if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 		    PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		    if (pm != null) {
 		        boolean isIgnored = pm.isIgnoringBatteryOptimizations(getPackageName());
@@ -1507,7 +1507,7 @@ public class MainActivity extends ComponentActivity {
         // service, theme, location, recorder and VOX. The flags are cleared one by one, and
         // checkSetting last.
         super.onResume();
-        if(Build.VERSION.SDK_INT > 22 && dataSave != null) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && dataSave != null) {
         	int screenOrient = dataSave.gInt("screen_orientation");
 			// Atur orientasi sesuai pilihan
 			if(screenOrient == 1) {
@@ -1644,7 +1644,7 @@ public class MainActivity extends ComponentActivity {
 				            permissionsList.add(android.Manifest.permission.POST_NOTIFICATIONS);
 				        }
 				    }
-				    if (Build.VERSION.SDK_INT >= 31) {
+				    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 				            permissionsList.add(android.Manifest.permission.BLUETOOTH_CONNECT);
 				        }
