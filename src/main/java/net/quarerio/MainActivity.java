@@ -1077,7 +1077,7 @@ public class MainActivity extends ComponentActivity {
         channelIcon3.getLayoutParams().width = channelIcon1.getLayoutParams().width;
         // get all peoples users
         peopleIcon.getLayoutParams().height = profileTypeIcon.getLayoutParams().height;
-        peopleIcon.getLayoutParams().width = (int)(peopleIcon.getLayoutParams().height);
+        peopleIcon.getLayoutParams().width = peopleIcon.getLayoutParams().height;
         usersText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (peopleIcon.getLayoutParams().height/10f)*8);
         usersText.setPadding((int)(onePercent*1), 0, (int)(onePercent*1), 0);
         //get soundbar and limit
