@@ -10,9 +10,9 @@ import android.widget.Button;
 public final class ButtonStateUpdater implements Runnable {
 
     public final int state;
-    public final androidx.emoji2.text.l_2 owner;
+    public final androidx.emoji2.text.HttpReplyCallback owner;
 
-    public ButtonStateUpdater(androidx.emoji2.text.l_2 owner, int state) {
+    public ButtonStateUpdater(androidx.emoji2.text.HttpReplyCallback owner, int state) {
         this.state = state;
         this.owner = owner;
     }
@@ -21,13 +21,13 @@ public final class ButtonStateUpdater implements Runnable {
     public final void run() {
         switch (this.state) {
             case 0: {
-                // owner.b must hold a ThemeDialog, or the cast fails.
-                ThemeDialog dialog = (ThemeDialog) this.owner.b;
+                // owner.sender must hold a ThemeDialog, or the cast fails.
+                ThemeDialog dialog = (ThemeDialog) this.owner.sender;
                 dialog.progressBar.setVisibility(View.GONE);
                 
             } break;
             case 1: {
-                ThemeDialog dialog = (ThemeDialog) this.owner.b;
+                ThemeDialog dialog = (ThemeDialog) this.owner.sender;
                 
                 dialog.progressBar.setVisibility(View.GONE);
 
@@ -36,7 +36,7 @@ public final class ButtonStateUpdater implements Runnable {
                 actionButton.setVisibility(View.VISIBLE);
             } break;
             case 2: {
-                ThemeDialog dialog = (ThemeDialog) this.owner.b;
+                ThemeDialog dialog = (ThemeDialog) this.owner.sender;
                 
                 dialog.progressBar.setVisibility(View.GONE);
 
@@ -45,7 +45,7 @@ public final class ButtonStateUpdater implements Runnable {
                 actionButton.setVisibility(View.VISIBLE);
             } break;
             default: {
-                ThemeDialog dialog = (ThemeDialog) this.owner.b;
+                ThemeDialog dialog = (ThemeDialog) this.owner.sender;
                 
                 dialog.progressBar.setVisibility(View.GONE);
 

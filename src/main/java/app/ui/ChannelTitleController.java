@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import androidx.activity.h_2;
 import androidx.activity.j_2;
-import androidx.emoji2.text.l_2;
+import androidx.emoji2.text.HttpReplyCallback;
 
 import net.quarerio.MainActivity;
 import net.quarerio.data.People;
@@ -23,7 +23,7 @@ public final class ChannelTitleController {
     public int logoSize;
     public long lastUpdate;
     public ScheduledExecutorService refreshExecutor;
-    public l_2 task;
+    public HttpReplyCallback task;
     public TextView titleText;
     public TextView codeText;
     public TextView channelTitleText;

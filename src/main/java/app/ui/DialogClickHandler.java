@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import android.support.v4.media.session.Tls12Compat;
 
-import androidx.emoji2.text.l_2;
+import androidx.emoji2.text.HttpReplyCallback;
 
 import app.ui.handlers.DialogDismissListener;
 import app.ui.listeners.ApiCallback;
@@ -193,7 +193,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     rb.url(HostConfig.theme + "?install=" + themeCode);
                     Request req = rb.build();
                     td.themeRequest = httpClient.newCall(req);
-                    td.themeRequest.enqueue(new l_2(15, this));
+                    td.themeRequest.enqueue(new HttpReplyCallback(15, this));
                 }
                 break;
 

@@ -8,9 +8,9 @@ import themes.ThemeItem;
 public final class DismissDialogRunnable implements Runnable {
 
     public final int mode;
-    public final androidx.emoji2.text.l_2 owner;
+    public final androidx.emoji2.text.HttpReplyCallback owner;
 
-    public DismissDialogRunnable(androidx.emoji2.text.l_2 owner, int mode) {
+    public DismissDialogRunnable(androidx.emoji2.text.HttpReplyCallback owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -20,7 +20,7 @@ public final class DismissDialogRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 try {
-                    ActionClickListener listener = (ActionClickListener) ((DialogClickHandler) owner.b).data;
+                    ActionClickListener listener = (ActionClickListener) ((DialogClickHandler) owner.sender).data;
                     ThemeItem peoplesDialog = (ThemeItem) listener.dialog; // Cast ke ThemeItem
                     ThemeDialog themeDialog = (ThemeDialog) peoplesDialog.themeDialog; // Cast themeDialog ke ThemeDialog
                     themeDialog.alert.dismiss(); // Tutup dialog alert
@@ -28,7 +28,7 @@ public final class DismissDialogRunnable implements Runnable {
             } break;
             case 1: {
                 try {
-                    ActionClickListener listener = (ActionClickListener) ((DialogClickHandler) owner.b).data;
+                    ActionClickListener listener = (ActionClickListener) ((DialogClickHandler) owner.sender).data;
                     ThemeItem peoplesDialog = (ThemeItem) listener.dialog; // Cast ke ThemeItem
                     ThemeDialog themeDialog = (ThemeDialog) peoplesDialog.themeDialog; // Cast themeDialog ke ThemeDialog
                     themeDialog.alert.dismiss(); // Tutup dialog alert
@@ -36,7 +36,7 @@ public final class DismissDialogRunnable implements Runnable {
             } break;
             default: {
                 try {
-                    ActionClickListener listener = (ActionClickListener) ((DialogClickHandler) owner.b).data;
+                    ActionClickListener listener = (ActionClickListener) ((DialogClickHandler) owner.sender).data;
                     ThemeItem peoplesDialog = (ThemeItem) listener.dialog; // Cast ke ThemeItem
                     ThemeDialog themeDialog = (ThemeDialog) peoplesDialog.themeDialog; // Cast themeDialog ke ThemeDialog
                     themeDialog.alert.dismiss(); // Tutup dialog alert

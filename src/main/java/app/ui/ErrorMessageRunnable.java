@@ -3,7 +3,7 @@ package app.ui;
 import android.text.Html;
 import android.view.View;
 
-import androidx.emoji2.text.l_2;
+import androidx.emoji2.text.HttpReplyCallback;
 
 /**
  * Resets or shows the login info line after a request; action 0 hides it, every other action shows
@@ -11,9 +11,9 @@ import androidx.emoji2.text.l_2;
  */
 public final class ErrorMessageRunnable implements Runnable {
     public final int action;
-    public final l_2 listener;
+    public final HttpReplyCallback listener;
 
-    public ErrorMessageRunnable(l_2 listener, int action){
+    public ErrorMessageRunnable(HttpReplyCallback listener, int action){
         this.action = action;
         this.listener = listener;
     }
@@ -23,17 +23,17 @@ public final class ErrorMessageRunnable implements Runnable {
         final WelcomeDialog form;
         switch(action){
             case 0: {
-                ((LoginActionListener) listener.b).form.loginInfo.setVisibility(View.GONE);
+                ((LoginActionListener) listener.sender).form.loginInfo.setVisibility(View.GONE);
                 break;
             }
             case 1: {
-                form = ((LoginActionListener) listener.b).form;
+                form = ((LoginActionListener) listener.sender).form;
                 form.loginInfo.setText(Html.fromHtml("<font color='red'><b>Kesalahan komunikasi. Coba lagi.</b><font>"));
                 form.loginInfo.setVisibility(View.VISIBLE);
                 break;
             }
             default: {
-                form = ((LoginActionListener) listener.b).form;
+                form = ((LoginActionListener) listener.sender).form;
                 form.loginInfo.setText(Html.fromHtml("<font color='red'><b>Kesalahan komunikasi. Coba lagi.</b><font>"));
                 form.loginInfo.setVisibility(View.VISIBLE);
             }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import androidx.emoji2.text.l_2;
+import androidx.emoji2.text.HttpReplyCallback;
 
 import net.quarerio.MailActivity;
 import net.quarerio.MainActivity;
@@ -109,7 +109,7 @@ public final class LoginActionListener implements View.OnClickListener {
                     requestBuilder.url(HostConfig.sync);
                     requestBuilder.method("POST", formBody);
 
-                    client.newCall(requestBuilder.build()).enqueue(new l_2(18, this));
+                    client.newCall(requestBuilder.build()).enqueue(new HttpReplyCallback(18, this));
                 }
                 break;
             }

@@ -3,7 +3,7 @@ package app.ui;
 import android.text.Html;
 import android.view.View;
 
-import androidx.emoji2.text.l_2;
+import androidx.emoji2.text.HttpReplyCallback;
 
 import org.json.JSONObject;
 
@@ -13,10 +13,10 @@ import org.json.JSONObject;
  */
 public final class LoginResponseRunnable implements Runnable {
     public final int action;
-    public final l_2 listener;
+    public final HttpReplyCallback listener;
     public final JSONObject response;
 
-    public LoginResponseRunnable(l_2 listener, JSONObject response, int action){
+    public LoginResponseRunnable(HttpReplyCallback listener, JSONObject response, int action){
         this.action = action;
         this.listener = listener;
         this.response = response;
@@ -29,21 +29,21 @@ public final class LoginResponseRunnable implements Runnable {
             case 0: {
                 // The listener's b field must be the LoginActionListener that sent the request, or
                 // this cast fails.
-                form = ((LoginActionListener) listener.b).form;
+                form = ((LoginActionListener) listener.sender).form;
                 form.emailField.requestFocus();
                 form.emailField.setError(response.optString("msg"));
                 form.passwordField.setError(null);
                 break;
             }
             case 1: {
-                form = ((LoginActionListener) listener.b).form;
+                form = ((LoginActionListener) listener.sender).form;
                 form.passwordField.requestFocus();
                 form.passwordField.setError(response.optString("msg"));
                 form.emailField.setError(null);
                 break;
             }
             default: {
-                form = ((LoginActionListener) listener.b).form;
+                form = ((LoginActionListener) listener.sender).form;
                 // The info text from the server is rendered as HTML in the login info area.
                 form.loginInfo.setText(Html.fromHtml(response.optString("info")));
                 form.loginInfo.setVisibility(View.VISIBLE);

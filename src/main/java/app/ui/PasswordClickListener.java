@@ -83,7 +83,7 @@ public final class PasswordClickListener implements View.OnClickListener {
           request.url(HostConfig.sandi);
           request.method("POST", body);
           client.newCall(request.build()).enqueue(
-                  new androidx.emoji2.text.l_2(11, this));
+                  new androidx.emoji2.text.HttpReplyCallback(11, this));
         }
         break;
     }

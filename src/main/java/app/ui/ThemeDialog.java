@@ -129,6 +129,6 @@ public final class ThemeDialog extends Dialog {
         requestBuilder.url(HostConfig.theme + "?hal=" + page); // tambahkan parameter halaman
 
         // Kirim request dan tangani hasilnya lewat callback
-        (pageRequest = client.newCall(requestBuilder.build())).enqueue(new androidx.emoji2.text.l_2(14, this));
+        (pageRequest = client.newCall(requestBuilder.build())).enqueue(new androidx.emoji2.text.HttpReplyCallback(14, this));
     }
 }

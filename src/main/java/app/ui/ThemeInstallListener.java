@@ -7,7 +7,7 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.emoji2.text.l_2;
+import androidx.emoji2.text.HttpReplyCallback;
 
 import net.quarerio.R;
 import net.quarerio.data.HostConfig;
@@ -79,7 +79,7 @@ public final class ThemeInstallListener implements View.OnClickListener {
 
                     // The callback is tagged 12 and holds this listener, through which the
                     // response reaches the owning dialog.
-                    dialog.themeRequest.enqueue(new l_2(12, this));
+                    dialog.themeRequest.enqueue(new HttpReplyCallback(12, this));
                 }
             }
         }

@@ -3,7 +3,7 @@ package app.ui.handlers;
 import android.text.Html;
 import android.view.View;
 
-import androidx.emoji2.text.l_2;
+import androidx.emoji2.text.HttpReplyCallback;
 
 import net.quarerio.MailActivity;
 
@@ -16,14 +16,14 @@ import org.json.JSONObject;
 public final class ForgotReplyRunnable implements Runnable {
 
     public final int mode;
-    public final l_2 source;
+    public final HttpReplyCallback source;
     public final JSONObject payload;
 
-    public ForgotReplyRunnable(l_2 source, int mode) {
+    public ForgotReplyRunnable(HttpReplyCallback source, int mode) {
         this(source, null, mode);
     }
 
-    public ForgotReplyRunnable(l_2 source, JSONObject payload, int mode) {
+    public ForgotReplyRunnable(HttpReplyCallback source, JSONObject payload, int mode) {
         this.mode = mode;
         this.source = source;
         this.payload = payload;
@@ -32,9 +32,9 @@ public final class ForgotReplyRunnable implements Runnable {
     @Override
     public void run() {
         if (mode == 0) {
-            // source.b must hold the MailClickListener that started the request, or this cast
+            // source.sender must hold the MailClickListener that started the request, or this cast
             // throws.
-            MailActivity activity = ((MailClickListener) source.b).activity;
+            MailActivity activity = ((MailClickListener) source.sender).activity;
             activity.forgotInfoText.setText(Html.fromHtml("<font color='red'><b>Kesalahan komunikasi. Coba lagi.</b></font>"));
             activity.forgotInfoText.setVisibility(View.VISIBLE);
             activity.loadLayout.setVisibility(View.GONE);
@@ -42,7 +42,7 @@ public final class ForgotReplyRunnable implements Runnable {
             return;
         }
         if (payload != null) {
-            MailActivity activity = ((MailClickListener) source.b).activity;
+            MailActivity activity = ((MailClickListener) source.sender).activity;
             activity.loadLayout.setVisibility(View.GONE);
             if (mode == 1) {
                 activity.titleText.setText(Html.fromHtml(payload.optString("title")));
@@ -57,7 +57,7 @@ public final class ForgotReplyRunnable implements Runnable {
         }
         // Without a reply every mode does the same as mode 0: show the error, hide the loader and
         // bring back the reset form.
-        MailActivity activity = ((MailClickListener) source.b).activity;
+        MailActivity activity = ((MailClickListener) source.sender).activity;
         activity.forgotInfoText.setText(Html.fromHtml("<font color='red'><b>Kesalahan komunikasi. Coba lagi.</b></font>"));
         activity.forgotInfoText.setVisibility(View.VISIBLE);
         activity.loadLayout.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import android.text.Html;
 import android.text.InputType;
 import android.view.View;
 
-import androidx.emoji2.text.l_2;
+import androidx.emoji2.text.HttpReplyCallback;
 
 import java.util.concurrent.TimeUnit;
 
@@ -94,7 +94,7 @@ public final class MailClickListener implements View.OnClickListener {
             activity.forgotTask = client.newCall(requestBuilder.build());
             // The number passed with this listener selects which response handling runs for the
             // reset request.
-            activity.forgotTask.enqueue(new l_2(5, this));
+            activity.forgotTask.enqueue(new HttpReplyCallback(5, this));
             return;
         }
         if (mode == 2) {
@@ -208,6 +208,6 @@ public final class MailClickListener implements View.OnClickListener {
         // The registration call is stored in loginTask, not forgotTask, so it can be told apart
         // from a reset request.
         activity.loginTask = client.newCall(requestBuilder.build());
-        activity.loginTask.enqueue(new l_2(6, this));
+        activity.loginTask.enqueue(new HttpReplyCallback(6, this));
     }
 }

@@ -87,7 +87,7 @@ public final class MainRunnable implements Runnable {
                                 System.currentTimeMillis() + "&h=" + activity.dataSave.gString("tema_code"));
                         Request httpReq = req.build();
                         OkHttpClient client = activity.httpClient;
-                        client.newCall(httpReq).enqueue(new androidx.emoji2.text.l_2(7, this));
+                        client.newCall(httpReq).enqueue(new androidx.emoji2.text.HttpReplyCallback(7, this));
                     }
                 } else {
                     activity.pollSkipCount = activity.pollSkipCount + 1;

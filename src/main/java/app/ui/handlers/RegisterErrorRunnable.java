@@ -3,7 +3,7 @@ package app.ui.handlers;
 import android.text.Html;
 import android.view.View;
 
-import androidx.emoji2.text.l_2;
+import androidx.emoji2.text.HttpReplyCallback;
 
 import net.quarerio.MailActivity;
 
@@ -14,9 +14,9 @@ import net.quarerio.MailActivity;
 public final class RegisterErrorRunnable implements Runnable {
 
     public final int mode;
-    public final l_2 source;
+    public final HttpReplyCallback source;
 
-    public RegisterErrorRunnable(l_2 source, int mode) {
+    public RegisterErrorRunnable(HttpReplyCallback source, int mode) {
         this.mode = mode;
         this.source = source;
     }
@@ -24,7 +24,7 @@ public final class RegisterErrorRunnable implements Runnable {
     @Override
     public void run() {
         if (mode == 0) {
-            MailActivity activity = ((MailClickListener) source.b).activity;
+            MailActivity activity = ((MailClickListener) source.sender).activity;
             activity.registerScroll.setVisibility(View.VISIBLE);
             activity.loadLayout.setVisibility(View.GONE);
             activity.infoText.setText(Html.fromHtml("<font color='red'><b>Kesalahan komunikasi. Coba lagi.</b></font>"));
@@ -33,19 +33,19 @@ public final class RegisterErrorRunnable implements Runnable {
         }
         // Modes 1 and 2 only restore the form, with no message.
         if (mode == 1) {
-            MailActivity activity = ((MailClickListener) source.b).activity;
+            MailActivity activity = ((MailClickListener) source.sender).activity;
             activity.registerScroll.setVisibility(View.VISIBLE);
             activity.loadLayout.setVisibility(View.GONE);
             return;
         }
         if (mode == 2) {
-            MailActivity activity = ((MailClickListener) source.b).activity;
+            MailActivity activity = ((MailClickListener) source.sender).activity;
             activity.registerScroll.setVisibility(View.VISIBLE);
             activity.loadLayout.setVisibility(View.GONE);
             return;
         }
         // Any other mode restores the form as mode 0 does, with the same error text.
-        MailActivity activity = ((MailClickListener) source.b).activity;
+        MailActivity activity = ((MailClickListener) source.sender).activity;
         activity.registerScroll.setVisibility(View.VISIBLE);
         activity.loadLayout.setVisibility(View.GONE);
         activity.infoText.setText(Html.fromHtml("<font color='red'><b>Kesalahan komunikasi. Coba lagi.</b></font>"));

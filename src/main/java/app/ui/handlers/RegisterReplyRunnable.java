@@ -3,7 +3,7 @@ package app.ui.handlers;
 import android.text.Html;
 import android.view.View;
 
-import androidx.emoji2.text.l_2;
+import androidx.emoji2.text.HttpReplyCallback;
 
 import net.quarerio.MailActivity;
 
@@ -15,10 +15,10 @@ import org.json.JSONObject;
  */
 public final class RegisterReplyRunnable implements Runnable {
     public final int mode;
-    public final l_2 source;
+    public final HttpReplyCallback source;
     public final JSONObject payload;
 
-    public RegisterReplyRunnable(l_2 source, JSONObject payload, int mode) {
+    public RegisterReplyRunnable(HttpReplyCallback source, JSONObject payload, int mode) {
         this.mode = mode;
         this.source = source;
         this.payload = payload;
@@ -27,7 +27,7 @@ public final class RegisterReplyRunnable implements Runnable {
     @Override
     public void run() {
         if (mode == 0) {
-            MailActivity activity = ((MailClickListener) source.b).activity;
+            MailActivity activity = ((MailClickListener) source.sender).activity;
             activity.registerScroll.setVisibility(View.GONE);
             activity.loadLayout.setVisibility(View.GONE);
             // optString returns an empty string for a missing key, so absent fields show blank
@@ -37,7 +37,7 @@ public final class RegisterReplyRunnable implements Runnable {
             activity.successLayout.setVisibility(View.VISIBLE);
             return;
         }
-        MailActivity activity = ((MailClickListener) source.b).activity;
+        MailActivity activity = ((MailClickListener) source.sender).activity;
         activity.registerScroll.setVisibility(View.VISIBLE);
         activity.loadLayout.setVisibility(View.GONE);
         // The info line is shown only when the server sends non-empty text, otherwise hidden so a

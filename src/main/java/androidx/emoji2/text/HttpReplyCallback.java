@@ -6,30 +6,30 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * The app's HTTP callback: {@code a} picks the request it answers, {@code b} is the listener that sent it.
+ * The app's HTTP callback: {@code request} picks the request it answers, {@code sender} is the listener that sent it.
  */
-public final class l_2 implements Callback {
-  public final int a;
-  public final Object b;
+public final class HttpReplyCallback implements Callback {
+  public final int request;
+  public final Object sender;
 
-  public l_2(int mode, Object owner) {
-    this.a = mode;
-    this.b = owner;
+  public HttpReplyCallback(int request, Object sender) {
+    this.request = request;
+    this.sender = sender;
   }
 
   @Override
   public void onFailure(Call call, IOException e) {
-    switch (this.a) {
+    switch (this.request) {
       case 5:
         // lupa.php (forgot password) failed: the form comes back with a communication error.
-        ((app.ui.handlers.MailClickListener) b).activity.runOnUiThread(new app.ui.handlers.ForgotReplyRunnable(this, 0));
+        ((app.ui.handlers.MailClickListener) sender).activity.runOnUiThread(new app.ui.handlers.ForgotReplyRunnable(this, 0));
         break;
       case 6:
         // reg.php (registration) failed: the form comes back with a communication error.
-        ((app.ui.handlers.MailClickListener) b).activity.runOnUiThread(new app.ui.handlers.RegisterErrorRunnable(this, 0));
+        ((app.ui.handlers.MailClickListener) sender).activity.runOnUiThread(new app.ui.handlers.RegisterErrorRunnable(this, 0));
         break;
       case 11:
-        ((app.ui.PasswordClickListener) this.b).dialog.settings.runOnUiThread(new app.ui.PasswordStatusUpdater(this, 3));
+        ((app.ui.PasswordClickListener) this.sender).dialog.settings.runOnUiThread(new app.ui.PasswordStatusUpdater(this, 3));
         break;
       case 12:
       case 15: {
@@ -39,17 +39,17 @@ public final class l_2 implements Callback {
         break;
       }
       case 14:
-        ((app.ui.ThemeDialog) this.b).setting.runOnUiThread(new app.ui.ButtonStateUpdater(this, 2));
+        ((app.ui.ThemeDialog) this.sender).setting.runOnUiThread(new app.ui.ButtonStateUpdater(this, 2));
         break;
       case 18: {
-        app.ui.WelcomeDialog form = ((app.ui.LoginActionListener) this.b).form;
+        app.ui.WelcomeDialog form = ((app.ui.LoginActionListener) this.sender).form;
         form.updateViews(false, false);
         form.activity.runOnUiThread(new app.ui.ErrorMessageRunnable(this, 1));
         break;
       }
       case 7: {
         // The server-list poll failed: it is tried again after the back-off of MainRunnable 2.
-        net.quarerio.MainActivity activity = ((app.ui.handlers.MainRunnable) this.b).activity;
+        net.quarerio.MainActivity activity = ((app.ui.handlers.MainRunnable) this.sender).activity;
         activity.pollSkipCount = 1;
         activity.pollRequested = false;
         break;
@@ -61,10 +61,10 @@ public final class l_2 implements Callback {
 
   @Override
   public void onResponse(Call call, Response response) throws IOException {
-    switch (this.a) {
+    switch (this.request) {
       case 5: {
         // lupa.php answers {"status":"ok","title","msg"} or {"status":"error","msg"}.
-        net.quarerio.MailActivity activity = ((app.ui.handlers.MailClickListener) b).activity;
+        net.quarerio.MailActivity activity = ((app.ui.handlers.MailClickListener) sender).activity;
         try {
           org.json.JSONObject reply = new org.json.JSONObject(response.body().string());
           activity.runOnUiThread(new app.ui.handlers.ForgotReplyRunnable(this, reply,
@@ -76,7 +76,7 @@ public final class l_2 implements Callback {
       }
       case 6: {
         // reg.php answers {"status":"ok","title","msg"} or {"status":"error","info","focus","msg"}.
-        net.quarerio.MailActivity activity = ((app.ui.handlers.MailClickListener) b).activity;
+        net.quarerio.MailActivity activity = ((app.ui.handlers.MailClickListener) sender).activity;
         try {
           org.json.JSONObject reply = new org.json.JSONObject(response.body().string());
           activity.runOnUiThread(new app.ui.handlers.RegisterReplyRunnable(this, reply,
@@ -94,7 +94,7 @@ public final class l_2 implements Callback {
         } catch (Exception e) {
           state = 2;
         }
-        ((app.ui.PasswordClickListener) this.b).dialog.settings.runOnUiThread(new app.ui.PasswordStatusUpdater(this, state));
+        ((app.ui.PasswordClickListener) this.sender).dialog.settings.runOnUiThread(new app.ui.PasswordStatusUpdater(this, state));
         break;
       }
       case 12:
@@ -121,7 +121,7 @@ public final class l_2 implements Callback {
       }
       case 14: {
         // theme.php?hal=: {"status":"ok","data":[{"code","name","desc","url"}],"more":true|false}.
-        app.ui.ThemeDialog dialog = (app.ui.ThemeDialog) this.b;
+        app.ui.ThemeDialog dialog = (app.ui.ThemeDialog) this.sender;
         int state = 2;
         try {
           org.json.JSONObject reply = new org.json.JSONObject(response.body().string());
@@ -145,7 +145,7 @@ public final class l_2 implements Callback {
       case 18: {
         // sync.php: {"status":"ok","data":edata,"mail"}; "mail" or "sandi" with "msg" for the field
         // at fault; any other status shows its "info".
-        app.ui.WelcomeDialog form = ((app.ui.LoginActionListener) this.b).form;
+        app.ui.WelcomeDialog form = ((app.ui.LoginActionListener) this.sender).form;
         form.updateViews(false, false);
         try {
           org.json.JSONObject reply = new org.json.JSONObject(response.body().string());
@@ -169,7 +169,7 @@ public final class l_2 implements Callback {
         // s.php, the voice servers: {"status":"OK","data":[{"name":"DS"|"TS","type","level","host","port"}]}.
         // A list replaces the one kept and is asked for again in about five minutes; no list
         // backs off as a failure does.
-        net.quarerio.MainActivity activity = ((app.ui.handlers.MainRunnable) this.b).activity;
+        net.quarerio.MainActivity activity = ((app.ui.handlers.MainRunnable) this.sender).activity;
         java.util.ArrayList<net.quarerio.data.Server> servers = new java.util.ArrayList<>();
         try {
           org.json.JSONObject reply = new org.json.JSONObject(response.body().string());
@@ -201,13 +201,13 @@ public final class l_2 implements Callback {
 
   /** The theme dialog of an install request: 12 from ThemeInstallListener, 15 from a theme card. */
   private app.ui.ThemeDialog themeDialog() {
-    if (this.a == 12) {
-      return ((app.ui.ThemeInstallListener) this.b).owner;
+    if (this.request == 12) {
+      return ((app.ui.ThemeInstallListener) this.sender).owner;
     }
-    return ((themes.ThemeItem) ((app.ui.ActionClickListener) ((app.ui.DialogClickHandler) this.b).data).dialog).themeDialog;
+    return ((themes.ThemeItem) ((app.ui.ActionClickListener) ((app.ui.DialogClickHandler) this.sender).data).dialog).themeDialog;
   }
 
   private Runnable dismissLoading() {
-    return this.a == 12 ? new app.ui.ThemeInstallAlertDismisser(this, 0) : new app.ui.DismissDialogRunnable(this, 0);
+    return this.request == 12 ? new app.ui.ThemeInstallAlertDismisser(this, 0) : new app.ui.DismissDialogRunnable(this, 0);
   }
 }
