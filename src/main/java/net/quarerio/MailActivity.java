@@ -77,8 +77,7 @@ public class MailActivity extends Activity {
       for(int index = 0; index < text.length(); ++index) {
          char ch = text.charAt(index);
          if (!"abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789@.-".contains("" + ch)) {
-            String found = "" + ch;
-            invalid = found;
+            invalid = "" + ch;
          }
       }
 
@@ -102,7 +101,7 @@ public class MailActivity extends Activity {
       this.titleText = (TextView)this.findViewById(R.id.text_title);
       this.messageText = (TextView)this.findViewById(R.id.text_message);
       this.infoText = (TextView)this.findViewById(R.id.info);
-      this.infoText.setVisibility(8);
+      this.infoText.setVisibility(View.GONE);
       this.titleLabel = (TextView)this.findViewById(R.id.title);
       this.sendButton = (Button)this.findViewById(R.id.button_kirim);
       this.forgotEmailInput = (EditText)this.findViewById(R.id.edit_mail_lupa);
@@ -114,14 +113,14 @@ public class MailActivity extends Activity {
       this.showTextImage = (ImageView)this.findViewById(R.id.show_text);
       if (!forgotMode) {
          this.titleLabel.setText("Pendaftaran Akun");
-         this.registerScroll.setVisibility(0);
-         this.forgotLayout.setVisibility(8);
+         this.registerScroll.setVisibility(View.VISIBLE);
+         this.forgotLayout.setVisibility(View.GONE);
          this.showTextImage.setOnClickListener(new MailClickListener(this, 0));
       } else {
          this.titleLabel.setText("Lupa Sandi");
-         this.registerScroll.setVisibility(8);
-         this.forgotLayout.setVisibility(0);
-         this.forgotInfoText.setVisibility(8);
+         this.registerScroll.setVisibility(View.GONE);
+         this.forgotLayout.setVisibility(View.VISIBLE);
+         this.forgotInfoText.setVisibility(View.GONE);
       }
 
       this.sendButton.setOnClickListener(new MailClickListener(this, 1));
