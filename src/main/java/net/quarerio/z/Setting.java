@@ -7,13 +7,16 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -110,10 +113,10 @@ public class Setting extends Activity {
 	 * RunConfig.infoWord. A status other than "OK", an empty "data" array or bad JSON returns
 	 * false and leaves the previous list as it was.
 	 */
-	public static boolean parseWordList(final String JS) {
+	public static boolean parseWordList(final String json) {
 		ArrayList<String> items = new ArrayList<>();
 		try {
-			JSONObject jso = new JSONObject(JS);
+			JSONObject jso = new JSONObject(json);
 			if (jso.optString("status").equals("OK")) {
 				JSONArray arr = jso.optJSONArray("data");
 				// A missing "data" array or a non-object element throws a NullPointerException
@@ -204,8 +207,8 @@ public class Setting extends Activity {
 		dialog.selectedIndex = 0;
 		dialog.cityIds = new ArrayList<>();
 		// no title bar, transparent background
-		dialog.getWindow().requestFeature(1);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setting = this;
 		dialog.setContentView(R.layout.dialog_location);
 		// This overwrites the empty location set above with the current HostConfig value, which
@@ -610,13 +613,11 @@ public class Setting extends Activity {
 		if (dataSave != null) {
 			int mode = dataSave.gInt("screen_orientation");
 			if (mode == 1) {
-				// These are ActivityInfo screen orientation constants: 0 is landscape, 4 is sensor
-				// and 1 is portrait.
-				setRequestedOrientation(0); // Paksa Landscape
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // Paksa Landscape
 			} else if (mode == 2) {
-				setRequestedOrientation(4); // Sesuai putaran HP
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR); // Sesuai putaran HP
 			} else {
-				setRequestedOrientation(1); // Paksa Potrait
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // Paksa Potrait
 			}
 		}
 	}
@@ -755,7 +756,7 @@ public class Setting extends Activity {
 		RunConfig.setPTTasToggle(pttToggleCheck.isChecked());
 		RunConfig.showTalkingOnList = talkNameCheck.isChecked();
 		// Progress is scaled to a fraction, e.g. 4 gives 0.4.
-		RunConfig.talkMonitorVolume = (float) monitorVolumeSeek.getProgress() / 10.0f;
+		RunConfig.talkMonitorVolume = monitorVolumeSeek.getProgress() / 10.0f;
 		RunConfig.showPTTonList = showPttCheck.isChecked();
 		RunConfig.recordingTone = recordingToneCheck.isChecked();
 		RunConfig.buttonBackground = buttonBackgroundCheck.isChecked();
@@ -793,7 +794,7 @@ public class Setting extends Activity {
 		td.customEdit = (EditText) td.findViewById(R.id.edit_custom);
 		((Button) td.findViewById(R.id.tombol_custom)).setOnClickListener(new ThemeInstallListener(td, 1));
 		// The built-in Monokrom entry is added before loadThemes, so it is always listed first.
-		container.addView((LinearLayout) new ThemeItem(td, "monokrom", "Monokrom",
+		container.addView(new ThemeItem(td, "monokrom", "Monokrom",
 				"Tema Klasik QuareRio <i>(2015)</i><br>", "").view);
 		td.show();
 		td.loadThemes();
