@@ -8,9 +8,9 @@ public final class DispatchRunnable implements Runnable {
     public final int index;
     public final Object target;
 
-    public DispatchRunnable(int i, Object obj) {
-        this.index = i;
-        this.target = obj;
+    public DispatchRunnable(int index, Object target) {
+        this.index = index;
+        this.target = target;
     }
 
     @Override
