@@ -93,7 +93,7 @@ public class FloatingWidgetService extends Service {
             notif = b.build();
 
             // Gunakan ServiceCompat untuk foregroundServiceType compat (ID tetap 2)
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ServiceCompat.startForeground(this, 2, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
             } else {
                 startForeground(2, notif);
@@ -102,7 +102,7 @@ public class FloatingWidgetService extends Service {
             // Falls back to the short-service type on API 34+ and to the plain start below it; if
             // notif is still null here or the fallback also fails, the service stops itself.
             try {
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     ServiceCompat.startForeground(this, 2, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
                 } else {
                     startForeground(2, notif);

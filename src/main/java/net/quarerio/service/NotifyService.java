@@ -81,7 +81,7 @@ public class NotifyService extends Service {
         try {
             // Each failed start falls back to the next type, ending with the plain two-argument
             // startForeground.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 // Android 14+ (API 34+): special-use, then short-service, then manifest FGS types
                 try {
                     ServiceCompat.startForeground(this, 2, builder.build(),
