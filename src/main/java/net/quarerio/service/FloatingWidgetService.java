@@ -244,18 +244,17 @@ public class FloatingWidgetService extends Service {
 
     // ----- Bagian perubahan icon (proteksi instance null) -----
     public static void updateColor(String colorName) {
-        final String target = colorName;
         // Posted to the main looper because it changes a view, so callers may run on any thread.
         new Handler(Looper.getMainLooper()).post(() -> {
             FloatingWidgetService inst = FloatingWidgetService.instance;
             if (inst != null && inst.getFloatingIcon() != null) {
                 // "recording", "disable" and "pending" choose their icons; any other value,
                 // including null, shows standby.
-                if ("recording".equals(target)) {
+                if ("recording".equals(colorName)) {
                     inst.getFloatingIcon().setImageResource(R.drawable.ic_float_ptt_recording);
-                } else if("disable".equals(target)){
+                } else if("disable".equals(colorName)){
                     inst.getFloatingIcon().setImageResource(R.drawable.ic_float_ptt_disable);
-                } else if("pending".equals(target)) {
+                } else if("pending".equals(colorName)) {
                     inst.getFloatingIcon().setImageResource(R.drawable.ic_float_ptt_pending);
                 }else {
                     inst.getFloatingIcon().setImageResource(R.drawable.ic_float_ptt_standby);
