@@ -48,7 +48,7 @@ import androidx.activity.ComponentActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
-import androidx.emoji2.text.j_2;
+import androidx.emoji2.text.ThemeImageLoader;
 
 import app.ui.ActionClickListener;
 import app.ui.DialogItemClickListener;
@@ -267,7 +267,7 @@ public class MainActivity extends ComponentActivity {
 	            File disp = new File(dataSave.gString("tema_disp"));
 	            File bg = new File(dataSave.gString("tema_bg"));
 	            // Jalankan di UI thread
-	            runOnUiThread(new j_2(this, bg, disp, 3));
+	            runOnUiThread(new ThemeImageLoader(this, bg, disp, 3));
 	        }
         }
         // Update the current theme
