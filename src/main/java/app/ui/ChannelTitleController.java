@@ -7,7 +7,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import androidx.activity.h_2;
+import androidx.activity.TalkerTitleTask;
 import androidx.activity.j_2;
 import androidx.emoji2.text.HttpReplyCallback;
 
@@ -55,7 +55,7 @@ public final class ChannelTitleController {
             }
             for (People people : act.socketClient.peoples.list) {
                 if (people.id == channelId) {
-                    act.runOnUiThread(new h_2(this, channelId, people, 3));
+                    act.runOnUiThread(new TalkerTitleTask(this, channelId, people, 3));
                     refreshExecutor = Executors.newSingleThreadScheduledExecutor();
                     refreshExecutor.scheduleAtFixedRate(new j_2(8, this), 250L, 250L, TimeUnit.MILLISECONDS);
                     return;
