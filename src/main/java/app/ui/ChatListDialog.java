@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.w1_2;
+import androidx.fragment.app.ChannelLookupFiller;
 
 import java.util.ArrayList;
 
@@ -130,7 +130,7 @@ public final class ChatListDialog extends Dialog {
     public void addEntry(String sender, String message, String tag, int canHide) {
         // Jalankan operasi UI di main thread Android
         this.activity.runOnUiThread(
-            new w1_2(this, tag, canHide, sender, message)
+            new ChannelLookupFiller(this, tag, canHide, sender, message)
         );
     }
 

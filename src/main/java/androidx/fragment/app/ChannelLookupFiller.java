@@ -16,39 +16,37 @@ import net.quarerio.R;
  * Fills the channel-lookup dialog (a ChatListDialog on the channel_info layout) with the server's
  * "chinfolook" reply, as ChannelInfoUpdater does for the current channel.
  */
-public final class w1_2 implements Runnable {
-  public final ChatListDialog a;
-  public final String b;
-  public final int c;
-  public final String d;
-  public final String e;
+public final class ChannelLookupFiller implements Runnable {
+  public final ChatListDialog dialog;
+  public final String imageUrl;
+  public final int channel;
+  public final String name;
+  public final String info;
 
-  public w1_2(ChatListDialog dialog, String imageUrl, int channel, String name, String info) {
-    this.a = dialog;
-    this.b = imageUrl;
-    this.c = channel;
-    this.d = name;
-    this.e = info;
+  public ChannelLookupFiller(ChatListDialog dialog, String imageUrl, int channel, String name, String info) {
+    this.dialog = dialog;
+    this.imageUrl = imageUrl;
+    this.channel = channel;
+    this.name = name;
+    this.info = info;
   }
 
   @Override
   public void run() {
-    final ChatListDialog dialog = this.a;
     ImageView photo = (ImageView) dialog.subHeaderText;
-    if (b.length() > 0) {
+    if (imageUrl.length() > 0) {
       try {
-        Picasso.get().load(b).into(photo);
+        Picasso.get().load(imageUrl).into(photo);
       } catch (Exception ex) {
       }
-      final String url = b;
-      photo.setOnClickListener(v -> new PopupDialog(dialog.activity, url));
+      photo.setOnClickListener(v -> new PopupDialog(dialog.activity, imageUrl));
     } else {
       photo.setVisibility(View.GONE);
     }
-    ((TextView) dialog.keyCallback).setText("Channel " + String.format("%03d", c));
-    ((TextView) dialog.items).setText(Html.fromHtml(d));
-    if (e.length() > 0) {
-      ((TextView) dialog.statusView).setText(Html.fromHtml(e));
+    ((TextView) dialog.keyCallback).setText("Channel " + String.format("%03d", channel));
+    ((TextView) dialog.items).setText(Html.fromHtml(name));
+    if (info.length() > 0) {
+      ((TextView) dialog.statusView).setText(Html.fromHtml(info));
     } else {
       dialog.findViewById(R.id.layoutChannelInfo).setVisibility(View.GONE);
     }
