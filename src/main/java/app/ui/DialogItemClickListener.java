@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.core.content.res.a_2;
+import androidx.core.content.res.TextUiTask;
 
 import app.channel.ChannelRowRunnable;
 import themes.ThemeItem;
@@ -137,7 +137,7 @@ public final class DialogItemClickListener implements View.OnClickListener {
                 String themeUrl = (String) data;
                 // Any action above 5 lands here and expects a ThemeItem source and a theme URL
                 // string.
-                themeDlg.setting.runOnUiThread(new a_2(this, 8, themeUrl));
+                themeDlg.setting.runOnUiThread(new TextUiTask(this, 8, themeUrl));
                 break;
         }
     }

@@ -13,7 +13,7 @@ public final class ImageDialog extends Dialog {
   public void showMessage(String text) {
     // Posted to the UI thread so it can be called from background threads.
     this.activity.runOnUiThread(
-        new androidx.core.content.res.a_2(this, 2, text));
+        new androidx.core.content.res.TextUiTask(this, 2, text));
   }
 
   public ImageDialog(Context context) {

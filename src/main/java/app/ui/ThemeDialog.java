@@ -55,7 +55,7 @@ public final class ThemeDialog extends Dialog {
      */
     public final void showError(String message) {
         if (cancelled == false) {
-            setting.runOnUiThread(new androidx.core.content.res.a_2(this, 4, message));
+            setting.runOnUiThread(new androidx.core.content.res.TextUiTask(this, 4, message));
         }
     }
 

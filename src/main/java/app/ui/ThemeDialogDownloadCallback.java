@@ -72,7 +72,7 @@ public final class ThemeDialogDownloadCallback implements Callback {
         RunConfig.checkSetting = true;
         RunConfig.reloadTheme = true;
         dialog.setting.runOnUiThread(new DismissLoadingRunnable(this, 0));
-        dialog.setting.runOnUiThread(new androidx.core.content.res.a_2(dialog, 9, name));
+        dialog.setting.runOnUiThread(new androidx.core.content.res.TextUiTask(dialog, 9, name));
     }
 
     private static void save(Response response, File file) throws IOException {

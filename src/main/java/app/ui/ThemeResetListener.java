@@ -47,7 +47,7 @@ public final class ThemeResetListener implements DialogInterface.OnClickListener
         // The four values are written with false and then saved once here.
         themeDialog.setting.dataSave.save();
 
-        androidx.core.content.res.a_2 runnable = new androidx.core.content.res.a_2(this, 9, this.themeLabel);
+        androidx.core.content.res.TextUiTask runnable = new androidx.core.content.res.TextUiTask(this, 9, this.themeLabel);
 
         themeDialog.setting.runOnUiThread(runnable); // Jalankan di UI thread
     }
