@@ -578,9 +578,9 @@ public class AudioPlayer {
      * 受信した音声データを待ち行列に登録し、WriteAudioで再生する
      * @param id コメント表示用ID
      * @param audio 音声データ
-     * @param messMode trueのときDoubledSoundも実行する
+     * @param doubled trueのときDoubledSoundも実行する
      */
-    public synchronized void write(int id, String[] audio, boolean messMode) {
+    public synchronized void write(int id, String[] audio, boolean doubled) {
         // Audio arriving while a channel change is pending is dropped entirely.
         if(main.socketClient.waitChangeChannel) return;
 
@@ -593,7 +593,7 @@ public class AudioPlayer {
             showCommentId = id;
         }
 
-        if(messMode) {
+        if(doubled) {
             synchronized (pool) {
                 if(!pool.isShutdown()) pool.execute(new DoubledSound());
             }
