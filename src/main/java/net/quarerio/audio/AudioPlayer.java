@@ -473,8 +473,8 @@ public class AudioPlayer {
                                                     // (revIdx+7800)%8000 reads 200 frames back (12.5
                                                     // ms). The next line reads 400 frames back (25 ms).
                                                     // Neither reaches the slot just written.
-                                                    float delayL = revBuf[(revIdx + (int)(8000 - 200)) % 8000];
-                                                    float delayR = revBuf[(revIdx + (int)(8000 - 400)) % 8000];
+                                                    float delayL = revBuf[(revIdx + (8000 - 200)) % 8000];
+                                                    float delayR = revBuf[(revIdx + (8000 - 400)) % 8000];
                                                     lpfL = lpfL * 0.4f + delayL * 0.6f;
                                                     lpfR = lpfR * 0.4f + delayR * 0.6f;
                                                     // leftGain+rightGain is always 1, so the LFO pans
