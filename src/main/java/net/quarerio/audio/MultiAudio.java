@@ -141,7 +141,7 @@ public class MultiAudio {
       private short softClip(float x) {
         float limit = 24000.0f;
         if (x > limit) x = limit + (x - limit) / (1.0f + (x - limit) / (32767.0f - limit));
-        else if (x < -limit) x = -limit + (x + limit) / (1.0f - (x + limit) / (-(-32768.0f) - limit));
+        else if (x < -limit) x = -limit + (x + limit) / (1.0f - (x + limit) / (32768.0f - limit));
         // Each branch bends the overshoot toward the type limit: an input of 32767 maps to about
         // 28384, and any larger input stays below 32767.
         return (short)x;
