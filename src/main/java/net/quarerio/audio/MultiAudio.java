@@ -261,8 +261,8 @@ public class MultiAudio {
               audioTrack.write( buffer, 0, buffer.length );
             }
             int level=0;
-            for ( short b: buffer )
-              level+=Math.abs( b );
+            for ( short sample: buffer )
+              level+=Math.abs( sample );
             // This adds the mean absolute sample of this packet. After four packets, the average
             // of those four is shown, and only while nothing is being recorded and this stream is
             // the current speaker.
