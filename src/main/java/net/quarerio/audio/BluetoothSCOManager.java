@@ -208,14 +208,13 @@ public class BluetoothSCOManager {
                     // Low-amplitude 50 Hz tone
                     short[] buffer = new short[bufferSize / 2];
                     double freq = 50.0;
-                    int sr = 8000;
                     double angle = 0;
 
                     for (int i = 0; i < buffer.length; i++) {
                         // Amplitude 5 out of 32767 is near-inaudible. At 8000 Hz a 50 Hz cycle
                         // spans 160 samples, so the step is 2π·50/8000 ≈ 0.0393 rad.
                         buffer[i] = (short) (5.0 * Math.sin(angle));
-                        angle += 2 * Math.PI * freq / sr;
+                        angle += 2 * Math.PI * freq / sampleRate;
                     }
 
                     // The same buffer is written over and over, so the tone may jump in phase
