@@ -65,7 +65,7 @@ public class BluetoothSCOManager {
                 stopSCO();
 
             } else if (AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED.equals(action)) {
-                int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
+                int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_ERROR);
 
                 if (state == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
                     reconnectRetryCount = 0;
