@@ -838,8 +838,8 @@ public class MainActivity extends ComponentActivity {
 		runOnUiThread(new MainRunnable(this,8));
     }
     
-    public final void updateChannelDisplay(int newChannel) {
-    	runOnUiThread(new ValueDisplayRunnable(this,newChannel,1));   
+    public final void showSignal(int bars) {
+    	runOnUiThread(new ValueDisplayRunnable(this,bars,1));   
     }
     
      /**

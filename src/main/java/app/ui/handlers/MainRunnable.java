@@ -129,7 +129,7 @@ public final class MainRunnable implements Runnable {
                 if (lock != null && lock.isHeld()) {
                     activity.wakeLock.release();
                 }
-                activity.updateChannelDisplay(0);
+                activity.showSignal(0);
                 activity.setTitle("QuareRio");
                 return;
             }

@@ -126,7 +126,7 @@ public class SocketClient {
         }, 2000);
 
         waitChangeChannel = false;
-        main.updateChannelDisplay(0);
+        main.showSignal(0);
     }
 
     public void disconnect() {
@@ -224,7 +224,7 @@ public class SocketClient {
         }
 
         main.runOnUiThread(new MainRunnable(main, 4));
-        main.updateChannelDisplay(0);
+        main.showSignal(0);
         main.audioPlayer.reset();
         if (RunConfig.privateChatKey.length() > 0) {
             RunConfig.privateChatKey = "";
@@ -254,13 +254,13 @@ public class SocketClient {
     public void setLatency(long pr) {
         latency = System.currentTimeMillis() - pr;
         if (latency > 3000) {
-            main.updateChannelDisplay(1);
+            main.showSignal(1);
         } else if (latency > 2000) {
-            main.updateChannelDisplay(2);
+            main.showSignal(2);
         } else if (latency > 1000) {
-            main.updateChannelDisplay(3);
+            main.showSignal(3);
         } else {
-            main.updateChannelDisplay(4);
+            main.showSignal(4);
         }
     }
 

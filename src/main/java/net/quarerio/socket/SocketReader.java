@@ -354,7 +354,7 @@ public class SocketReader {
                                 }
                             }, 0, this.timingTs, TimeUnit.SECONDS);
 
-                            main.updateChannelDisplay(1);
+                            main.showSignal(1);
                             // Falls back to UserType.VOICE when "type" is absent.
                             processType(j.optInt("type", UserType.VOICE));
                             RunConfig.allowReport = j.optBoolean("ar");
