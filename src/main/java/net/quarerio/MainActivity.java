@@ -724,7 +724,7 @@ public class MainActivity extends ComponentActivity {
         talkWaitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (talkHeight / 3));
     }
     
-    public final void refreshInfo() {
+    public final void lockChannelButtons() {
         runOnUiThread(new MainRunnable(this,5));
 	}
     
@@ -1711,7 +1711,7 @@ public class MainActivity extends ComponentActivity {
 		}
 	}
     
-    public final void refreshPeoples() {
+    public final void unlockChannelButtons() {
 		runOnUiThread(new MainRunnable(this,6));
     }
     

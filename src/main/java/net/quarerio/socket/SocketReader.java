@@ -901,9 +901,9 @@ public class SocketReader {
                             }
                         }
                     } else if (j.has("lockch")) {
-                        main.refreshInfo();
+                        main.lockChannelButtons();
                     } else if (j.has("unlockch")) {
-                        main.refreshPeoples();
+                        main.unlockChannelButtons();
                     } else if (j.has("fc")) {
                         // Ends the app process immediately.
                         android.os.Process.killProcess(android.os.Process.myPid());
