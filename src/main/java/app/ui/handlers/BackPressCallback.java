@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.activity.OnBackPressedCallback;
@@ -26,9 +27,8 @@ public final class BackPressCallback extends OnBackPressedCallback {
     public final void handleOnBackPressed() {
         MainActivity activity = this.activity;
         PeoplesDialog panel = activity.peoplesDialog;
-        // Visibility 0 is View.VISIBLE.
-        if (panel != null && (RelativeLayout) panel.container != null &&
-                ((RelativeLayout) panel.container).getVisibility() == 0) {
+        if (panel != null && panel.container != null &&
+                ((RelativeLayout) panel.container).getVisibility() == View.VISIBLE) {
             // close the visible panel instead of leaving the app
             PeoplesDialog current = activity.peoplesDialog;
             ((MainActivity) current.activity).runOnUiThread(new androidx.activity.j_2(6, current));
