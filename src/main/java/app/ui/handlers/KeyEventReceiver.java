@@ -80,7 +80,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
 
                 String action = intent.getAction();
                 boolean isPressed = false;
-                boolean isAction  = false;
+                boolean hasPressedState = false;
 
                 try {
                     if (action != null) {
@@ -101,26 +101,25 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                                 Object obj = intent.getExtras().get("isDown");
                                 if (obj instanceof Boolean) {
                                     isPressed = (Boolean) obj;
-                                    isAction = true;
+                                    hasPressedState = true;
                                 } else if (obj instanceof String) {
                                     isPressed = Boolean.parseBoolean((String) obj);
-                                    isAction = true;
+                                    hasPressedState = true;
                                 } else if (obj instanceof Integer) {
-                                    boolean val = (Integer) obj == 1;
-                                    isPressed = val;
-                                    isAction = true;
+                                    isPressed = (Integer) obj == 1;
+                                    hasPressedState = true;
                                 } else {
-                                    isAction = false;
+                                    hasPressedState = false;
                                 }
                             } else if (intent.hasExtra("action")) {
                                 int actionInt = intent.getIntExtra("action", -1);
-                                // Action 0 is KeyEvent.ACTION_DOWN; anything else, including a
-                                // missing value (-1), counts as released.
-                                isPressed = actionInt == 0 || actionInt == 0;
-                                isAction = true;
+                                // Anything but ACTION_DOWN, including a missing value (-1), counts
+                                // as released.
+                                isPressed = actionInt == KeyEvent.ACTION_DOWN;
+                                hasPressedState = true;
                             }
 
-                            KeyEvent keyEvent = intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+                            KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                             boolean valid = true;
                             // A KeyEvent extra overrides the pressed state from the other extras
                             // and fills in the key code only when none was found.
@@ -128,11 +127,11 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                                 if (keyCode == -1) {
                                     keyCode = keyEvent.getKeyCode();
                                 }
-                                isPressed = keyEvent.getAction() == 0;
+                                isPressed = keyEvent.getAction() == KeyEvent.ACTION_DOWN;
                             } else {
                                 // Without a KeyEvent the broadcast counts only if a pressed state
                                 // was read from the extras.
-                                valid = isAction;
+                                valid = hasPressedState;
                             }
 
                             if (valid) {
@@ -160,16 +159,16 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                                         lower.contains("longpress")) {
                                     MyForegroundService.pressTalk(service);
                                     try {
-                                        boolean ishytera = Build.MANUFACTURER != null &&
+                                        boolean isHytera = Build.MANUFACTURER != null &&
                                                 Build.MANUFACTURER.toLowerCase().contains("hytera");
                                         boolean isPNC    = Build.MODEL != null &&
                                                 Build.MODEL.toUpperCase().contains("PNC");
                                         // On these devices the activity is brought to the front on
                                         // press; a failure to start it does not undo the press.
-                                        if (ishytera || isPNC) {
+                                        if (isHytera || isPNC) {
                                             Intent launch = new Intent(context, MainActivity.class);
-                                            // NEW_TASK | SINGLE_TOP | REORDER_TO_FRONT
-                                            launch.addFlags(0x30020000);
+                                            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                                                    | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                             context.startActivity(launch);
                                         }
                                     } catch (Exception ex) {
