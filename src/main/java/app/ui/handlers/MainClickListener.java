@@ -1,8 +1,9 @@
 package app.ui.handlers;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.Button;
+import android.view.Window;
 import android.widget.ImageView;
 
 import app.ui.DialogItemClickListener;
@@ -45,11 +46,10 @@ public final class MainClickListener implements View.OnClickListener {
                 dialog.activity         = activity;
                 dialog.pendingChannel   = "";
                 dialog.retryCount       = 0;
-                // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView
-                // or the window throws.
-                dialog.requestWindowFeature(1);
-                // Colour 0 is fully transparent, so only the layout's own background shows.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // No title: it must be requested before setContentView or the window throws.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                // Fully transparent, so only the layout's own background shows.
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.dialog_channel_list);
                 dialog.titleView    = dialog.findViewById(R.id.banner);
                 ImageView img       = dialog.findViewById(R.id.banner_image);
@@ -80,12 +80,12 @@ public final class MainClickListener implements View.OnClickListener {
                     return;
                 }
                 PopupDialog popup = new PopupDialog(activity);
-                popup.requestWindowFeature(1);
-                popup.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                popup.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                popup.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 popup.setContentView(R.layout.dialog_off);
-                ((Button) popup.findViewById(R.id.dialog_off_ok))
+                popup.findViewById(R.id.dialog_off_ok)
                         .setOnClickListener(new DialogItemClickListener(popup, 4, activity));
-                ((Button) popup.findViewById(R.id.dialog_off_cancel))
+                popup.findViewById(R.id.dialog_off_cancel)
                         .setOnClickListener(new DialogCancelListener(7, popup));
                 popup.show();
                 return;
@@ -97,7 +97,7 @@ public final class MainClickListener implements View.OnClickListener {
                 if (activity.upLongPressed) return;
                 activity.pendingAction = ChannelAction.CHANNEL_UP;
                 activity.statusOverlay.clear();
-                activity.statusOverlay.statusText.setVisibility(0);
+                activity.statusOverlay.statusText.setVisibility(View.VISIBLE);
                 activity.statusOverlay.statusText.setText("memuat channel..");
                 activity.statusOverlay.show();
                 activity.moveChannel(true);
@@ -108,7 +108,7 @@ public final class MainClickListener implements View.OnClickListener {
                 if (activity.downLongPressed) return;
                 activity.pendingAction = ChannelAction.CHANNEL_DOWN;
                 activity.statusOverlay.clear();
-                activity.statusOverlay.statusText.setVisibility(0);
+                activity.statusOverlay.statusText.setVisibility(View.VISIBLE);
                 activity.statusOverlay.statusText.setText("memuat channel..");
                 activity.statusOverlay.show();
                 activity.moveChannel(false);
