@@ -31,7 +31,7 @@ public final class MainLongClickListener implements View.OnLongClickListener {
                 if (!activity.socketClient.waitChangeChannel) {
                     activity.scanning = true;
                     activity.statusOverlay.clear();
-                    activity.statusOverlay.statusText.setVisibility(0);
+                    activity.statusOverlay.statusText.setVisibility(View.VISIBLE);
                     activity.statusOverlay.statusText.setText("memindai channel..");
                     activity.statusOverlay.show();
                     activity.switchChannel(true);
