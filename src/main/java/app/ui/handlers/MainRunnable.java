@@ -2,11 +2,12 @@ package app.ui.handlers;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.PowerManager;
 import android.text.Html;
+import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import app.ui.PopupDialog;
@@ -53,7 +54,7 @@ public final class MainRunnable implements Runnable {
                 // fails.
                 activity.dataSave.sInt("channel", activity.currentChannel, true);
                 activity.statusOverlay.clear();
-                activity.statusOverlay.statusText.setVisibility(0);
+                activity.statusOverlay.statusText.setVisibility(View.VISIBLE);
                 activity.statusOverlay.statusText.setText("memuat channel..");
                 activity.statusOverlay.show();
                 activity.switchChannel(false);
@@ -85,9 +86,7 @@ public final class MainRunnable implements Runnable {
                         Request.Builder req = new Request.Builder();
                         req.url(activity.hostQuery + "?t=" + RunConfig.protectString + "&r=" +
                                 System.currentTimeMillis() + "&h=" + activity.dataSave.gString("tema_code"));
-                        Request httpReq = req.build();
-                        OkHttpClient client = activity.httpClient;
-                        client.newCall(httpReq).enqueue(new androidx.emoji2.text.HttpReplyCallback(7, this));
+                        activity.httpClient.newCall(req.build()).enqueue(new androidx.emoji2.text.HttpReplyCallback(7, this));
                     }
                 } else {
                     activity.pollSkipCount = activity.pollSkipCount + 1;
@@ -99,7 +98,7 @@ public final class MainRunnable implements Runnable {
                 if (activity.voiceLevel <= 0) return;
                 // Decays the level by 15% per frame, about 16 ms apart; e.g. 1000 becomes 850,
                 // then 722. Below 100 it drops to 0 and the loop stops.
-                activity.voiceLevel = (int) ((float) activity.voiceLevel * 0.85f);
+                activity.voiceLevel = (int) (activity.voiceLevel * 0.85f);
                 if (activity.voiceLevel < 100) {
                     activity.voiceLevel = 0;
                 }
@@ -154,7 +153,7 @@ public final class MainRunnable implements Runnable {
                 if (activity.isFinishing() || activity.isDestroyed()) return;
                 PopupDialog dialog = new PopupDialog(activity);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.dialog_exit);
                 // Not cancelable, so the dialog closes only through its exit button, which quits
                 // via mode 4 of MainClickListener.
@@ -163,7 +162,7 @@ public final class MainRunnable implements Runnable {
                 TextView text  = dialog.findViewById(R.id.dialog_exit_text);
                 title.setText(Html.fromHtml(RunConfig.dialogExitTitle));
                 text.setText(Html.fromHtml(RunConfig.dialogExitText));
-                ((Button) dialog.findViewById(R.id.dialog_exit_exit))
+                dialog.findViewById(R.id.dialog_exit_exit)
                         .setOnClickListener(new MainClickListener(activity, 4));
                 // Power is turned off before the exit dialog is shown.
                 activity.setServiceRunning(false);
