@@ -44,7 +44,7 @@ public final class MainServiceRunnable implements Runnable {
                     activity.stopService(new Intent(activity, MyForegroundService.class));
                     activity.stopService(new Intent(activity, FloatingWidgetService.class));
                     activity.stopService(new Intent(activity, BlePttService.class));
-                } catch (Exception e5) {
+                } catch (Exception ignored) {
                 }
                 break;
             case 4:
@@ -56,7 +56,7 @@ public final class MainServiceRunnable implements Runnable {
                 Intent serviceIntent = new Intent(activity, MyForegroundService.class);
                 // From API 26 a background start needs a foreground-service start; if that throws,
                 // a plain startService is tried.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
                         ContextCompat.startForegroundService(activity, serviceIntent);
                     } catch (Throwable t) {
@@ -80,7 +80,7 @@ public final class MainServiceRunnable implements Runnable {
                 // as the main service.
                 if (RunConfig.bluetoothLePtt) {
                     Intent blePttIntent = new Intent(activity, BlePttService.class);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         try {
                             ContextCompat.startForegroundService(activity, blePttIntent);
                         } catch (Throwable t) {
@@ -123,7 +123,7 @@ public final class MainServiceRunnable implements Runnable {
                     activity.stopService(new Intent(activity, MyForegroundService.class));
                     activity.stopService(new Intent(activity, FloatingWidgetService.class));
                     activity.stopService(new Intent(activity, BlePttService.class));
-                } catch (Exception e3) {
+                } catch (Exception ignored) {
                 }
                 break;
             case 9:
@@ -136,7 +136,7 @@ public final class MainServiceRunnable implements Runnable {
                             .load(R.drawable.disp)
                             .noFade()
                             .into(activity.dispBg);
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
                 break;
             case 10:
@@ -156,7 +156,7 @@ public final class MainServiceRunnable implements Runnable {
                 try {
                     activity.stopService(new Intent(activity, MyForegroundService.class));
                     activity.stopService(new Intent(activity, FloatingWidgetService.class));
-                } catch (Exception e1) {
+                } catch (Exception ignored) {
                 }
                 break;
             case 12:
