@@ -47,7 +47,7 @@ public final class FilterTextWatcher implements TextWatcher {
                     // The cursor goes back to where the removed character was; the catch covers a
                     // position beyond the new text length.
                     activity.nameInput.setSelection(start);
-                } catch (Exception e1) {
+                } catch (Exception ignored) {
                     // Ignore
                 }
             }
@@ -58,7 +58,7 @@ public final class FilterTextWatcher implements TextWatcher {
                 activity.nameInput.setText(s.toString().replace("  ", " "));
                 try {
                     activity.nameInput.setSelection(start);
-                } catch (Exception e1) {
+                } catch (Exception ignored) {
                     // Ignore
                 }
             }
@@ -71,7 +71,7 @@ public final class FilterTextWatcher implements TextWatcher {
                 activity.forgotEmailInput.setText(s.toString().replace(invalid, ""));
                 try {
                     activity.forgotEmailInput.setSelection(start);
-                } catch (Exception e1) {
+                } catch (Exception ignored) {
                     // Ignore
                 }
             }
@@ -81,7 +81,7 @@ public final class FilterTextWatcher implements TextWatcher {
                 activity.forgotEmailInput.setText(s.toString().replace(" ", ""));
                 try {
                     activity.forgotEmailInput.setSelection(start);
-                } catch (Exception e1) {
+                } catch (Exception ignored) {
                     // Ignore
                 }
             }
@@ -93,7 +93,7 @@ public final class FilterTextWatcher implements TextWatcher {
             activity.emailInput.setText(s.toString().replace(invalid, ""));
             try {
                 activity.emailInput.setSelection(start);
-            } catch (Exception e1) {
+            } catch (Exception ignored) {
                 // Ignore
             }
         }
@@ -102,7 +102,7 @@ public final class FilterTextWatcher implements TextWatcher {
             activity.emailInput.setText(s.toString().replace(" ", ""));
             try {
                 activity.emailInput.setSelection(start);
-            } catch (Exception e1) {
+            } catch (Exception ignored) {
                 // Ignore
             }
         }
