@@ -29,9 +29,6 @@ public final class ValueDisplayRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int mode  = this.mode;
-        int value = this.value;
-        Object target = this.target;
         switch (mode) {
             case 0: {
                 MainActivity activity = (MainActivity) target;
@@ -81,9 +78,8 @@ public final class ValueDisplayRunnable implements Runnable {
                 // Zero padding gives three digits, e.g. 7 becomes "007"; values over 999 give more
                 // digits and only the first three are shown, and negatives break the digit parse.
                 MainActivity activity = (MainActivity) target;
-                View img1 = activity.channelIcon1;
                 int[] drawables = activity.numberDrawables;
-                img1.setBackgroundResource(drawables[Integer.parseInt(str.substring(0, 1))]);
+                activity.channelIcon1.setBackgroundResource(drawables[Integer.parseInt(str.substring(0, 1))]);
                 activity.channelIcon2.setBackgroundResource(drawables[Integer.parseInt(str.substring(1, 2))]);
                 activity.channelIcon3.setBackgroundResource(drawables[Integer.parseInt(str.substring(2, 3))]);
                 return;
