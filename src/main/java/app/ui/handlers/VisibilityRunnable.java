@@ -16,12 +16,12 @@ public final class VisibilityRunnable implements Runnable {
 
     public final int mode;
     public final Object target;
-    public final boolean flag;
+    public final boolean visible;
 
-    public VisibilityRunnable(Object target, boolean flag, int mode) {
-        this.mode   = mode;
-        this.target = target;
-        this.flag   = flag;
+    public VisibilityRunnable(Object target, boolean visible, int mode) {
+        this.mode    = mode;
+        this.target  = target;
+        this.visible = visible;
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class VisibilityRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 ImageView img = ((MainActivity) this.target).multiIcon;
-                if (this.flag) {
+                if (this.visible) {
                     img.setVisibility(View.VISIBLE);
                 } else {
                     img.setVisibility(View.GONE);
@@ -38,7 +38,7 @@ public final class VisibilityRunnable implements Runnable {
             }
             default: {
                 Dialog dialog = ((CityPickerDialog) this.target).progress;
-                if (this.flag) {
+                if (this.visible) {
                     // Show only when not already showing, so repeated true flags do not stack
                     // calls on the dialog.
                     if (!dialog.isShowing()) {
