@@ -8,7 +8,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import androidx.activity.TalkerTitleTask;
-import androidx.activity.j_2;
+import androidx.activity.PostedTask;
 import androidx.emoji2.text.HttpReplyCallback;
 
 import net.quarerio.MainActivity;
@@ -57,7 +57,7 @@ public final class ChannelTitleController {
                 if (people.id == channelId) {
                     act.runOnUiThread(new TalkerTitleTask(this, channelId, people, 3));
                     refreshExecutor = Executors.newSingleThreadScheduledExecutor();
-                    refreshExecutor.scheduleAtFixedRate(new j_2(8, this), 250L, 250L, TimeUnit.MILLISECONDS);
+                    refreshExecutor.scheduleAtFixedRate(new PostedTask(8, this), 250L, 250L, TimeUnit.MILLISECONDS);
                     return;
                 }
             }

@@ -173,7 +173,7 @@ public final class CityCallback implements Callback {
               }
               loaded = true;
               if (welcomeDialog.selectedProvince == provinceId) {
-                activity.runOnUiThread(new androidx.activity.j_2(11, this));
+                activity.runOnUiThread(new androidx.activity.PostedTask(11, this));
               }
             }
           }

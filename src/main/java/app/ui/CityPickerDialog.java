@@ -68,7 +68,7 @@ public final class CityPickerDialog extends Dialog {
     if (!firstLoad) return;
     ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     this.call = executor;
-    executor.schedule(new androidx.activity.j_2(5, this), seconds, TimeUnit.SECONDS);
+    executor.schedule(new androidx.activity.PostedTask(5, this), seconds, TimeUnit.SECONDS);
   }
 
   /**

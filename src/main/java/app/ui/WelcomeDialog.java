@@ -267,7 +267,7 @@ public final class WelcomeDialog extends Dialog {
 
         // Jadwalkan Runnable untuk dieksekusi setelah delay tertentu
         scheduler.schedule(
-            new androidx.activity.j_2(10, this), // task yang akan dijalankan
+            new androidx.activity.PostedTask(10, this), // task yang akan dijalankan
             delaySeconds,                     // terjadi setelah berapa detik
             TimeUnit.SECONDS                  // satuan waktu detik
         );

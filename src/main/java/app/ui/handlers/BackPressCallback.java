@@ -31,7 +31,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 ((RelativeLayout) panel.container).getVisibility() == View.VISIBLE) {
             // close the visible panel instead of leaving the app
             PeoplesDialog current = activity.peoplesDialog;
-            ((MainActivity) current.activity).runOnUiThread(new androidx.activity.j_2(6, current));
+            ((MainActivity) current.activity).runOnUiThread(new androidx.activity.PostedTask(6, current));
         } else {
             activity.moveTaskToBack(true);
         }

@@ -41,7 +41,7 @@ public final class MainRunnable implements Runnable {
             case 0: {
                 // Runs only once the scheduled time has passed; earlier calls do nothing.
                 if (System.currentTimeMillis() >= this.activity.lastChangeTime) {
-                    this.activity.runOnUiThread(new androidx.activity.j_2(1, this));
+                    this.activity.runOnUiThread(new androidx.activity.PostedTask(1, this));
                     return;
                 }
                 return;

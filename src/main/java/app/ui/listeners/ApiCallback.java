@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.app.Activity;
 
-import androidx.activity.j_2;
+import androidx.activity.PostedTask;
 
 import java.io.IOException;
 
@@ -118,7 +118,7 @@ public final class ApiCallback implements Callback {
                     // The UI task is posted only when parseWordList returns true.
                     if (Setting.parseWordList(responseText)) {
 
-                        Runnable run = new j_2(13, this);
+                        Runnable run = new PostedTask(13, this);
                         setting1.runOnUiThread(run);
                     }
                 } catch (Exception e) {

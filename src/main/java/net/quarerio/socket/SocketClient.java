@@ -9,7 +9,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.activity.j_2;
+import androidx.activity.PostedTask;
 
 import util.ClickListener;
 
@@ -192,7 +192,7 @@ public class SocketClient {
         }
 
         PeoplesDialog peoplesDialog = main.peoplesDialog;
-        ((MainActivity) peoplesDialog.activity).runOnUiThread(new j_2(6, peoplesDialog));
+        ((MainActivity) peoplesDialog.activity).runOnUiThread(new PostedTask(6, peoplesDialog));
 
         if (main.isForeground) {
             if (main.serverList.size() == 0) {

@@ -340,7 +340,7 @@ public class Setting extends Activity {
 			if (requestCode == 81818181) {
 				// UNGGAH FOTO
 
-				runOnUiThread(new androidx.activity.j_2(12, this));
+				runOnUiThread(new androidx.activity.PostedTask(12, this));
 
 				Uri uri = imageReturnedIntent.getData();
 				// The chosen URI is saved before the upload, so it is kept even if the request

@@ -1,23 +1,23 @@
 package androidx.activity;
 
 /**
- * The app's own small UI tasks, posted as Runnables; {@code a} picks the task, {@code b} is its owner.
+ * The app's own small UI tasks, posted as Runnables; {@code mode} picks the task, {@code owner} is its owner.
  */
-public final class j_2 implements Runnable {
-  public final int a;
-  public final Object b;
+public final class PostedTask implements Runnable {
+  public final int mode;
+  public final Object owner;
 
-  public j_2(int mode, Object owner) {
-    this.a = mode;
-    this.b = owner;
+  public PostedTask(int mode, Object owner) {
+    this.mode = mode;
+    this.owner = owner;
   }
 
   @Override
   public void run() {
-    switch (this.a) {
+    switch (this.mode) {
       case 5: {
         // The city picker's retry timer: the province list is asked for again while the dialog is open.
-        app.ui.CityPickerDialog dialog = (app.ui.CityPickerDialog) b;
+        app.ui.CityPickerDialog dialog = (app.ui.CityPickerDialog) owner;
         dialog.call.shutdown();
         if (dialog.firstLoad) {
           dialog.showLoading(true);
@@ -27,24 +27,24 @@ public final class j_2 implements Runnable {
       }
       case 11: {
         // The welcome dialog's cities arrived: the spinner shows them and can be used.
-        app.ui.WelcomeDialog dialog = (app.ui.WelcomeDialog) ((app.ui.CityCallback) b).target;
+        app.ui.WelcomeDialog dialog = (app.ui.WelcomeDialog) ((app.ui.CityCallback) owner).target;
         ((android.widget.ArrayAdapter) dialog.citySpinner.getAdapter()).notifyDataSetChanged();
         dialog.citySpinner.setEnabled(true);
         break;
       }
       case 12: {
         // A picture is being uploaded: the spinner stands in its place until ImageUpdateTask runs.
-        net.quarerio.z.Setting setting = (net.quarerio.z.Setting) b;
+        net.quarerio.z.Setting setting = (net.quarerio.z.Setting) owner;
         setting.picView.setVisibility(android.view.View.GONE);
         setting.uploadProgress.setVisibility(android.view.View.VISIBLE);
         break;
       }
       case 13:
-        ((app.ui.listeners.ApiCallback) b).setting.showWordList();
+        ((app.ui.listeners.ApiCallback) owner).setting.showWordList();
         break;
       case 8: {
         // 250 ms tick of the channel header: keeps the talker while it still speaks, then resets
-        app.ui.ChannelTitleController header = (app.ui.ChannelTitleController) this.b;
+        app.ui.ChannelTitleController header = (app.ui.ChannelTitleController) this.owner;
         if (header.activity.audioPlayer.streamId == header.count) {
           header.lastUpdate = 1000L;
           break;
@@ -59,7 +59,7 @@ public final class j_2 implements Runnable {
       case 10: {
         // The welcome dialog's provinces, from loc.php as {"status":"OK","data":[{"id","name"}]};
         // on failure the request is tried again after 5 seconds.
-        app.ui.WelcomeDialog dialog = (app.ui.WelcomeDialog) b;
+        app.ui.WelcomeDialog dialog = (app.ui.WelcomeDialog) owner;
         okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
         builder.connectTimeout(20L, java.util.concurrent.TimeUnit.SECONDS);
         builder.readTimeout(20L, java.util.concurrent.TimeUnit.SECONDS);
@@ -94,7 +94,7 @@ public final class j_2 implements Runnable {
       }
       case 1: {
         // The channel buttons have rested past the debounce: the chosen channel is joined once.
-        net.quarerio.MainActivity activity = ((app.ui.handlers.MainRunnable) b).activity;
+        net.quarerio.MainActivity activity = ((app.ui.handlers.MainRunnable) owner).activity;
         if (activity.changeExecutor != null) {
           activity.switchChannel(false);
         }
@@ -102,7 +102,7 @@ public final class j_2 implements Runnable {
       }
       case 6:
         // The participants panel is closed.
-        ((android.view.View) ((peoples.PeoplesDialog) b).container).setVisibility(android.view.View.GONE);
+        ((android.view.View) ((peoples.PeoplesDialog) owner).container).setVisibility(android.view.View.GONE);
         break;
       default:
         break;
