@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -89,17 +90,16 @@ public final class ChannelTitleController {
     public final void hideTitle() {
         TextView title = titleText;
         int baseSize = barHeight;
-        // Size 0 is TypedValue.COMPLEX_UNIT_PX, so the size is 28% of barHeight in pixels, e.g.
-        // 100 gives 28px.
-        title.setTextSize(0, baseSize * 0.28F);
-        codeText.setTextSize(0, baseSize * 0.28F);
+        // The size is 28% of barHeight in pixels, e.g. 100 gives 28px.
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize * 0.28F);
+        codeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize * 0.28F);
     }
 
     public final void showTitle() {
         TextView title = titleText;
         int baseSize = barHeight;
         // This is 24% of barHeight in pixels, e.g. 100 gives 24px.
-        title.setTextSize(0, baseSize * 0.24F);
-        codeText.setTextSize(0, baseSize * 0.24F);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize * 0.24F);
+        codeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize * 0.24F);
     }
 }

@@ -23,7 +23,7 @@ public final class CityListUpdater implements Runnable {
             break;
           }
           dialog.provinceSpinner.setSelection(0);
-          dialog.citySpinner.setVisibility(0);
+          dialog.citySpinner.setVisibility(View.VISIBLE);
           dialog.cityProgress.setVisibility(View.GONE);
           break;
         }
@@ -35,8 +35,7 @@ public final class CityListUpdater implements Runnable {
       default: // show the city spinner and hide its progress view
         {
           WelcomeDialog dialog = (WelcomeDialog) owner.target;
-          // 0 is View.VISIBLE.
-          dialog.citySpinner.setVisibility(0);
+          dialog.citySpinner.setVisibility(View.VISIBLE);
           dialog.cityProgress.setVisibility(View.GONE);
           break;
         }

@@ -3,10 +3,13 @@ package app.ui;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -118,8 +121,8 @@ public final class MenuItem implements Ui {
       }
     } else if (action.equals("input") || action.equals("add")) {
       InputDialog dialog = new InputDialog(activity);
-      dialog.requestWindowFeature(1);
-      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       dialog.setContentView(R.layout.ui_input);
       dialog.activity = activity;
       EditText input = (EditText) dialog.findViewById(R.id.dialog_ui_input_text);
@@ -135,11 +138,10 @@ public final class MenuItem implements Ui {
       titleText.setText(this.title);
       input.setText(this.message);
       if (this.inputType.equals("number")) {
-        // 2 is a numeric input type and 1 plain text; any other inputType keeps the field's
-        // current type.
-        input.setInputType(2);
+        // Any other inputType keeps the field's current type.
+        input.setInputType(InputType.TYPE_CLASS_NUMBER);
       } else if (this.inputType.equals("text")) {
-        input.setInputType(1);
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
       }
       InputFilter[] filters = new InputFilter[1];
       filters[0] = new InputFilter.LengthFilter(this.maxLength);
@@ -147,7 +149,7 @@ public final class MenuItem implements Ui {
       dialog.show();
     } else if (action.equals("confirm")) {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      builder.setIcon(17301543);
+      builder.setIcon(android.R.drawable.ic_dialog_alert);
       builder.setTitle(this.title);
       builder.setMessage(this.message);
       // Confirm sends nothing itself; the positive button handler acts on this item.

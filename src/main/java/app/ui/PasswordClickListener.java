@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -33,10 +34,10 @@ public final class PasswordClickListener implements View.OnClickListener {
         PasswordDialog dialog = this.dialog;
         dialog.showPasswordButton.setVisibility(View.GONE);
         EditText passwordInput = dialog.passwordInput;
-        // 145 is the text class with the visible-password variation, applied to both fields.
-        passwordInput.setInputType(145);
+        // The visible-password variation of the text class is applied to both fields.
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         EditText passwordConfirmInput = dialog.passwordConfirmInput;
-        passwordConfirmInput.setInputType(145);
+        passwordConfirmInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         // Right padding is copied from the left, not the right, of passwordInput.
         passwordConfirmInput.setPadding(
             passwordInput.getPaddingLeft(),
@@ -49,9 +50,9 @@ public final class PasswordClickListener implements View.OnClickListener {
       default:
         PasswordDialog passwordDialog = this.dialog;
         EditText passwordField = passwordDialog.passwordInput;
-        passwordField.setError((CharSequence) null);
+        passwordField.setError(null);
         EditText confirmField = passwordDialog.passwordConfirmInput;
-        confirmField.setError((CharSequence) null);
+        confirmField.setError(null);
         passwordField.clearFocus();
         confirmField.clearFocus();
         passwordDialog.messageView.setVisibility(View.GONE);
@@ -64,7 +65,7 @@ public final class PasswordClickListener implements View.OnClickListener {
           confirmField.requestFocus();
           confirmField.setError("Kata Sandi tidak sama");
         } else {
-          passwordDialog.loadLayout.setVisibility(0);
+          passwordDialog.loadLayout.setVisibility(View.VISIBLE);
           passwordDialog.entryLayout.setVisibility(View.GONE);
           OkHttpClient.Builder builder = new OkHttpClient.Builder();
           // Timeouts of 20 are set on the builder before the client is built from it.

@@ -23,8 +23,8 @@ public final class PasswordStatusUpdater implements Runnable {
         {
           PasswordDialog dialog = ((PasswordClickListener) owner.sender).dialog;
           dialog.loadLayout.setVisibility(View.GONE);
-          // 0 is View.VISIBLE: the loading panel gives way to the success panel.
-          dialog.successLayout.setVisibility(0);
+          // The loading panel gives way to the success panel.
+          dialog.successLayout.setVisibility(View.VISIBLE);
           break;
         }
       case 1: // communication error: show the form again with a message
@@ -32,32 +32,32 @@ public final class PasswordStatusUpdater implements Runnable {
           PasswordDialog dialog = ((PasswordClickListener) owner.sender).dialog;
           // The password panel reappears so the user can submit again, with the red error below
           // it.
-          dialog.entryLayout.setVisibility(0);
+          dialog.entryLayout.setVisibility(View.VISIBLE);
           dialog.loadLayout.setVisibility(View.GONE);
           TextView message = dialog.messageView;
           message.setText(Html.fromHtml("<font color='red'>Kesalahan komunikasi. Coba lagi.</font>"));
-          message.setVisibility(0);
+          message.setVisibility(View.VISIBLE);
           break;
         }
       case 2: // communication error: show the form again with a message
         {
           PasswordDialog dialog = ((PasswordClickListener) owner.sender).dialog;
-          dialog.entryLayout.setVisibility(0);
+          dialog.entryLayout.setVisibility(View.VISIBLE);
           dialog.loadLayout.setVisibility(View.GONE);
           TextView message = dialog.messageView;
           message.setText(Html.fromHtml("<font color='red'>Kesalahan komunikasi. Coba lagi.</font>"));
-          message.setVisibility(0);
+          message.setVisibility(View.VISIBLE);
           break;
         }
       default: // communication error: show the form again with a message
         {
           // Any unexpected mode also falls back to the error display.
           PasswordDialog dialog = ((PasswordClickListener) owner.sender).dialog;
-          dialog.entryLayout.setVisibility(0);
+          dialog.entryLayout.setVisibility(View.VISIBLE);
           dialog.loadLayout.setVisibility(View.GONE);
           TextView message = dialog.messageView;
           message.setText(Html.fromHtml("<font color='red'>Kesalahan komunikasi. Coba lagi.</font>"));
-          message.setVisibility(0);
+          message.setVisibility(View.VISIBLE);
           break;
         }
     }

@@ -70,7 +70,7 @@ public final class ThemeDialog extends Dialog {
         String dataDir;
         // Before API 24 the data directory comes from ApplicationInfo. From 24 on, getDataDir is
         // used, and a null result becomes "", which gives the path "/tema".
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             dataDir = getContext().getApplicationContext().getApplicationInfo().dataDir;
         } else {
             File dataDirFile = getContext().getApplicationContext().getDataDir();
