@@ -18,8 +18,8 @@ public final class PostedTask implements Runnable {
       case 5: {
         // The city picker's retry timer: the province list is asked for again while the dialog is open.
         app.ui.CityPickerDialog dialog = (app.ui.CityPickerDialog) owner;
-        dialog.call.shutdown();
-        if (dialog.firstLoad) {
+        dialog.retryExecutor.shutdown();
+        if (dialog.retryEnabled) {
           dialog.showLoading(true);
           dialog.loadLocations(0);
         }

@@ -92,7 +92,7 @@ public final class CityCallback implements Callback {
   public void onResponse(Call call, Response response) {
     switch (kind) {
       case 0:
-        // The captured id is compared with the dialog's current selectedIndex so a reply to an
+        // The captured id is compared with the dialog's current selectedProvince so a reply to an
         // older request never fills or refreshes the lists.
         int requestId = bits;
         CityPickerDialog dialog = (CityPickerDialog) target;
@@ -126,7 +126,7 @@ public final class CityCallback implements Callback {
             // An empty data array counts as failure and falls through to the toast.
             if (data.length() > 0) {
               for (int i = 0; i < data.length(); i++) {
-                if (dialog.selectedIndex == requestId) {
+                if (dialog.selectedProvince == requestId) {
                   JSONObject json = data.optJSONObject(i);
                   dialog.cities.add(json.optString("name") );
                   dialog.cityIds.add(new City(json.optInt("id"), json.optString("name")));
@@ -134,7 +134,7 @@ public final class CityCallback implements Callback {
               }
               // succeed is set even when the request is stale, so a stale reply shows no toast.
               succeed = true;
-              if (dialog.selectedIndex == requestId) {
+              if (dialog.selectedProvince == requestId) {
                 dialog.setting.runOnUiThread(new SpinnerResetRunnable(this, 1));
                 dialog.showLoading(false);
                 return;
@@ -145,7 +145,7 @@ public final class CityCallback implements Callback {
         }
         // Parse errors, a non-OK status and empty data all end here; only the current request
         // reports failure.
-        if (!succeed && requestId == dialog.selectedIndex) {
+        if (!succeed && requestId == dialog.selectedProvince) {
           dialog.setting.showToast("Gagal memuat data");
           dialog.setting.runOnUiThread(new SpinnerResetRunnable(this, 2));
         }

@@ -17,25 +17,25 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * Picks a province then a city; selectedIndex is the province of the latest city request, so
+ * Picks a province then a city; selectedProvince is the province of the latest city request, so
  * late replies can be dropped. location is the URL of the province/city lists.
  */
 public final class CityPickerDialog extends Dialog {
   public String location;
-  public boolean firstLoad;
-  public int selectedIndex;
+  public boolean retryEnabled;
+  public int selectedProvince;
   public Setting setting;
   public ArrayList provinceIds;
   public ArrayList cities;
   public ArrayList cityIds;
   public Spinner provinceSpinner;
   public Spinner citySpinner;
-  public ScheduledExecutorService call;
+  public ScheduledExecutorService retryExecutor;
   public ProgressDialog progress;
-  public OkHttpClient provinceName;
-  public Call cityName;
-  public OkHttpClient provinceJson;
-  public Call cityJson;
+  public OkHttpClient provinceClient;
+  public Call provinceCall;
+  public OkHttpClient cityClient;
+  public Call cityCall;
   public ArrayList provinces;
 
   public CityPickerDialog(Context context) {
@@ -48,7 +48,7 @@ public final class CityPickerDialog extends Dialog {
     try {
       // Cancelling the in-flight city call first keeps its reply from refilling the list being
       // cleared.
-      Call call = this.cityJson;
+      Call call = this.cityCall;
       if (call != null) {
         call.cancel();
       }
@@ -65,9 +65,9 @@ public final class CityPickerDialog extends Dialog {
 
   public void scheduleRetry(int seconds) {
     // No timer is created while retries are disabled.
-    if (!firstLoad) return;
+    if (!retryEnabled) return;
     ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-    this.call = executor;
+    this.retryExecutor = executor;
     executor.schedule(new androidx.activity.PostedTask(5, this), seconds, TimeUnit.SECONDS);
   }
 
@@ -90,13 +90,13 @@ public final class CityPickerDialog extends Dialog {
     android.support.v4.media.session.Tls12Compat.apply(builder);
     OkHttpClient client = builder.build();
     if (provinceId == 0) {
-      provinceName = client;
-      cityName = client.newCall(new Request.Builder().url(location).build());
-      cityName.enqueue(new CityCallback(this, 0, 0));
+      provinceClient = client;
+      provinceCall = client.newCall(new Request.Builder().url(location).build());
+      provinceCall.enqueue(new CityCallback(this, 0, 0));
     } else {
-      provinceJson = client;
-      cityJson = client.newCall(new Request.Builder().url(location + "?p=" + provinceId).build());
-      cityJson.enqueue(new CityCallback(this, provinceId, 0));
+      cityClient = client;
+      cityCall = client.newCall(new Request.Builder().url(location + "?p=" + provinceId).build());
+      cityCall.enqueue(new CityCallback(this, provinceId, 0));
     }
   }
 }

@@ -58,11 +58,11 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
         CityPickerDialog dialog = (CityPickerDialog) owner;
         dialog.resetCities();
         if (position <= 0 || position > dialog.provinceIds.size()) {
-          dialog.selectedIndex = 0;
+          dialog.selectedProvince = 0;
           return;
         }
         int provinceId = ((Province) dialog.provinceIds.get(position - 1)).id;
-        dialog.selectedIndex = provinceId;
+        dialog.selectedProvince = provinceId;
         dialog.showLoading(true);
         dialog.loadLocations(provinceId);
         break;

@@ -25,7 +25,7 @@ public final class SpinnerResetRunnable implements Runnable {
                 ((CityPickerDialog) holder.target).provinceSpinner.setEnabled(true);
                 break;
             default:
-                if (holder.bits == ((CityPickerDialog) holder.target).selectedIndex) {
+                if (holder.bits == ((CityPickerDialog) holder.target).selectedProvince) {
                     ((CityPickerDialog) holder.target).provinceSpinner.setSelection(0);
                 }
                 break;

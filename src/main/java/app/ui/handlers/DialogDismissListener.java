@@ -20,10 +20,10 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
       case 5: {
         // The city picker closed: no retry and no reply may reach it any more.
         app.ui.CityPickerDialog picker = (app.ui.CityPickerDialog) owner;
-        picker.firstLoad = false;
-        if (picker.cityName != null) picker.cityName.cancel();
-        if (picker.cityJson != null) picker.cityJson.cancel();
-        if (picker.call != null) picker.call.shutdownNow();
+        picker.retryEnabled = false;
+        if (picker.provinceCall != null) picker.provinceCall.cancel();
+        if (picker.cityCall != null) picker.cityCall.cancel();
+        if (picker.retryExecutor != null) picker.retryExecutor.shutdownNow();
         picker.progress.dismiss();
         if (picker.setting.locationDialog == picker) picker.setting.locationDialog = null;
         break;

@@ -197,14 +197,14 @@ public class Setting extends Activity {
 		dialog.cities = cities;
 		// Every field is reset on the new dialog, so nothing from an earlier picker carries over.
 		dialog.location = "";
-		dialog.provinceName = null;
-		dialog.cityName = null;
-		dialog.call = null;
-		dialog.firstLoad = true;
+		dialog.provinceClient = null;
+		dialog.provinceCall = null;
+		dialog.retryExecutor = null;
+		dialog.retryEnabled = true;
 		dialog.provinceIds = new ArrayList<>();
-		dialog.provinceJson = null;
-		dialog.cityJson = null;
-		dialog.selectedIndex = 0;
+		dialog.cityClient = null;
+		dialog.cityCall = null;
+		dialog.selectedProvince = 0;
 		dialog.cityIds = new ArrayList<>();
 		// no title bar, transparent background
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

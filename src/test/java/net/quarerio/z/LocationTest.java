@@ -90,7 +90,7 @@ public class LocationTest extends SettingHarness {
     picker.location = served.replace(".example/", ".example:1/");
     // Under Robolectric the one-argument form reports the choice at once.
     provinces.setSelection(1);
-    while (picker.provinceJson.dispatcher().runningCallsCount() > 0) {
+    while (picker.cityClient.dispatcher().runningCallsCount() > 0) {
       Thread.sleep(20);
     }
     // The failure is queued; the newer province is chosen and reported before it runs.
