@@ -19,7 +19,7 @@ import okhttp3.OkHttpClient;
 public abstract class Tls12Compat {
 
   public static void apply(OkHttpClient.Builder builder) {
-    if (Build.VERSION.SDK_INT <= 25) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
       try {
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);
