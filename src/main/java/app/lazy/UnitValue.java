@@ -19,7 +19,6 @@ public final class UnitValue {
     }
 
     static {
-        UnitValue unit = new UnitValue();
-        UNIT = unit;
+        UNIT = new UnitValue();
     }
 }
