@@ -6,7 +6,7 @@ import android.view.ViewConfiguration;
 
 import app.ui.handlers.MainServiceRunnable;
 
-import input.ClickListener;
+import input.TalkButtonState;
 
 import net.quarerio.MainActivity;
 import net.quarerio.data.RunConfig;
@@ -43,7 +43,7 @@ public final class MainTouchListener implements View.OnTouchListener {
             // The click and long-click listeners still handle the press.
             return false;
         }
-        final ClickListener state = activity.clickListener;
+        final TalkButtonState state = activity.talkButtonState;
         boolean toggle = RunConfig.getPTTasToggle();
         if (action == MotionEvent.ACTION_DOWN) {
             state.pressed = true;
