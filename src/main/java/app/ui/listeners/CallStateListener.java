@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import net.quarerio.MainActivity;
 import net.quarerio.data.RunConfig;
@@ -18,12 +19,12 @@ public final class CallStateListener extends PhoneStateListener {
         MainActivity mainActivity = this.activity;
         super.onCallStateChanged(state, phoneNumber);
         switch(state) {
-            case 0: // TelephonyManager.CALL_STATE_IDLE
+            case TelephonyManager.CALL_STATE_IDLE:
                 mainActivity.audioPlayer.setSilent(false);
                 RunConfig.onPhone = false;
                 break;
-            case 1: // TelephonyManager.CALL_STATE_RINGING
-            case 2: // TelephonyManager.CALL_STATE_OFFHOOK
+            case TelephonyManager.CALL_STATE_RINGING:
+            case TelephonyManager.CALL_STATE_OFFHOOK:
                 mainActivity.audioPlayer.setSilent(true);
                 RunConfig.onPhone = true;
         }
