@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.content.pm.ActivityInfo;
 import android.widget.RadioGroup;
 
 import net.quarerio.R;
@@ -17,13 +18,13 @@ public final class OrientationChangeListener implements RadioGroup.OnCheckedChan
       Setting owner = this.setting;
       if (id == R.id.rb_landscape) {
          owner.dataSave.sInt("screen_orientation", 1, true);
-         owner.setRequestedOrientation(0);
+         owner.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
       } else if (id == R.id.rb_auto) {
          owner.dataSave.sInt("screen_orientation", 2, true);
-         owner.setRequestedOrientation(4);
+         owner.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
       } else {
          owner.dataSave.sInt("screen_orientation", 0, true);
-         owner.setRequestedOrientation(1);
+         owner.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }
 
    }
