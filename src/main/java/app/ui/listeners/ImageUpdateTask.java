@@ -1,5 +1,7 @@
 package app.ui.listeners;
 
+import android.view.View;
+
 import com.squareup.picasso.Picasso;
 
 import net.quarerio.R;
@@ -26,16 +28,16 @@ public final class ImageUpdateTask implements Runnable {
             case 0:
                 final Setting setting = owner.setting;
 
-                setting.uploadProgress.setVisibility(8);
-                setting.picView.setVisibility(0);
+                setting.uploadProgress.setVisibility(View.GONE);
+                setting.picView.setVisibility(View.VISIBLE);
 
                 break;
             case 1:
             default:
                 final Setting setting2 = owner.setting;
 
-                setting2.uploadProgress.setVisibility(8);
-                setting2.picView.setVisibility(0);
+                setting2.uploadProgress.setVisibility(View.GONE);
+                setting2.picView.setVisibility(View.VISIBLE);
 
                 try {
                     // An empty stored value shows the blank drawable instead. Load errors are
