@@ -95,7 +95,7 @@ public final class SettingSeekListener implements SeekBar.OnSeekBarChangeListene
                 // Each step adds 0.2 to a base gain of 1.0: progress 0 gives 1.0, progress 5 gives
                 // 2.0.
                 RunConfig.micGain = 1.0F + (float) micProgress * 0.2F;
-                Toast.makeText(micSetting, "Mic Boost Disimpan", 0).show();
+                Toast.makeText(micSetting, "Mic Boost Disimpan", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
                 final int speakerProgress = seekBar.getProgress();
@@ -103,7 +103,7 @@ public final class SettingSeekListener implements SeekBar.OnSeekBarChangeListene
                 speakerSetting.dataSave.sInt("speaker_boost_progress", speakerProgress, true);
                 // Same scale as the mic gain: progress 10 gives 3.0.
                 RunConfig.speakerGain = 1.0F + (float) speakerProgress * 0.2F;
-                Toast.makeText(speakerSetting, "Speaker Boost Disimpan", 0).show();
+                Toast.makeText(speakerSetting, "Speaker Boost Disimpan", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 final int levelProgress = seekBar.getProgress();
