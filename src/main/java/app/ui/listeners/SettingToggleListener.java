@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.CompoundButton;
 
@@ -33,27 +34,27 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                owner.bluetoothHybridCheck.setChecked(false);
             }
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                return;
             } else {
                // collect the runtime permissions still missing for Bluetooth scanning
-               ArrayList permissions = new ArrayList();
-               if (Build.VERSION.SDK_INT >= 31) {
-                  if (ContextCompat.checkSelfPermission(owner, "android.permission.BLUETOOTH_SCAN") != 0) {
+               ArrayList<String> permissions = new ArrayList<>();
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                  if (ContextCompat.checkSelfPermission(owner, "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED) {
                      permissions.add("android.permission.BLUETOOTH_SCAN");
                   }
 
-                  if (ContextCompat.checkSelfPermission(owner, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                  if (ContextCompat.checkSelfPermission(owner, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
                      permissions.add("android.permission.BLUETOOTH_CONNECT");
                   }
                }
 
-               if (ContextCompat.checkSelfPermission(owner, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+               if (ContextCompat.checkSelfPermission(owner, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                   permissions.add("android.permission.ACCESS_FINE_LOCATION");
                }
 
                if (!permissions.isEmpty()) {
-                  ActivityCompat.requestPermissions(owner, (String[])permissions.toArray(new String[0]), 1);
+                  ActivityCompat.requestPermissions(owner, permissions.toArray(new String[0]), 1);
                }
 
             }
@@ -70,11 +71,11 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
             owner.bluetoothLePttCheck.setChecked(false);
          }
 
-         if (Build.VERSION.SDK_INT < 31) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return;
          }
 
-         if (ContextCompat.checkSelfPermission(owner, "android.permission.BLUETOOTH_CONNECT") != 0) {
+         if (ContextCompat.checkSelfPermission(owner, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(owner, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 2);
          }
          break;
