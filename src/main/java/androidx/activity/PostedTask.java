@@ -4,6 +4,14 @@ package androidx.activity;
  * The app's own small UI tasks, posted as Runnables; {@code mode} picks the task, {@code owner} is its owner.
  */
 public final class PostedTask implements Runnable {
+  public static final int SWITCH_CHANNEL = 1;
+  public static final int RETRY_PROVINCES = 5;
+  public static final int CLOSE_PEOPLES_PANEL = 6;
+  public static final int HEADER_TICK = 8;
+  public static final int LOAD_PROVINCES = 10;
+  public static final int SHOW_CITIES = 11;
+  public static final int SHOW_UPLOAD_PROGRESS = 12;
+  public static final int SHOW_WORD_LIST = 13;
   public final int mode;
   public final Object owner;
 
@@ -15,7 +23,7 @@ public final class PostedTask implements Runnable {
   @Override
   public void run() {
     switch (this.mode) {
-      case 5: {
+      case RETRY_PROVINCES: {
         // The city picker's retry timer: the province list is asked for again while the dialog is open.
         app.ui.CityPickerDialog dialog = (app.ui.CityPickerDialog) owner;
         dialog.retryExecutor.shutdown();
@@ -25,24 +33,24 @@ public final class PostedTask implements Runnable {
         }
         break;
       }
-      case 11: {
+      case SHOW_CITIES: {
         // The welcome dialog's cities arrived: the spinner shows them and can be used.
         app.ui.WelcomeDialog dialog = (app.ui.WelcomeDialog) ((app.ui.CityCallback) owner).target;
         ((android.widget.ArrayAdapter) dialog.citySpinner.getAdapter()).notifyDataSetChanged();
         dialog.citySpinner.setEnabled(true);
         break;
       }
-      case 12: {
+      case SHOW_UPLOAD_PROGRESS: {
         // A picture is being uploaded: the spinner stands in its place until ImageUpdateTask runs.
         net.quarerio.z.Setting setting = (net.quarerio.z.Setting) owner;
         setting.picView.setVisibility(android.view.View.GONE);
         setting.uploadProgress.setVisibility(android.view.View.VISIBLE);
         break;
       }
-      case 13:
+      case SHOW_WORD_LIST:
         ((app.ui.listeners.ApiCallback) owner).setting.showWordList();
         break;
-      case 8: {
+      case HEADER_TICK: {
         // 250 ms tick of the channel header: keeps the talker while it still speaks, then resets
         app.ui.ChannelTitleController header = (app.ui.ChannelTitleController) this.owner;
         if (header.activity.audioPlayer.streamId == header.count) {
@@ -56,7 +64,7 @@ public final class PostedTask implements Runnable {
         }
         break;
       }
-      case 10: {
+      case LOAD_PROVINCES: {
         // The welcome dialog's provinces, from loc.php as {"status":"OK","data":[{"id","name"}]};
         // on failure the request is tried again after 5 seconds.
         app.ui.WelcomeDialog dialog = (app.ui.WelcomeDialog) owner;
@@ -92,7 +100,7 @@ public final class PostedTask implements Runnable {
         dialog.updateViews(false, true);
         break;
       }
-      case 1: {
+      case SWITCH_CHANNEL: {
         // The channel buttons have rested past the debounce: the chosen channel is joined once.
         net.quarerio.MainActivity activity = ((app.ui.handlers.MainRunnable) owner).activity;
         if (activity.changeExecutor != null) {
@@ -100,7 +108,7 @@ public final class PostedTask implements Runnable {
         }
         break;
       }
-      case 6:
+      case CLOSE_PEOPLES_PANEL:
         // The participants panel is closed.
         ((android.view.View) ((peoples.PeoplesDialog) owner).container).setVisibility(android.view.View.GONE);
         break;

@@ -58,7 +58,7 @@ public final class ChannelTitleController {
                 if (people.id == channelId) {
                     act.runOnUiThread(new TalkerTitleTask(this, channelId, people, 3));
                     refreshExecutor = Executors.newSingleThreadScheduledExecutor();
-                    refreshExecutor.scheduleAtFixedRate(new PostedTask(8, this), 250L, 250L, TimeUnit.MILLISECONDS);
+                    refreshExecutor.scheduleAtFixedRate(new PostedTask(PostedTask.HEADER_TICK, this), 250L, 250L, TimeUnit.MILLISECONDS);
                     return;
                 }
             }

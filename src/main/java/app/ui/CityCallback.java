@@ -5,6 +5,8 @@ import java.util.ArrayList;
 
 import android.app.Dialog;
 
+import androidx.activity.PostedTask;
+
 import net.quarerio.MainActivity;
 import net.quarerio.data.City;
 import net.quarerio.data.Province;
@@ -173,7 +175,7 @@ public final class CityCallback implements Callback {
               }
               loaded = true;
               if (welcomeDialog.selectedProvince == provinceId) {
-                activity.runOnUiThread(new androidx.activity.PostedTask(11, this));
+                activity.runOnUiThread(new PostedTask(PostedTask.SHOW_CITIES, this));
               }
             }
           }

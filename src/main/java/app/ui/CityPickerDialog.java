@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Spinner;
 
+import androidx.activity.PostedTask;
+
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -68,7 +70,7 @@ public final class CityPickerDialog extends Dialog {
     if (!retryEnabled) return;
     ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     this.retryExecutor = executor;
-    executor.schedule(new androidx.activity.PostedTask(5, this), seconds, TimeUnit.SECONDS);
+    executor.schedule(new PostedTask(PostedTask.RETRY_PROVINCES, this), seconds, TimeUnit.SECONDS);
   }
 
   /**

@@ -17,6 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.activity.PostedTask;
+
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -267,7 +269,7 @@ public final class WelcomeDialog extends Dialog {
 
         // Jadwalkan Runnable untuk dieksekusi setelah delay tertentu
         scheduler.schedule(
-            new androidx.activity.PostedTask(10, this), // task yang akan dijalankan
+            new PostedTask(PostedTask.LOAD_PROVINCES, this), // task yang akan dijalankan
             delaySeconds,                     // terjadi setelah berapa detik
             TimeUnit.SECONDS                  // satuan waktu detik
         );

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.PostedTask;
 
 import net.quarerio.MainActivity;
 
@@ -31,7 +32,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 ((RelativeLayout) panel.container).getVisibility() == View.VISIBLE) {
             // close the visible panel instead of leaving the app
             PeoplesDialog current = activity.peoplesDialog;
-            ((MainActivity) current.activity).runOnUiThread(new androidx.activity.PostedTask(6, current));
+            ((MainActivity) current.activity).runOnUiThread(new PostedTask(PostedTask.CLOSE_PEOPLES_PANEL, current));
         } else {
             activity.moveTaskToBack(true);
         }

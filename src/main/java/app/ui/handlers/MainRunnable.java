@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.activity.PostedTask;
+
 import app.ui.PopupDialog;
 
 import net.quarerio.MainActivity;
@@ -41,7 +43,7 @@ public final class MainRunnable implements Runnable {
             case 0: {
                 // Runs only once the scheduled time has passed; earlier calls do nothing.
                 if (System.currentTimeMillis() >= this.activity.lastChangeTime) {
-                    this.activity.runOnUiThread(new androidx.activity.PostedTask(1, this));
+                    this.activity.runOnUiThread(new PostedTask(PostedTask.SWITCH_CHANNEL, this));
                     return;
                 }
                 return;

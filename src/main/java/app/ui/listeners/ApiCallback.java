@@ -118,7 +118,7 @@ public final class ApiCallback implements Callback {
                     // The UI task is posted only when parseWordList returns true.
                     if (Setting.parseWordList(responseText)) {
 
-                        Runnable run = new PostedTask(13, this);
+                        Runnable run = new PostedTask(PostedTask.SHOW_WORD_LIST, this);
                         setting1.runOnUiThread(run);
                     }
                 } catch (Exception e) {

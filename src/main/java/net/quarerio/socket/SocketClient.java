@@ -192,7 +192,7 @@ public class SocketClient {
         }
 
         PeoplesDialog peoplesDialog = main.peoplesDialog;
-        ((MainActivity) peoplesDialog.activity).runOnUiThread(new PostedTask(6, peoplesDialog));
+        ((MainActivity) peoplesDialog.activity).runOnUiThread(new PostedTask(PostedTask.CLOSE_PEOPLES_PANEL, peoplesDialog));
 
         if (main.isForeground) {
             if (main.serverList.size() == 0) {

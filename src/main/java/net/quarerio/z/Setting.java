@@ -31,6 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.PostedTask;
 import androidx.core.view.ViewCompat;
 
 import com.squareup.picasso.Picasso;
@@ -340,7 +341,7 @@ public class Setting extends Activity {
 			if (requestCode == 81818181) {
 				// UNGGAH FOTO
 
-				runOnUiThread(new androidx.activity.PostedTask(12, this));
+				runOnUiThread(new PostedTask(PostedTask.SHOW_UPLOAD_PROGRESS, this));
 
 				Uri uri = imageReturnedIntent.getData();
 				// The chosen URI is saved before the upload, so it is kept even if the request
