@@ -195,7 +195,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     rb.url(HostConfig.theme + "?install=" + themeCode);
                     Request req = rb.build();
                     td.themeRequest = httpClient.newCall(req);
-                    td.themeRequest.enqueue(new HttpReplyCallback(15, this));
+                    td.themeRequest.enqueue(new HttpReplyCallback(HttpReplyCallback.INSTALL_THEME_CARD, this));
                 }
                 break;
 

@@ -109,7 +109,7 @@ public final class LoginActionListener implements View.OnClickListener {
                     requestBuilder.url(HostConfig.sync);
                     requestBuilder.method("POST", formBody);
 
-                    client.newCall(requestBuilder.build()).enqueue(new HttpReplyCallback(18, this));
+                    client.newCall(requestBuilder.build()).enqueue(new HttpReplyCallback(HttpReplyCallback.SIGN_IN, this));
                 }
                 break;
             }

@@ -4,6 +4,8 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.emoji2.text.HttpReplyCallback;
+
 import net.quarerio.data.HostConfig;
 import net.quarerio.data.RunConfig;
 
@@ -84,7 +86,7 @@ public final class PasswordClickListener implements View.OnClickListener {
           request.url(HostConfig.sandi);
           request.method("POST", body);
           client.newCall(request.build()).enqueue(
-                  new androidx.emoji2.text.HttpReplyCallback(11, this));
+                  new HttpReplyCallback(HttpReplyCallback.CHANGE_PASSWORD, this));
         }
         break;
     }

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import androidx.emoji2.text.HttpReplyCallback;
+
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -129,6 +131,6 @@ public final class ThemeDialog extends Dialog {
         requestBuilder.url(HostConfig.theme + "?hal=" + page); // tambahkan parameter halaman
 
         // Kirim request dan tangani hasilnya lewat callback
-        (pageRequest = client.newCall(requestBuilder.build())).enqueue(new androidx.emoji2.text.HttpReplyCallback(14, this));
+        (pageRequest = client.newCall(requestBuilder.build())).enqueue(new HttpReplyCallback(HttpReplyCallback.THEME_PAGE, this));
     }
 }

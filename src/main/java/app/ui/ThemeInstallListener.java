@@ -79,7 +79,7 @@ public final class ThemeInstallListener implements View.OnClickListener {
 
                     // The callback is tagged 12 and holds this listener, through which the
                     // response reaches the owning dialog.
-                    dialog.themeRequest.enqueue(new HttpReplyCallback(12, this));
+                    dialog.themeRequest.enqueue(new HttpReplyCallback(HttpReplyCallback.INSTALL_THEME, this));
                 }
             }
         }

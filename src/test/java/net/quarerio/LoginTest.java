@@ -221,7 +221,7 @@ public class LoginTest extends AppHarness {
     // As the register button leaves the screen while its request runs.
     reg.registerScroll.setVisibility(View.GONE);
     reg.loadLayout.setVisibility(View.VISIBLE);
-    new RegisterErrorRunnable(new HttpReplyCallback(6, new MailClickListener(reg, 4)), 3).run();
+    new RegisterErrorRunnable(new HttpReplyCallback(HttpReplyCallback.REGISTER, new MailClickListener(reg, 4)), 3).run();
     assertEquals(View.VISIBLE, reg.registerScroll.getVisibility());
     assertEquals(View.GONE, reg.loadLayout.getVisibility());
     assertEquals(View.VISIBLE, reg.infoText.getVisibility());

@@ -9,6 +9,14 @@ import okhttp3.Response;
  * The app's HTTP callback: {@code request} picks the request it answers, {@code sender} is the listener that sent it.
  */
 public final class HttpReplyCallback implements Callback {
+  public static final int FORGOT_PASSWORD = 5;
+  public static final int REGISTER = 6;
+  public static final int SERVER_LIST = 7;
+  public static final int CHANGE_PASSWORD = 11;
+  public static final int INSTALL_THEME = 12;
+  public static final int THEME_PAGE = 14;
+  public static final int INSTALL_THEME_CARD = 15;
+  public static final int SIGN_IN = 18;
   public final int request;
   public final Object sender;
 
@@ -20,34 +28,34 @@ public final class HttpReplyCallback implements Callback {
   @Override
   public void onFailure(Call call, IOException e) {
     switch (this.request) {
-      case 5:
+      case FORGOT_PASSWORD:
         // lupa.php (forgot password) failed: the form comes back with a communication error.
         ((app.ui.handlers.MailClickListener) sender).activity.runOnUiThread(new app.ui.handlers.ForgotReplyRunnable(this, 0));
         break;
-      case 6:
+      case REGISTER:
         // reg.php (registration) failed: the form comes back with a communication error.
         ((app.ui.handlers.MailClickListener) sender).activity.runOnUiThread(new app.ui.handlers.RegisterErrorRunnable(this, 0));
         break;
-      case 11:
+      case CHANGE_PASSWORD:
         ((app.ui.PasswordClickListener) this.sender).dialog.settings.runOnUiThread(new app.ui.PasswordStatusUpdater(this, 3));
         break;
-      case 12:
-      case 15: {
+      case INSTALL_THEME:
+      case INSTALL_THEME_CARD: {
         app.ui.ThemeDialog dialog = themeDialog();
         dialog.setting.runOnUiThread(dismissLoading());
         dialog.showError("Kesalahan komunikasi. Coba lagi.");
         break;
       }
-      case 14:
+      case THEME_PAGE:
         ((app.ui.ThemeDialog) this.sender).setting.runOnUiThread(new app.ui.ButtonStateUpdater(this, 2));
         break;
-      case 18: {
+      case SIGN_IN: {
         app.ui.WelcomeDialog form = ((app.ui.LoginActionListener) this.sender).form;
         form.updateViews(false, false);
         form.activity.runOnUiThread(new app.ui.ErrorMessageRunnable(this, 1));
         break;
       }
-      case 7: {
+      case SERVER_LIST: {
         // The server-list poll failed: it is tried again after the back-off of MainRunnable 2.
         net.quarerio.MainActivity activity = ((app.ui.handlers.MainRunnable) this.sender).activity;
         activity.pollSkipCount = 1;
@@ -62,7 +70,7 @@ public final class HttpReplyCallback implements Callback {
   @Override
   public void onResponse(Call call, Response response) throws IOException {
     switch (this.request) {
-      case 5: {
+      case FORGOT_PASSWORD: {
         // lupa.php answers {"status":"ok","title","msg"} or {"status":"error","msg"}.
         net.quarerio.MailActivity activity = ((app.ui.handlers.MailClickListener) sender).activity;
         try {
@@ -74,7 +82,7 @@ public final class HttpReplyCallback implements Callback {
         }
         break;
       }
-      case 6: {
+      case REGISTER: {
         // reg.php answers {"status":"ok","title","msg"} or {"status":"error","info","focus","msg"}.
         net.quarerio.MailActivity activity = ((app.ui.handlers.MailClickListener) sender).activity;
         try {
@@ -86,7 +94,7 @@ public final class HttpReplyCallback implements Callback {
         }
         break;
       }
-      case 11: {
+      case CHANGE_PASSWORD: {
         // sandi.php: {"status":"ok"} when the password is changed.
         int state;
         try {
@@ -97,8 +105,8 @@ public final class HttpReplyCallback implements Callback {
         ((app.ui.PasswordClickListener) this.sender).dialog.settings.runOnUiThread(new app.ui.PasswordStatusUpdater(this, state));
         break;
       }
-      case 12:
-      case 15: {
+      case INSTALL_THEME:
+      case INSTALL_THEME_CARD: {
         // theme.php install: {"status":"ok","name","code","disp","bg"} or {"status":"error","msg"}.
         // On success the loading dialog stays up until the download ends.
         app.ui.ThemeDialog dialog = themeDialog();
@@ -119,7 +127,7 @@ public final class HttpReplyCallback implements Callback {
         dialog.showError(message);
         break;
       }
-      case 14: {
+      case THEME_PAGE: {
         // theme.php?hal=: {"status":"ok","data":[{"code","name","desc","url"}],"more":true|false}.
         app.ui.ThemeDialog dialog = (app.ui.ThemeDialog) this.sender;
         int state = 2;
@@ -142,7 +150,7 @@ public final class HttpReplyCallback implements Callback {
         dialog.setting.runOnUiThread(new app.ui.ButtonStateUpdater(this, state));
         break;
       }
-      case 18: {
+      case SIGN_IN: {
         // sync.php: {"status":"ok","data":edata,"mail"}; "mail" or "sandi" with "msg" for the field
         // at fault; any other status shows its "info".
         app.ui.WelcomeDialog form = ((app.ui.LoginActionListener) this.sender).form;
@@ -165,7 +173,7 @@ public final class HttpReplyCallback implements Callback {
         }
         break;
       }
-      case 7: {
+      case SERVER_LIST: {
         // s.php, the voice servers: {"status":"OK","data":[{"name":"DS"|"TS","type","level","host","port"}]}.
         // A list replaces the one kept and is asked for again in about five minutes; no list
         // backs off as a failure does.
@@ -199,15 +207,15 @@ public final class HttpReplyCallback implements Callback {
     }
   }
 
-  /** The theme dialog of an install request: 12 from ThemeInstallListener, 15 from a theme card. */
+  /** The theme dialog of an install request: from ThemeInstallListener or from a theme card. */
   private app.ui.ThemeDialog themeDialog() {
-    if (this.request == 12) {
+    if (this.request == INSTALL_THEME) {
       return ((app.ui.ThemeInstallListener) this.sender).owner;
     }
     return ((themes.ThemeItem) ((app.ui.ActionClickListener) ((app.ui.DialogClickHandler) this.sender).data).dialog).themeDialog;
   }
 
   private Runnable dismissLoading() {
-    return this.request == 12 ? new app.ui.ThemeInstallAlertDismisser(this, 0) : new app.ui.DismissDialogRunnable(this, 0);
+    return this.request == INSTALL_THEME ? new app.ui.ThemeInstallAlertDismisser(this, 0) : new app.ui.DismissDialogRunnable(this, 0);
   }
 }

@@ -94,7 +94,7 @@ public final class MailClickListener implements View.OnClickListener {
             activity.forgotTask = client.newCall(requestBuilder.build());
             // The number passed with this listener selects which response handling runs for the
             // reset request.
-            activity.forgotTask.enqueue(new HttpReplyCallback(5, this));
+            activity.forgotTask.enqueue(new HttpReplyCallback(HttpReplyCallback.FORGOT_PASSWORD, this));
             return;
         }
         if (mode == 2) {
@@ -208,6 +208,6 @@ public final class MailClickListener implements View.OnClickListener {
         // The registration call is stored in loginTask, not forgotTask, so it can be told apart
         // from a reset request.
         activity.loginTask = client.newCall(requestBuilder.build());
-        activity.loginTask.enqueue(new HttpReplyCallback(6, this));
+        activity.loginTask.enqueue(new HttpReplyCallback(HttpReplyCallback.REGISTER, this));
     }
 }

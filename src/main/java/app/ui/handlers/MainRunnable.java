@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import androidx.activity.PostedTask;
+import androidx.emoji2.text.HttpReplyCallback;
 
 import app.ui.PopupDialog;
 
@@ -88,7 +89,7 @@ public final class MainRunnable implements Runnable {
                         Request.Builder req = new Request.Builder();
                         req.url(activity.hostQuery + "?t=" + RunConfig.protectString + "&r=" +
                                 System.currentTimeMillis() + "&h=" + activity.dataSave.gString("tema_code"));
-                        activity.httpClient.newCall(req.build()).enqueue(new androidx.emoji2.text.HttpReplyCallback(7, this));
+                        activity.httpClient.newCall(req.build()).enqueue(new HttpReplyCallback(HttpReplyCallback.SERVER_LIST, this));
                     }
                 } else {
                     activity.pollSkipCount = activity.pollSkipCount + 1;
