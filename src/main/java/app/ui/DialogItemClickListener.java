@@ -137,7 +137,7 @@ public final class DialogItemClickListener implements View.OnClickListener {
                 String themeUrl = (String) data;
                 // Any action above 5 lands here and expects a ThemeItem source and a theme URL
                 // string.
-                themeDlg.setting.runOnUiThread(new TextUiTask(this, 8, themeUrl));
+                themeDlg.setting.runOnUiThread(new TextUiTask(this, TextUiTask.CONFIRM_DEFAULT_THEME, themeUrl));
                 break;
         }
     }

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.widget.ImageView;
 
+import androidx.core.content.res.TextUiTask;
+
 import net.quarerio.MainActivity;
 
 public final class ImageDialog extends Dialog {
@@ -13,7 +15,7 @@ public final class ImageDialog extends Dialog {
   public void showMessage(String text) {
     // Posted to the UI thread so it can be called from background threads.
     this.activity.runOnUiThread(
-        new androidx.core.content.res.TextUiTask(this, 2, text));
+        new TextUiTask(this, TextUiTask.SHOW_PICTURE, text));
   }
 
   public ImageDialog(Context context) {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import androidx.core.content.res.TextUiTask;
 import androidx.emoji2.text.HttpReplyCallback;
 
 import java.io.File;
@@ -57,7 +58,7 @@ public final class ThemeDialog extends Dialog {
      */
     public final void showError(String message) {
         if (cancelled == false) {
-            setting.runOnUiThread(new androidx.core.content.res.TextUiTask(this, 4, message));
+            setting.runOnUiThread(new TextUiTask(this, TextUiTask.SHOW_THEME_ERROR, message));
         }
     }
 

@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import androidx.core.content.res.TextUiTask;
+
 import net.quarerio.data.DataSave;
 import net.quarerio.data.RunConfig;
 
@@ -72,7 +74,7 @@ public final class ThemeDialogDownloadCallback implements Callback {
         RunConfig.checkSetting = true;
         RunConfig.reloadTheme = true;
         dialog.setting.runOnUiThread(new DismissLoadingRunnable(this, 0));
-        dialog.setting.runOnUiThread(new androidx.core.content.res.TextUiTask(dialog, 9, name));
+        dialog.setting.runOnUiThread(new TextUiTask(dialog, TextUiTask.THEME_INSTALLED, name));
     }
 
     private static void save(Response response, File file) throws IOException {

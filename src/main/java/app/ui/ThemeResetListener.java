@@ -2,6 +2,8 @@ package app.ui;
 
 import android.content.DialogInterface;
 
+import androidx.core.content.res.TextUiTask;
+
 import net.quarerio.data.RunConfig;
 import themes.ThemeItem;
 import util.FileHelper;
@@ -47,7 +49,7 @@ public final class ThemeResetListener implements DialogInterface.OnClickListener
         // The four values are written with false and then saved once here.
         themeDialog.setting.dataSave.save();
 
-        androidx.core.content.res.TextUiTask runnable = new androidx.core.content.res.TextUiTask(this, 9, this.themeLabel);
+        TextUiTask runnable = new TextUiTask(this, TextUiTask.THEME_INSTALLED, this.themeLabel);
 
         themeDialog.setting.runOnUiThread(runnable); // Jalankan di UI thread
     }

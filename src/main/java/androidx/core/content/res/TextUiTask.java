@@ -4,6 +4,10 @@ package androidx.core.content.res;
  * The app's own UI tasks that carry a text (a URL or a message); {@code mode} picks the task.
  */
 public final class TextUiTask implements Runnable {
+  public static final int SHOW_PICTURE = 2;
+  public static final int SHOW_THEME_ERROR = 4;
+  public static final int CONFIRM_DEFAULT_THEME = 8;
+  public static final int THEME_INSTALLED = 9;
   public final Object owner;
   public final int mode;
   public final String text;
@@ -17,7 +21,7 @@ public final class TextUiTask implements Runnable {
   @Override
   public void run() {
     switch (this.mode) {
-      case 4: {
+      case SHOW_THEME_ERROR: {
         // The theme dialog shows an error message.
         app.ui.ThemeDialog dialog = (app.ui.ThemeDialog) this.owner;
         if (!dialog.setting.isFinishing()) {
@@ -28,7 +32,7 @@ public final class TextUiTask implements Runnable {
         }
         break;
       }
-      case 8: {
+      case CONFIRM_DEFAULT_THEME: {
         // The built-in theme's card: confirm, then reset to it.
         app.ui.DialogItemClickListener listener = (app.ui.DialogItemClickListener) this.owner;
         app.ui.ThemeDialog dialog = ((themes.ThemeItem) listener.source).themeDialog;
@@ -42,7 +46,7 @@ public final class TextUiTask implements Runnable {
         }
         break;
       }
-      case 9: {
+      case THEME_INSTALLED: {
         // A theme is installed (after a reset or a download): show its name and close the list.
         app.ui.ThemeDialog dialog = this.owner instanceof app.ui.ThemeDialog
             ? (app.ui.ThemeDialog) this.owner
@@ -52,7 +56,7 @@ public final class TextUiTask implements Runnable {
         dialog.dismiss();
         break;
       }
-      case 2: {
+      case SHOW_PICTURE: {
         // the picture URL of a "picb" reply is shown in the open picture dialog
         app.ui.ImageDialog dialog = (app.ui.ImageDialog) this.owner;
         try {
