@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,8 +47,8 @@ public final class SettingButtonClickListener implements View.OnClickListener {
 
             case 0:
                 final PasswordDialog passwordDialog = new PasswordDialog(this.setting);
-                // Feature 1 removes the title bar and must be requested before setContentView.
-                passwordDialog.requestWindowFeature(1);
+                // No title bar; it must be requested before setContentView.
+                passwordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // Transparent window so only the layout's own background shows.
                 passwordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 passwordDialog.setContentView(R.layout.dialog_sandi);
@@ -62,11 +63,11 @@ public final class SettingButtonClickListener implements View.OnClickListener {
                 passwordDialog.entryLayout = (LinearLayout) passwordDialog.findViewById(R.id.view_entry);
                 passwordDialog.successLayout = (LinearLayout) passwordDialog.findViewById(R.id.view_success);
                 passwordDialog.messageView = (TextView) passwordDialog.findViewById(R.id.text_info);
-                // Only the entry panel is visible at first: 0 is VISIBLE, 8 is GONE.
-                passwordDialog.entryLayout.setVisibility(0);
-                passwordDialog.loadLayout.setVisibility(8);
-                passwordDialog.successLayout.setVisibility(8);
-                passwordDialog.messageView.setVisibility(8);
+                // Only the entry panel is visible at first.
+                passwordDialog.entryLayout.setVisibility(View.VISIBLE);
+                passwordDialog.loadLayout.setVisibility(View.GONE);
+                passwordDialog.successLayout.setVisibility(View.GONE);
+                passwordDialog.messageView.setVisibility(View.GONE);
                 passwordDialog.showPasswordButton = (ImageView) passwordDialog.findViewById(R.id.show_text);
                 // PasswordClickListener modes: 0 for the show icon, 1 for the close button, 2 for
                 // the change button.
@@ -80,7 +81,7 @@ public final class SettingButtonClickListener implements View.OnClickListener {
             case 1:
                 final SettingsDialog dailog2 = new SettingsDialog(this.setting);
                 // Same window setup as the password dialog: no title, transparent background.
-                dailog2.requestWindowFeature(1);
+                dailog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dailog2.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 dailog2.setContentView(R.layout.dialog_keluar);
                 dailog2.settings = this.setting;
@@ -126,7 +127,7 @@ public final class SettingButtonClickListener implements View.OnClickListener {
 
                 // From API 33, registration goes through ContextCompat with an export flag; lower levels use the
                 // plain call.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ContextCompat.registerReceiver(origS, receiverKue, filterKue, ContextCompat.RECEIVER_EXPORTED);
                 } else {
                     origS.registerReceiver(receiverKue, filterKue);
