@@ -27,7 +27,7 @@ public final class PttKeyReceiver extends android.content.BroadcastReceiver {
                 dialog.dismiss();
             }
         }
-        else if ("android.intent.action.MEDIA_BUTTON".equals(intent.getAction())) {
+        else if (android.content.Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
             android.view.KeyEvent event = intent.getParcelableExtra(android.content.Intent.EXTRA_KEY_EVENT);
             // Only key-down counts, so the release of the same press is ignored.
             if (event != null && event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
