@@ -9,6 +9,7 @@ import net.quarerio.data.People;
  * The app's own UI task that shows a person in the channel header; {@code mode} picks the task.
  */
 public final class TalkerTitleTask implements Runnable {
+  public static final int SHOW_TALKER = 3;
   public final Object header;
   public final int talkerId;
   public final Object people;
@@ -24,7 +25,7 @@ public final class TalkerTitleTask implements Runnable {
   @Override
   public void run() {
     switch (this.mode) {
-      case 3: {
+      case SHOW_TALKER: {
         // the speaking person replaces the title until the header is reset
         ChannelTitleController header = (ChannelTitleController) this.header;
         People people = (People) this.people;

@@ -56,7 +56,7 @@ public final class ChannelTitleController {
             }
             for (People people : act.socketClient.peoples.list) {
                 if (people.id == channelId) {
-                    act.runOnUiThread(new TalkerTitleTask(this, channelId, people, 3));
+                    act.runOnUiThread(new TalkerTitleTask(this, channelId, people, TalkerTitleTask.SHOW_TALKER));
                     refreshExecutor = Executors.newSingleThreadScheduledExecutor();
                     refreshExecutor.scheduleAtFixedRate(new PostedTask(PostedTask.HEADER_TICK, this), 250L, 250L, TimeUnit.MILLISECONDS);
                     return;

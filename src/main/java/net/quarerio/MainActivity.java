@@ -267,7 +267,7 @@ public class MainActivity extends ComponentActivity {
 	            File disp = new File(dataSave.gString("tema_disp"));
 	            File bg = new File(dataSave.gString("tema_bg"));
 	            // Jalankan di UI thread
-	            runOnUiThread(new ThemeImageLoader(this, bg, disp, 3));
+	            runOnUiThread(new ThemeImageLoader(this, bg, disp, ThemeImageLoader.LOAD_THEME));
 	        }
         }
         // Update the current theme

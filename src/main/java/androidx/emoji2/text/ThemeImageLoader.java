@@ -7,11 +7,12 @@ import java.io.File;
 import net.quarerio.MainActivity;
 
 /**
- * The app's own UI task on the main screen; {@code mode} picks it. 3 loads a downloaded theme: its
- * background into bgImage and its display into dispBg, as MainServiceRunnable 9 does for the
- * monochrome theme.
+ * The app's own UI task on the main screen; {@code mode} picks it. LOAD_THEME loads a downloaded
+ * theme: its background into bgImage and its display into dispBg, as MainServiceRunnable 9 does for
+ * the monochrome theme.
  */
 public final class ThemeImageLoader implements Runnable {
+  public static final int LOAD_THEME = 3;
   public final int mode;
   public final MainActivity activity;
   public final File background;
@@ -27,7 +28,7 @@ public final class ThemeImageLoader implements Runnable {
   @Override
   public void run() {
     switch (this.mode) {
-      case 3:
+      case LOAD_THEME:
         try {
           Picasso.get().load(this.background).noFade().into(this.activity.bgImage);
           Picasso.get().load(this.display).noFade().into(this.activity.dispBg);
