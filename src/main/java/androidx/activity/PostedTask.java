@@ -72,8 +72,8 @@ public final class PostedTask implements Runnable {
         builder.connectTimeout(20L, java.util.concurrent.TimeUnit.SECONDS);
         builder.readTimeout(20L, java.util.concurrent.TimeUnit.SECONDS);
         android.support.v4.media.session.Tls12Compat.apply(builder);
-        dialog.provinceRequest = builder.build();
-        dialog.provinceCall = dialog.provinceRequest.newCall(new okhttp3.Request.Builder().url(dialog.location).build());
+        dialog.provinceClient = builder.build();
+        dialog.provinceCall = dialog.provinceClient.newCall(new okhttp3.Request.Builder().url(dialog.location).build());
         java.util.ArrayList<net.quarerio.data.Province> items = new java.util.ArrayList<>();
         try (okhttp3.Response response = dialog.provinceCall.execute()) {
           org.json.JSONObject reply = new org.json.JSONObject(response.body().string());
@@ -86,14 +86,14 @@ public final class PostedTask implements Runnable {
         }
         if (items.isEmpty()) {
           dialog.activity.showToast("Gagal memuat data");
-          dialog.scheduleDelayedTask(5);
+          dialog.scheduleProvinceLoad(5);
           break;
         }
         dialog.activity.runOnUiThread(() -> {
           for (net.quarerio.data.Province province : items) {
             dialog.provinces.add(province.name);
           }
-          dialog.pendingItems.addAll(items);
+          dialog.provinceCodes.addAll(items);
           ((android.widget.ArrayAdapter) dialog.provinceSpinner.getAdapter()).notifyDataSetChanged();
           dialog.provinceSpinner.setEnabled(true);
         });

@@ -30,11 +30,11 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
         WelcomeDialog dialog = (WelcomeDialog) owner;
         dialog.resetCities();
         // Slot 0 is the placeholder, so the province list is one shorter than the spinner.
-        if (position <= 0 || position > dialog.pendingItems.size()) {
+        if (position <= 0 || position > dialog.provinceCodes.size()) {
           dialog.selectedProvince = 0;
           return;
         }
-        int provinceId = ((Province) dialog.pendingItems.get(position - 1)).id;
+        int provinceId = ((Province) dialog.provinceCodes.get(position - 1)).id;
         dialog.selectedProvince = provinceId;
         dialog.citySpinner.setVisibility(View.GONE);
         dialog.cityProgress.setVisibility(View.VISIBLE);
@@ -42,8 +42,8 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
         builder.connectTimeout(20L, TimeUnit.SECONDS);
         builder.readTimeout(20L, TimeUnit.SECONDS);
         android.support.v4.media.session.Tls12Compat.apply(builder);
-        dialog.cityRequest = builder.build();
-        dialog.cityCall = dialog.cityRequest.newCall(
+        dialog.cityClient = builder.build();
+        dialog.cityCall = dialog.cityClient.newCall(
             new Request.Builder().url(dialog.location + "?p=" + provinceId).build());
         dialog.cityCall.enqueue(new CityCallback(dialog, provinceId, 1));
         break;

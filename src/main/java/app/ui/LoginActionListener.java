@@ -132,7 +132,7 @@ public final class LoginActionListener implements View.OnClickListener {
                 else {
                     provinceName = provinceSpinner.getSelectedItem().toString();
                     // Ids are looked up by display name; if no name matches, the id stays 0.
-                    for (Province province : form.pendingItems) {
+                    for (Province province : form.provinceCodes) {
                         if (province.name.equals(provinceName)) {
                             provinceId = province.id;
                             break;

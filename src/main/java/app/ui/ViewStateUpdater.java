@@ -6,12 +6,12 @@ import android.widget.TextView;
 // Switches the welcome dialog between its loading panel and the location or login panel.
 public final class ViewStateUpdater implements Runnable {
   public final WelcomeDialog screen;
-  public final boolean showResult;
+  public final boolean loading;
   public final boolean useLocation;
 
-  public ViewStateUpdater(WelcomeDialog screen, boolean showResult, boolean useLocation) {
+  public ViewStateUpdater(WelcomeDialog screen, boolean loading, boolean useLocation) {
     this.screen = screen;
-    this.showResult = showResult;
+    this.loading = loading;
     this.useLocation = useLocation;
   }
 
@@ -24,10 +24,10 @@ public final class ViewStateUpdater implements Runnable {
     View loginLayout = dialog.loginLayout;
     View locationLayout = dialog.locationLayout;
 
-    boolean showResult = this.showResult;
+    boolean loading = this.loading;
     boolean useLocation = this.useLocation;
     // While loading, only the chosen panel is hidden and the title hidden too.
-    if (showResult) {
+    if (loading) {
       if (useLocation) {
         locationLayout.setVisibility(View.GONE);
       } else {

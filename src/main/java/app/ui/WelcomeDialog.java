@@ -71,15 +71,15 @@ public final class WelcomeDialog extends Dialog {
     public LinearLayout titleLayout;
     public TextView titleText;
 
-    public OkHttpClient provinceRequest = null;
+    public OkHttpClient provinceClient = null;
     public Call provinceCall = null;
 
     public ScheduledExecutorService scheduler = null;
-    public boolean autoRedirect = true;
+    public boolean retryEnabled = true;
 
-    public final ArrayList<Province> pendingItems = new ArrayList<>();
+    public final ArrayList<Province> provinceCodes = new ArrayList<>();
 
-    public OkHttpClient cityRequest = null;
+    public OkHttpClient cityClient = null;
     public Call cityCall = null;
 
     public int selectedProvince = 0;
@@ -219,7 +219,7 @@ public final class WelcomeDialog extends Dialog {
 
             // With a delay of 0 the task runs at once on a background thread. updateViews then
             // posts its UI changes to the main thread.
-            scheduleDelayedTask(0);
+            scheduleProvinceLoad(0);
             updateViews(true, true);
             
         } else {
@@ -258,9 +258,9 @@ public final class WelcomeDialog extends Dialog {
      * Each call creates a new single-thread executor and replaces the field. The earlier executor
      * is never shut down here.
      */
-    public final void scheduleDelayedTask(int delaySeconds) {
-        // Jika autoRedirect dimatikan, jangan jadwalkan
-        if (!autoRedirect) {
+    public final void scheduleProvinceLoad(int delaySeconds) {
+        // Jika retryEnabled dimatikan, jangan jadwalkan
+        if (!retryEnabled) {
             return;
         }
 
@@ -278,9 +278,9 @@ public final class WelcomeDialog extends Dialog {
     /**
      * Safe to call from any thread, because the view changes are posted to the UI thread.
      */
-    public final void updateViews(boolean showProvinces, boolean showCities) {
+    public final void updateViews(boolean loading, boolean useLocation) {
         // Buat runnable untuk update View di UI thread
-        ViewStateUpdater runnable = new ViewStateUpdater(this, showProvinces, showCities);
+        ViewStateUpdater runnable = new ViewStateUpdater(this, loading, useLocation);
 
         // Jalankan runnable di UI thread
         activity.runOnUiThread(runnable);

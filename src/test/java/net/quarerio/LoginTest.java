@@ -193,7 +193,7 @@ public class LoginTest extends AppHarness {
     w.location = served.replace(".example/", ".example:1/");
     // Under Robolectric the one-argument form reports the choice at once.
     w.provinceSpinner.setSelection(1);
-    while (w.cityRequest.dispatcher().runningCallsCount() > 0) {
+    while (w.cityClient.dispatcher().runningCallsCount() > 0) {
       Thread.sleep(20);
     }
     // The failure is queued; the newer province is chosen and reported before it runs.

@@ -36,7 +36,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
       }
       case 7:
         // The welcome dialog is closed: its retries stop and a new one may be shown again.
-        ((app.ui.WelcomeDialog) owner).autoRedirect = false;
+        ((app.ui.WelcomeDialog) owner).retryEnabled = false;
         net.quarerio.data.RunConfig.isWelcome = false;
         break;
       case 2: {
