@@ -53,7 +53,7 @@ public final class PostedTask implements Runnable {
       case HEADER_TICK: {
         // 250 ms tick of the channel header: keeps the talker while it still speaks, then resets
         app.ui.ChannelTitleController header = (app.ui.ChannelTitleController) this.owner;
-        if (header.activity.audioPlayer.streamId == header.count) {
+        if (header.activity.audioPlayer.streamId == header.talkerId) {
           header.lastUpdate = 1000L;
           break;
         }

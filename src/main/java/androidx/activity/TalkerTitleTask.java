@@ -29,7 +29,7 @@ public final class TalkerTitleTask implements Runnable {
         // the speaking person replaces the title until the header is reset
         ChannelTitleController header = (ChannelTitleController) this.header;
         People people = (People) this.people;
-        if (header.count != this.talkerId) return;
+        if (header.talkerId != this.talkerId) return;
         header.current = people;
         header.titleText.setText(Html.fromHtml(people.name));
         break;

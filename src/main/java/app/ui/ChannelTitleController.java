@@ -30,33 +30,33 @@ public final class ChannelTitleController {
     public TextView channelTitleText;
     public LinearLayout infobar;
     public LinearLayout barLayout;
-    public int count;
+    public int talkerId;
     public People current;
 
     /**
      * The same id only resets the delay. A new id stops the previous refresh executor and starts a
      * 250 ms periodic task, but only when the id is found in peoples.list.
      */
-    public final void showTalker(int channelId) {
+    public final void showTalker(int id) {
         MainActivity act = activity;
         try {
             boolean canProcess = act.channelTitleEnabled;
             if (!canProcess) {
                 return;
             }
-            if (channelId == count) {
+            if (id == talkerId) {
                 lastUpdate = 1000L;
                 return;
             }
-            count = channelId;
+            talkerId = id;
             lastUpdate = 1000L;
             ScheduledExecutorService prevExecutor = refreshExecutor;
             if (prevExecutor != null) {
                 prevExecutor.shutdown();
             }
             for (People people : act.socketClient.peoples.list) {
-                if (people.id == channelId) {
-                    act.runOnUiThread(new TalkerTitleTask(this, channelId, people, TalkerTitleTask.SHOW_TALKER));
+                if (people.id == id) {
+                    act.runOnUiThread(new TalkerTitleTask(this, id, people, TalkerTitleTask.SHOW_TALKER));
                     refreshExecutor = Executors.newSingleThreadScheduledExecutor();
                     refreshExecutor.scheduleAtFixedRate(new PostedTask(PostedTask.HEADER_TICK, this), 250L, 250L, TimeUnit.MILLISECONDS);
                     return;
@@ -68,7 +68,7 @@ public final class ChannelTitleController {
 
     public final void update() {
         // -1 never equals a real id, so the next showTalker always counts as a change.
-        count = -1;
+        talkerId = -1;
         // The talker's 250 ms tick ends with the header it kept.
         ScheduledExecutorService prevExecutor = refreshExecutor;
         if (prevExecutor != null) {

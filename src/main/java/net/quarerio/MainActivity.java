@@ -1191,7 +1191,7 @@ public class MainActivity extends ComponentActivity {
 	    // Inisialisasi Channel title
 		ChannelTitleController titleController = new ChannelTitleController();
 		titleController.task = null;
-		titleController.count = 0;
+		titleController.talkerId = 0;
 		titleController.lastUpdate = 0L;
 		titleController.current = null;
 		titleController.activity = this;
