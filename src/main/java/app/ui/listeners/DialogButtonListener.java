@@ -43,9 +43,9 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 if (infoText.length() > 0) {
                     final int len = infoText.length() - 1;
 
-                    String charAt = infoText.substring(len, infoText.length());
+                    String lastChar = infoText.substring(len, infoText.length());
 
-                    if (!charAt.equals(" ")) {
+                    if (!lastChar.equals(" ")) {
 
                         spaceWord = infoText + " ";
                     }
