@@ -125,7 +125,7 @@ public final class ActionClickListener implements View.OnClickListener {
             } break;
             // Handle klik tombol ganti tema
             case 4: {
-                ThemeDialog themeDialog = (ThemeDialog) ((themes.ThemeItem) dialog).themeDialog;
+                ThemeDialog themeDialog = ((themes.ThemeItem) dialog).themeDialog;
                 // Tampilkan dialog konfirmasi jika settings masih aktif (belum finish)
                 if (themeDialog.setting.isFinishing() == false) {
 

@@ -76,28 +76,27 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     if (listDialog.activity.channelLookDialog != null) {
                         listDialog.activity.channelLookDialog.dismiss();
                     }
-                    MainActivity main0 = listDialog.activity;
                     MainActivity act = listDialog.activity;
                     int cid = Integer.parseInt(channelName);
-                    ChatListDialog cicl = new ChatListDialog(act, 0);
-                    cicl.activity = act;
-                    cicl.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    cicl.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    cicl.setContentView(R.layout.channel_info);
-                    TextView cit = (TextView) cicl.findViewById(R.id.channel_info_title);
-                    cicl.keyCallback = cit;
-                    cicl.items = (TextView) cicl.findViewById(R.id.channel_info_name);
-                    cicl.statusView = (TextView) cicl.findViewById(R.id.channel_info_info);
-                    cicl.listLayout = (LinearLayout) cicl.findViewById(R.id.channel_info_container);
-                    cicl.listLayout.setVisibility(View.GONE);
-                    cicl.subHeaderText = (ImageView) cicl.findViewById(R.id.channel_photo);
-                    cicl.headerText = (ProgressBar) cicl.findViewById(R.id.channel_info_progressbar);
+                    ChatListDialog infoDialog = new ChatListDialog(act, 0);
+                    infoDialog.activity = act;
+                    infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    infoDialog.setContentView(R.layout.channel_info);
+                    TextView titleView = (TextView) infoDialog.findViewById(R.id.channel_info_title);
+                    infoDialog.keyCallback = titleView;
+                    infoDialog.items = (TextView) infoDialog.findViewById(R.id.channel_info_name);
+                    infoDialog.statusView = (TextView) infoDialog.findViewById(R.id.channel_info_info);
+                    infoDialog.listLayout = (LinearLayout) infoDialog.findViewById(R.id.channel_info_container);
+                    infoDialog.listLayout.setVisibility(View.GONE);
+                    infoDialog.subHeaderText = (ImageView) infoDialog.findViewById(R.id.channel_photo);
+                    infoDialog.headerText = (ProgressBar) infoDialog.findViewById(R.id.channel_info_progressbar);
                     // The title uses the current channel padded to three digits, e.g. 7 becomes
                     // "Channel 007", and not the channel being looked up.
-                    cit.setText("Channel " + String.format("%03d", act.currentChannel));
+                    titleView.setText("Channel " + String.format("%03d", act.currentChannel));
                     // The new dialog must be stored before the request goes out, because the
                     // reader thread and show() read it back from the activity.
-                    main0.channelLookDialog = cicl;
+                    act.channelLookDialog = infoDialog;
                     if (act.socketClient.isConnected()) {
                         // The first group of a random UUID tags this request, which lets a reply
                         // be matched to the latest lookup.
@@ -110,7 +109,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         } catch (Exception e) {
                         }
                     }
-                    cicl.setOnDismissListener(new DialogDismissListener(2, cicl));
+                    infoDialog.setOnDismissListener(new DialogDismissListener(2, infoDialog));
                     listDialog.activity.channelLookDialog.show();
                 }
                 break;
@@ -145,7 +144,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 2:
                 // theme dialog: cancel semua HTTP request
                 ActionClickListener outer2 = (ActionClickListener) ((DialogClickHandler) data).data;
-                ThemeDialog td2 = (ThemeDialog) ((ThemeItem) outer2.dialog).themeDialog;
+                ThemeDialog td2 = ((ThemeItem) outer2.dialog).themeDialog;
                 td2.cancelled = true;
                 if (td2.themeRequest != null) {
                     try {
@@ -171,10 +170,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // theme card: minta tema install
                 ActionClickListener outerCard = (ActionClickListener) data;
                 String themeCode = (String) outerCard.activity;
-                ThemeItem peoplesDlg = (ThemeItem) outerCard.dialog;
+                ThemeItem themeItem = (ThemeItem) outerCard.dialog;
                 // Picking the theme already saved under "tema_code" does nothing.
-                if (!themeCode.equals(((ThemeDialog) peoplesDlg.themeDialog).setting.dataSave.gString("tema_code"))) {
-                    ThemeDialog td = (ThemeDialog) peoplesDlg.themeDialog;
+                if (!themeCode.equals(themeItem.themeDialog.setting.dataSave.gString("tema_code"))) {
+                    ThemeDialog td = themeItem.themeDialog;
                     td.cancelled = false;
                     // A dialog is not shown over a finishing activity, but the request still goes
                     // out.

@@ -132,12 +132,12 @@ public final class DialogItemClickListener implements View.OnClickListener {
 
             default:
                 // theme dialog: klik tema
-                ThemeItem peoplesDialog = (ThemeItem) source;
-                ThemeDialog themeDlg = (ThemeDialog) peoplesDialog.themeDialog;
-                String themeUrl = (String) data;
+                ThemeItem themeItem = (ThemeItem) source;
+                ThemeDialog themeDlg = themeItem.themeDialog;
+                String themeName = (String) data;
                 // Any action above 5 lands here and expects a ThemeItem source and a theme URL
                 // string.
-                themeDlg.setting.runOnUiThread(new TextUiTask(this, TextUiTask.CONFIRM_DEFAULT_THEME, themeUrl));
+                themeDlg.setting.runOnUiThread(new TextUiTask(this, TextUiTask.CONFIRM_DEFAULT_THEME, themeName));
                 break;
         }
     }

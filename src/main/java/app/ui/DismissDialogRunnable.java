@@ -21,24 +21,24 @@ public final class DismissDialogRunnable implements Runnable {
             case 0: {
                 try {
                     ActionClickListener listener = (ActionClickListener) ((DialogClickHandler) owner.sender).data;
-                    ThemeItem peoplesDialog = (ThemeItem) listener.dialog; // Cast ke ThemeItem
-                    ThemeDialog themeDialog = (ThemeDialog) peoplesDialog.themeDialog; // Cast themeDialog ke ThemeDialog
+                    ThemeItem themeItem = (ThemeItem) listener.dialog; // Cast ke ThemeItem
+                    ThemeDialog themeDialog = themeItem.themeDialog;
                     themeDialog.alert.dismiss(); // Tutup dialog alert
                 } catch (Exception e) {}
             } break;
             case 1: {
                 try {
                     ActionClickListener listener = (ActionClickListener) ((DialogClickHandler) owner.sender).data;
-                    ThemeItem peoplesDialog = (ThemeItem) listener.dialog; // Cast ke ThemeItem
-                    ThemeDialog themeDialog = (ThemeDialog) peoplesDialog.themeDialog; // Cast themeDialog ke ThemeDialog
+                    ThemeItem themeItem = (ThemeItem) listener.dialog; // Cast ke ThemeItem
+                    ThemeDialog themeDialog = themeItem.themeDialog;
                     themeDialog.alert.dismiss(); // Tutup dialog alert
                 } catch (Exception e) {}
             } break;
             default: {
                 try {
                     ActionClickListener listener = (ActionClickListener) ((DialogClickHandler) owner.sender).data;
-                    ThemeItem peoplesDialog = (ThemeItem) listener.dialog; // Cast ke ThemeItem
-                    ThemeDialog themeDialog = (ThemeDialog) peoplesDialog.themeDialog; // Cast themeDialog ke ThemeDialog
+                    ThemeItem themeItem = (ThemeItem) listener.dialog; // Cast ke ThemeItem
+                    ThemeDialog themeDialog = themeItem.themeDialog;
                     themeDialog.alert.dismiss(); // Tutup dialog alert
                 } catch (Exception e) {}
             } break;

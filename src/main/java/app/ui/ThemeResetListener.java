@@ -27,9 +27,9 @@ public final class ThemeResetListener implements DialogInterface.OnClickListener
         RunConfig.checkSetting = true;
         RunConfig.reloadTheme = true;
 
-        ThemeItem peoplesDialog = (ThemeItem) this.owner.source;
+        ThemeItem themeItem = (ThemeItem) this.owner.source;
 
-        ThemeDialog themeDialog = (ThemeDialog) peoplesDialog.themeDialog; 
+        ThemeDialog themeDialog = themeItem.themeDialog; 
         
         // Files are deleted only when a path is stored. The keys are cleared afterwards either
         // way.
@@ -49,8 +49,6 @@ public final class ThemeResetListener implements DialogInterface.OnClickListener
         // The four values are written with false and then saved once here.
         themeDialog.setting.dataSave.save();
 
-        TextUiTask runnable = new TextUiTask(this, TextUiTask.THEME_INSTALLED, this.themeLabel);
-
-        themeDialog.setting.runOnUiThread(runnable); // Jalankan di UI thread
+        themeDialog.setting.runOnUiThread(new TextUiTask(this, TextUiTask.THEME_INSTALLED, this.themeLabel)); // Jalankan di UI thread
     }
 }
