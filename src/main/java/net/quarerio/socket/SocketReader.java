@@ -890,7 +890,7 @@ public class SocketReader {
                                         } else if (type.equals("cls")) {
                                             main.channelListDialog.clearList();
                                         } else if (type.equals("next")) {
-                                            main.channelListDialog.markChannel(j.optInt("hal"));
+                                            main.channelListDialog.addNextPageRow(j.optInt("hal"));
                                         } else if (type.equals("clid")) {
                                             RunConfig.clistId = j.optInt("clistid");
                                         }
