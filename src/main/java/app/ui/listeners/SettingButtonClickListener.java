@@ -24,7 +24,7 @@ import app.ui.PasswordDialog;
 import app.ui.NoOpDismissListener;
 import app.ui.PasswordClickListener;
 import app.ui.SettingsDialog;
-import app.ui.DialogButtonListener;
+import app.ui.SettingsDialogButtonListener;
 
 /**
  * action selects the button: 0 password dialog, 1 exit dialog, 2 and 3 open web pages, 4 PTT key
@@ -87,8 +87,8 @@ public final class SettingButtonClickListener implements View.OnClickListener {
                 dailog2.settings = this.setting;
                 Button btn1 = (Button) dailog2.findViewById(R.id.button_keluar);
                 Button btn2 = (Button) dailog2.findViewById(R.id.button_batal);
-                btn1.setOnClickListener(new DialogButtonListener(dailog2, 0));
-                btn2.setOnClickListener(new DialogButtonListener(dailog2, 1));
+                btn1.setOnClickListener(new SettingsDialogButtonListener(dailog2, 0));
+                btn2.setOnClickListener(new SettingsDialogButtonListener(dailog2, 1));
                 dailog2.show();
 
                 break;
