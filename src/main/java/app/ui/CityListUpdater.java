@@ -29,7 +29,7 @@ public final class CityListUpdater implements Runnable {
         }
       case 1: // loading failed: reset the selection, unless a newer province was chosen since
         if (owner.bits == ((WelcomeDialog) owner.target).selectedProvince) {
-          (((WelcomeDialog) owner.target)).provinceSpinner.setSelection(0);
+          ((WelcomeDialog) owner.target).provinceSpinner.setSelection(0);
         }
         break;
       default: // show the city spinner and hide its progress view

@@ -64,7 +64,7 @@ public final class InputWatcher implements TextWatcher {
                 break;
             }
             default: {
-                final Setting dialog = (Setting) target;
+                final Setting setting = (Setting) target;
                 try{
                     // collapse double spaces into one
                     if (s.toString().contains("  ")){
@@ -72,8 +72,8 @@ public final class InputWatcher implements TextWatcher {
                         // The cursor lands just after the single space left in place, e.g. "a  b"
                         // with idx1 1 becomes "a b" with cursor 2.
                         int idx2 = idx1+1;
-                        dialog.infoEdit.setText(s.toString().replace("  ", " "));
-                        dialog.infoEdit.setSelection(idx2);
+                        setting.infoEdit.setText(s.toString().replace("  ", " "));
+                        setting.infoEdit.setSelection(idx2);
                     }
                 }
                 catch (Exception ignore){}
