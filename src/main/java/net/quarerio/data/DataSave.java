@@ -12,7 +12,7 @@ public class DataSave {
     private SharedPreferences.Editor editor;
 
     public DataSave(Context context) {
-        sharedPreferences = context.getSharedPreferences("walkietalkie", Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences("walkietalkie", 0);
         // One editor is kept for the object's lifetime, so puts made with commit false stay
         // pending until save() or a later committing setter calls apply().
         editor = sharedPreferences.edit();

@@ -481,12 +481,13 @@ public class People {
         builder.setIcon(imgId);
         builder.setTitle(title);
 
+        final String data = message;
         builder.setMessage(name);
         builder.setPositiveButton(action, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 try {
                     main.socketClient
-                            .write(message);
+                            .write(data);
                 } catch (Exception e) {
 
                 }

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.activity.PostedTask;
 
@@ -67,7 +68,7 @@ public class SocketClient {
     public SocketClient(MainActivity ma) {
         main = ma;
         state = SocketState.DISCONNECTED;
-        peoples = new Peoples(main, main.peoplesDialog.peoplesList);
+        peoples = new Peoples(main, (LinearLayout) main.peoplesDialog.peoplesList);
 
         packageCode = Base64.encodeToString(main.getPackageName().toString().getBytes(), Base64.NO_WRAP);
         forcePackage();
@@ -250,8 +251,8 @@ public class SocketClient {
         }
     }
 
-    public void setLatency(long sentTime) {
-        latency = System.currentTimeMillis() - sentTime;
+    public void setLatency(long pr) {
+        latency = System.currentTimeMillis() - pr;
         if (latency > 3000) {
             main.showSignal(1);
         } else if (latency > 2000) {

@@ -14,6 +14,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -121,7 +122,7 @@ public class SocketConnect extends Thread {
                     // add listener
                     socketClient.socketT = client.newWebSocket(reqq, socketClient.socketReader.socketTL);
 
-                    client.dispatcher().executorService().shutdown();
+                    ((ThreadPoolExecutor) client.dispatcher().executorService()).shutdown();
                 } catch (Exception e) {
                     socketClient.disconnect();
                     socketClient.connect();
