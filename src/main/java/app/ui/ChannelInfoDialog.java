@@ -42,13 +42,13 @@ public final class ChannelInfoDialog extends Dialog {
     // Menampilkan informasi channel di dialog
     public final void showChannel(
         int channelNumber,
-        String descriptionHtml,
+        String nameHtml,
         String infoHtml,
-        boolean hasPrimary,
-        boolean hasSecondary,
+        boolean showManage,
+        boolean showPrivate,
         String imageUrl
     ) {
         // Jalankan update UI di thread utama
-        this.activity.runOnUiThread(new ChannelInfoUpdater(this, hasPrimary, hasSecondary, imageUrl, channelNumber, descriptionHtml, infoHtml));
+        this.activity.runOnUiThread(new ChannelInfoUpdater(this, showManage, showPrivate, imageUrl, channelNumber, nameHtml, infoHtml));
     }
 }

@@ -15,29 +15,29 @@ import net.quarerio.R;
  */
 public final class ChannelInfoUpdater implements Runnable {
 
-    public final boolean hasPrimary;
+    public final boolean showManage;
     public final ChannelInfoDialog holder;
-    public final boolean hasSecondary;
+    public final boolean showPrivate;
     public final String imageUrl;
     public final int channelNumber;
-    public final String descriptionHtml;
+    public final String nameHtml;
     public final String infoHtml;
 
     public ChannelInfoUpdater(
         ChannelInfoDialog holder,
-        boolean hasPrimary,
-        boolean hasSecondary,
+        boolean showManage,
+        boolean showPrivate,
         String imageUrl,
         int channelNumber,
-        String descriptionHtml,
+        String nameHtml,
         String infoHtml
     ) {
         this.holder = holder;
-        this.hasPrimary = hasPrimary;
-        this.hasSecondary = hasSecondary;
+        this.showManage = showManage;
+        this.showPrivate = showPrivate;
         this.imageUrl = imageUrl;
         this.channelNumber = channelNumber;
-        this.descriptionHtml = descriptionHtml;
+        this.nameHtml = nameHtml;
         this.infoHtml = infoHtml;
     }
 
@@ -46,13 +46,13 @@ public final class ChannelInfoUpdater implements Runnable {
         // Ambil ImageView logo channel dari ChannelInfoDialog
         ImageView logoView = holder.photo; // logoView = ImageView untuk logo channel
 
-        // Tampilkan layout utama channel dan info channel jika primary/secondary tersedia
-        if (hasPrimary || hasSecondary) {
-            if (hasPrimary) {
+        // Tampilkan layout utama channel dan info channel jika manage/private tersedia
+        if (showManage || showPrivate) {
+            if (showManage) {
                 holder.manageLayout.setVisibility(View.VISIBLE); // Tampilkan layout utama channel
             }
 
-            if (hasSecondary) {
+            if (showPrivate) {
                 holder.privateLayout.setVisibility(View.VISIBLE); // Tampilkan layout channel sekunder
             }
 
@@ -81,8 +81,8 @@ public final class ChannelInfoUpdater implements Runnable {
         // Set judul channel
         holder.titleText.setText("Channel " + String.format("%03d", channelNumber));
 
-        // Tampilkan deskripsi channel (Html)
-        holder.nameText.setText(Html.fromHtml(descriptionHtml));
+        // Tampilkan nama channel (Html)
+        holder.nameText.setText(Html.fromHtml(nameHtml));
 
         // Jika ada informasi tambahan channel
         if (infoHtml.length() > 0) {
