@@ -30,7 +30,7 @@ public final class ImageStateUpdater implements Runnable {
             } break;
 
             default: {
-                Button button = (Button) owner.button;
+                Button button = owner.button;
                 button.setText("Terpasang");
                 button.setEnabled(false);
             } break;
