@@ -5,20 +5,20 @@ import android.view.View;
 public final class ButtonClickListener implements View.OnClickListener {
 
     public final int action;
-    public final MenuItem panel;
+    public final MenuItem item;
 
-    public ButtonClickListener(MenuItem panel, int action) {
+    public ButtonClickListener(MenuItem item, int action) {
         this.action = action;
-        this.panel = panel;
+        this.item = item;
     }
 
     @Override
     public final void onClick(View v) {
         // Both branches do the same thing, so the value of action has no effect.
         if (action == 0) {
-            panel.perform();
+            item.perform();
         } else {
-            panel.perform();
+            item.perform();
         }
     }
 }

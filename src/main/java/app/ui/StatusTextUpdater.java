@@ -6,23 +6,22 @@ import android.widget.TextView;
 public final class StatusTextUpdater implements Runnable {
 
     public final String title;
-    public final MenuItem panel;
+    public final MenuItem item;
     public final String subtitle;
 
-    public StatusTextUpdater(String title, MenuItem panel, String subtitle) {
+    public StatusTextUpdater(String title, MenuItem item, String subtitle) {
         this.title = title;
-        this.panel = panel;
+        this.item = item;
         this.subtitle = subtitle;
     }
 
     @Override
     public final void run() {
-        MenuItem p = panel;
-        TextView descTv = p.descView;
+        TextView descTv = item.descView;
         // An empty title or subtitle leaves the current text as it is. The subtitle "hide" hides
         // the description instead, and its text is still set to "hide".
         if (title.length() > 0) {
-            p.titleView.setText(title);
+            item.titleView.setText(title);
         }
         if (subtitle.length() > 0) {
             descTv.setText(subtitle);
