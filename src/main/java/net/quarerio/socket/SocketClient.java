@@ -3,11 +3,11 @@ package net.quarerio.socket;
 import peoples.PeoplesDialog;
 
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import androidx.activity.PostedTask;
 
@@ -68,7 +68,7 @@ public class SocketClient {
     public SocketClient(MainActivity ma) {
         main = ma;
         state = SocketState.DISCONNECTED;
-        peoples = new Peoples(main, (LinearLayout) main.peoplesDialog.peoplesList);
+        peoples = new Peoples(main, main.peoplesDialog.peoplesList);
 
         packageCode = Base64.encodeToString(main.getPackageName().toString().getBytes(), Base64.NO_WRAP);
         forcePackage();
@@ -231,7 +231,7 @@ public class SocketClient {
             main.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    main.profileTypeLayer.setBackgroundColor(0);
+                    main.profileTypeLayer.setBackgroundColor(Color.TRANSPARENT);
                 }
             });
         }
