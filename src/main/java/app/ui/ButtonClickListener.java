@@ -5,20 +5,20 @@ import android.view.View;
 public final class ButtonClickListener implements View.OnClickListener {
 
     public final int action;
-    public final MenuItem item;
+    public final MenuItem panel;
 
-    public ButtonClickListener(MenuItem item, int action) {
+    public ButtonClickListener(MenuItem panel, int action) {
         this.action = action;
-        this.item = item;
+        this.panel = panel;
     }
 
     @Override
     public final void onClick(View v) {
         // Both branches do the same thing, so the value of action has no effect.
         if (action == 0) {
-            item.perform();
+            panel.perform();
         } else {
-            item.perform();
+            panel.perform();
         }
     }
 }

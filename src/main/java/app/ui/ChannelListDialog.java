@@ -63,12 +63,12 @@ public final class ChannelListDialog extends Dialog {
     }
 
     // Tambahkan baris channel ke list
-    public final void addChannelRow(String channelId, String name, String userCount, String info, int color) {
+    public final void addChannelRow(String channelId, String item, String subtitle, String info, int color) {
         LinearLayout row = (LinearLayout) activity.inflater.inflate(R.layout.row_channel_list, null);
 
-        TextView numberView = (TextView) row.findViewById(R.id.row_channel_number);
-        TextView nameView = (TextView) row.findViewById(R.id.row_channel_name);
-        TextView userCountView = (TextView) row.findViewById(R.id.row_channel_user_count);
+        TextView idView = (TextView) row.findViewById(R.id.row_channel_number);
+        TextView itemView = (TextView) row.findViewById(R.id.row_channel_name);
+        TextView subtitleView = (TextView) row.findViewById(R.id.row_channel_user_count);
         TextView infoView = (TextView) row.findViewById(R.id.row_channel_info);
 
         // Values from 2 to 7 pick a coloured number background; any other value keeps the layout
@@ -90,9 +90,9 @@ public final class ChannelListDialog extends Dialog {
             }
         }
 
-        numberView.setText(channelId);
-        nameView.setText(Html.fromHtml(name));
-        userCountView.setText(userCount);
+        idView.setText(channelId);
+        itemView.setText(Html.fromHtml(item));
+        subtitleView.setText(subtitle);
 
         // Empty info hides its view instead of showing a blank line.
         if (info.length() > 0) {

@@ -76,27 +76,28 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     if (listDialog.activity.channelLookDialog != null) {
                         listDialog.activity.channelLookDialog.dismiss();
                     }
+                    MainActivity main0 = listDialog.activity;
                     MainActivity act = listDialog.activity;
                     int cid = Integer.parseInt(channelName);
-                    ChatListDialog infoDialog = new ChatListDialog(act, 0);
-                    infoDialog.activity = act;
-                    infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    infoDialog.setContentView(R.layout.channel_info);
-                    TextView titleView = (TextView) infoDialog.findViewById(R.id.channel_info_title);
-                    infoDialog.keyCallback = titleView;
-                    infoDialog.items = (TextView) infoDialog.findViewById(R.id.channel_info_name);
-                    infoDialog.statusView = (TextView) infoDialog.findViewById(R.id.channel_info_info);
-                    infoDialog.listLayout = (LinearLayout) infoDialog.findViewById(R.id.channel_info_container);
-                    infoDialog.listLayout.setVisibility(View.GONE);
-                    infoDialog.subHeaderText = (ImageView) infoDialog.findViewById(R.id.channel_photo);
-                    infoDialog.headerText = (ProgressBar) infoDialog.findViewById(R.id.channel_info_progressbar);
+                    ChatListDialog cicl = new ChatListDialog(act, 0);
+                    cicl.activity = act;
+                    cicl.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    cicl.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    cicl.setContentView(R.layout.channel_info);
+                    TextView cit = (TextView) cicl.findViewById(R.id.channel_info_title);
+                    cicl.keyCallback = cit;
+                    cicl.items = (TextView) cicl.findViewById(R.id.channel_info_name);
+                    cicl.statusView = (TextView) cicl.findViewById(R.id.channel_info_info);
+                    cicl.listLayout = (LinearLayout) cicl.findViewById(R.id.channel_info_container);
+                    cicl.listLayout.setVisibility(View.GONE);
+                    cicl.subHeaderText = (ImageView) cicl.findViewById(R.id.channel_photo);
+                    cicl.headerText = (ProgressBar) cicl.findViewById(R.id.channel_info_progressbar);
                     // The title uses the current channel padded to three digits, e.g. 7 becomes
                     // "Channel 007", and not the channel being looked up.
-                    titleView.setText("Channel " + String.format("%03d", act.currentChannel));
+                    cit.setText("Channel " + String.format("%03d", act.currentChannel));
                     // The new dialog must be stored before the request goes out, because the
                     // reader thread and show() read it back from the activity.
-                    act.channelLookDialog = infoDialog;
+                    main0.channelLookDialog = cicl;
                     if (act.socketClient.isConnected()) {
                         // The first group of a random UUID tags this request, which lets a reply
                         // be matched to the latest lookup.
@@ -109,7 +110,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         } catch (Exception e) {
                         }
                     }
-                    infoDialog.setOnDismissListener(new DialogDismissListener(2, infoDialog));
+                    cicl.setOnDismissListener(new DialogDismissListener(2, cicl));
                     listDialog.activity.channelLookDialog.show();
                 }
                 break;

@@ -86,7 +86,10 @@ public final class MenuItem implements Ui {
   }
 
   public void perform() {
+    final String value = this.value;
+    MainActivity activity = this.activity;
     activity.chatListDialog.getClass();
+    final String action = this.action;
     boolean click;
     // "click" and "next" both send the act straight to the server.
     if (action.equals("click")) {

@@ -96,9 +96,9 @@ public final class ThemeDialog extends Dialog {
 
         // Allows up to 180 seconds for the download, much longer than the 20 seconds used for
         // listing pages.
-        long timeoutSeconds = 180;
-        clientBuilder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
-        clientBuilder.readTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        long connectTimeout = 180;
+        clientBuilder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(connectTimeout, TimeUnit.SECONDS);
 
         android.support.v4.media.session.Tls12Compat.apply(clientBuilder);
 

@@ -49,6 +49,8 @@ public final class ThemeResetListener implements DialogInterface.OnClickListener
         // The four values are written with false and then saved once here.
         themeDialog.setting.dataSave.save();
 
-        themeDialog.setting.runOnUiThread(new TextUiTask(this, TextUiTask.THEME_INSTALLED, this.themeLabel)); // Jalankan di UI thread
+        TextUiTask runnable = new TextUiTask(this, TextUiTask.THEME_INSTALLED, this.themeLabel);
+
+        themeDialog.setting.runOnUiThread(runnable); // Jalankan di UI thread
     }
 }

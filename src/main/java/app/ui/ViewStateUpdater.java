@@ -24,6 +24,8 @@ public final class ViewStateUpdater implements Runnable {
     View loginLayout = dialog.loginLayout;
     View locationLayout = dialog.locationLayout;
 
+    boolean loading = this.loading;
+    boolean useLocation = this.useLocation;
     // While loading, only the chosen panel is hidden and the title hidden too.
     if (loading) {
       if (useLocation) {
