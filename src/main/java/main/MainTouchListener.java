@@ -6,7 +6,7 @@ import android.view.ViewConfiguration;
 
 import app.ui.handlers.MainServiceRunnable;
 
-import input.TalkButtonState;
+import input.ClickListener;
 
 import net.quarerio.MainActivity;
 import net.quarerio.data.RunConfig;
@@ -43,7 +43,7 @@ public final class MainTouchListener implements View.OnTouchListener {
             // The click and long-click listeners still handle the press.
             return false;
         }
-        final TalkButtonState state = activity.talkButtonState;
+        final ClickListener state = activity.clickListener;
         boolean toggle = RunConfig.getPTTasToggle();
         if (action == MotionEvent.ACTION_DOWN) {
             state.pressed = true;

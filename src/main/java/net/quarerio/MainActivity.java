@@ -84,7 +84,7 @@ import app.ui.listeners.CallStateListener;
 
 import util.FileHelper;
 
-import input.TalkButtonState;
+import input.ClickListener;
 
 import app.net.Tls12SocketFactory;
 
@@ -196,7 +196,7 @@ public class MainActivity extends ComponentActivity {
     public long lastChangeTime = 0;
     public int pendingAction = 0;
     public int pendingIndex = 0;
-    public TalkButtonState talkButtonState;
+    public ClickListener clickListener;
     public SocketServerLocal localServer;
     public ChannelTitleController channelTitleController;
     public StatusOverlay statusOverlay;
@@ -436,7 +436,7 @@ public class MainActivity extends ComponentActivity {
 	        updateSoundbar(0);
 	        socketClient.peoples.clear();
 			showMessage(null);
-			talkButtonState.reset();
+			clickListener.reset();
 	        // Tunggu 100 ms apakah akan terus menggulir atau tidak
 	        changeExecutor = Executors.newSingleThreadScheduledExecutor();
 	        changeExecutor.scheduleAtFixedRate(new MainRunnable(this,0), 100, 100, TimeUnit.MILLISECONDS);  
@@ -544,7 +544,7 @@ public class MainActivity extends ComponentActivity {
 		socketClient.waitChangeChannel = true;
 		updateSoundbar(0);
 		runOnUiThread(new VisibilityRunnable(this,false,0));
-		talkButtonState.reset();
+		clickListener.reset();
 	    // Matikan private chat
 	    if(RunConfig.privateChatKey.length() > 0) {
 	        RunConfig.privateChatKey = "";
@@ -1281,15 +1281,15 @@ public class MainActivity extends ComponentActivity {
             }
         }
         channelTitleController.channelTitleText.setVisibility(View.GONE);
-        TalkButtonState state = new TalkButtonState();
-        state.pressed = false;
-        state.pressCount = 0;
-        state.releaseCount = 0;
-        state.longPressed = false;
-        state.lastPressTime = 0L;
-        state.consumed = false;
-        state.activity = this;
-        talkButtonState = state;
+        ClickListener listener = new ClickListener();
+        listener.pressed = false;
+        listener.pressCount = 0;
+        listener.releaseCount = 0;
+        listener.longPressed = false;
+        listener.lastPressTime = 0L;
+        listener.consumed = false;
+        listener.activity = this;
+        clickListener = listener;
 	    socketClient=new SocketClient(this);
 	    applyTheme();
 		runOnUiThread(new MainRunnable(this,4));

@@ -7,7 +7,7 @@ import net.quarerio.MainActivity;
  * main.MainTouchListener: a press that outlives the long-press time makes a toggle-mode press
  * momentary, and reset() forgets a press that a channel change interrupted.
  */
-public final class TalkButtonState {
+public final class ClickListener {
     public boolean pressed;
     public int pressCount;
     public int releaseCount;
