@@ -16,7 +16,7 @@ import java.util.UUID;
 
 import app.ui.ActionClickListener;
 import app.ui.DialogItemClickListener;
-import app.ui.ChatListCancelListener;
+import app.ui.ChannelInfoCancelListener;
 import app.ui.ChannelInfoDialog;
 import app.ui.ChatListUpdater;
 import app.ui.ChatListDialog;
@@ -86,7 +86,7 @@ public final class ChannelInfoClickListener implements View.OnClickListener {
                 ProgressDialog progress = new ProgressDialog(activity);
                 progress.setMessage("Memuat..");
                 menu.keyCallback = progress;
-                menu.setOnCancelListener(new ChatListCancelListener(menu));
+                menu.setOnCancelListener(new ChannelInfoCancelListener(menu));
                 // the replies of this menu carry its uniq, and the "finish" reply ends the progress
                 RunConfig.uiUniq = UUID.randomUUID().toString().split("-")[0];
                 activity.chatListDialog = menu;

@@ -45,7 +45,7 @@ public final class ChatListDialog extends Dialog {
     public void addItem(Ui ui) {
         ((ArrayList) items).add(ui); // Tambahkan ui ke list
 
-        activity.runOnUiThread(new ChatListRowUpdater(this, ui, 0));
+        activity.runOnUiThread(new ChannelInfoViewUpdater(this, ui, 0));
     }
 
     public void setHeader(String headerText, String subHeaderText) {
@@ -81,7 +81,7 @@ public final class ChatListDialog extends Dialog {
             // Cek apakah item ini memiliki UID yang sama dengan sourceUid
             if (currentItem.getId().equals(sourceUid)) {
                 // Jika cocok, buat Runnable untuk menghapus item dari UI
-                ChatListRowUpdater task = new ChatListRowUpdater(this, currentItem, 1);
+                ChannelInfoViewUpdater task = new ChannelInfoViewUpdater(this, currentItem, 1);
 
                 // Eksekusi Runnable di Android main thread
                 this.activity.runOnUiThread(task);

@@ -17,9 +17,9 @@ import okhttp3.Request;
 
 public final class PasswordClickListener implements View.OnClickListener {
   public final int mode;
-  public final PasswordDialog dialog;
+  public final LoginDialog dialog;
 
-  public PasswordClickListener(PasswordDialog dialog, int mode) {
+  public PasswordClickListener(LoginDialog dialog, int mode) {
     this.mode = mode;
     this.dialog = dialog;
   }
@@ -33,7 +33,7 @@ public final class PasswordClickListener implements View.OnClickListener {
         this.dialog.dismiss();
         break;
       case 0:
-        PasswordDialog dialog = this.dialog;
+        LoginDialog dialog = this.dialog;
         dialog.showPasswordButton.setVisibility(View.GONE);
         EditText passwordInput = dialog.passwordInput;
         // The visible-password variation of the text class is applied to both fields.
@@ -50,7 +50,7 @@ public final class PasswordClickListener implements View.OnClickListener {
         passwordConfirmInput.setHint("abcdefg");
         break;
       default:
-        PasswordDialog passwordDialog = this.dialog;
+        LoginDialog passwordDialog = this.dialog;
         EditText passwordField = passwordDialog.passwordInput;
         passwordField.setError(null);
         EditText confirmField = passwordDialog.passwordConfirmInput;

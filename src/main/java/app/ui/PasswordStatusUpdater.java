@@ -21,7 +21,7 @@ public final class PasswordStatusUpdater implements Runnable {
     switch (this.mode) {
       case 0:
         {
-          PasswordDialog dialog = ((PasswordClickListener) owner.sender).dialog;
+          LoginDialog dialog = ((PasswordClickListener) owner.sender).dialog;
           dialog.loadLayout.setVisibility(View.GONE);
           // The loading panel gives way to the success panel.
           dialog.successLayout.setVisibility(View.VISIBLE);
@@ -29,7 +29,7 @@ public final class PasswordStatusUpdater implements Runnable {
         }
       case 1: // communication error: show the form again with a message
         {
-          PasswordDialog dialog = ((PasswordClickListener) owner.sender).dialog;
+          LoginDialog dialog = ((PasswordClickListener) owner.sender).dialog;
           // The password panel reappears so the user can submit again, with the red error below
           // it.
           dialog.entryLayout.setVisibility(View.VISIBLE);
@@ -41,7 +41,7 @@ public final class PasswordStatusUpdater implements Runnable {
         }
       case 2: // communication error: show the form again with a message
         {
-          PasswordDialog dialog = ((PasswordClickListener) owner.sender).dialog;
+          LoginDialog dialog = ((PasswordClickListener) owner.sender).dialog;
           dialog.entryLayout.setVisibility(View.VISIBLE);
           dialog.loadLayout.setVisibility(View.GONE);
           TextView message = dialog.messageView;
@@ -52,7 +52,7 @@ public final class PasswordStatusUpdater implements Runnable {
       default: // communication error: show the form again with a message
         {
           // Any unexpected mode also falls back to the error display.
-          PasswordDialog dialog = ((PasswordClickListener) owner.sender).dialog;
+          LoginDialog dialog = ((PasswordClickListener) owner.sender).dialog;
           dialog.entryLayout.setVisibility(View.VISIBLE);
           dialog.loadLayout.setVisibility(View.GONE);
           TextView message = dialog.messageView;

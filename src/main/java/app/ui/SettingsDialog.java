@@ -8,7 +8,7 @@ import net.quarerio.z.Setting;
 public final class SettingsDialog extends Dialog {
 
     /**
-     * This must be set before SettingsDialogButtonListener action 0 runs, since that action
+     * This must be set before DialogButtonListener action 0 runs, since that action
      * finishes it.
      */
     public Setting settings;

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import java.util.concurrent.TimeUnit;
 import app.ui.WelcomeDialog;
 import app.ui.handlers.MailClickListener;
-import app.ui.handlers.RegisterErrorRunnable;
+import app.ui.handlers.UiUpdateRunnable;
 import androidx.emoji2.text.HttpReplyCallback;
 import net.quarerio.data.RunConfig;
 import net.quarerio.socket.SocketState;
@@ -221,7 +221,7 @@ public class LoginTest extends AppHarness {
     // As the register button leaves the screen while its request runs.
     reg.registerScroll.setVisibility(View.GONE);
     reg.loadLayout.setVisibility(View.VISIBLE);
-    new RegisterErrorRunnable(new HttpReplyCallback(HttpReplyCallback.REGISTER, new MailClickListener(reg, 4)), 3).run();
+    new UiUpdateRunnable(new HttpReplyCallback(HttpReplyCallback.REGISTER, new MailClickListener(reg, 4)), 3).run();
     assertEquals(View.VISIBLE, reg.registerScroll.getVisibility());
     assertEquals(View.GONE, reg.loadLayout.getVisibility());
     assertEquals(View.VISIBLE, reg.infoText.getVisibility());

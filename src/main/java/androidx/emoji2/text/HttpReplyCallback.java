@@ -30,11 +30,11 @@ public final class HttpReplyCallback implements Callback {
     switch (this.request) {
       case FORGOT_PASSWORD:
         // lupa.php (forgot password) failed: the form comes back with a communication error.
-        ((app.ui.handlers.MailClickListener) sender).activity.runOnUiThread(new app.ui.handlers.ForgotReplyRunnable(this, 0));
+        ((app.ui.handlers.MailClickListener) sender).activity.runOnUiThread(new app.ui.handlers.CommErrorRunnable(this, 0));
         break;
       case REGISTER:
         // reg.php (registration) failed: the form comes back with a communication error.
-        ((app.ui.handlers.MailClickListener) sender).activity.runOnUiThread(new app.ui.handlers.RegisterErrorRunnable(this, 0));
+        ((app.ui.handlers.MailClickListener) sender).activity.runOnUiThread(new app.ui.handlers.UiUpdateRunnable(this, 0));
         break;
       case CHANGE_PASSWORD:
         ((app.ui.PasswordClickListener) this.sender).dialog.settings.runOnUiThread(new app.ui.PasswordStatusUpdater(this, 3));
@@ -75,10 +75,10 @@ public final class HttpReplyCallback implements Callback {
         net.quarerio.MailActivity activity = ((app.ui.handlers.MailClickListener) sender).activity;
         try {
           org.json.JSONObject reply = new org.json.JSONObject(response.body().string());
-          activity.runOnUiThread(new app.ui.handlers.ForgotReplyRunnable(this, reply,
+          activity.runOnUiThread(new app.ui.handlers.CommErrorRunnable(this, reply,
               reply.optString("status").equals("ok") ? 1 : 2));
         } catch (Exception error) {
-          activity.runOnUiThread(new app.ui.handlers.ForgotReplyRunnable(this, 0));
+          activity.runOnUiThread(new app.ui.handlers.CommErrorRunnable(this, 0));
         }
         break;
       }
@@ -87,10 +87,10 @@ public final class HttpReplyCallback implements Callback {
         net.quarerio.MailActivity activity = ((app.ui.handlers.MailClickListener) sender).activity;
         try {
           org.json.JSONObject reply = new org.json.JSONObject(response.body().string());
-          activity.runOnUiThread(new app.ui.handlers.RegisterReplyRunnable(this, reply,
+          activity.runOnUiThread(new app.ui.handlers.JsonResponseRunnable(this, reply,
               reply.optString("status").equals("ok") ? 0 : 1));
         } catch (Exception error) {
-          activity.runOnUiThread(new app.ui.handlers.RegisterErrorRunnable(this, 0));
+          activity.runOnUiThread(new app.ui.handlers.UiUpdateRunnable(this, 0));
         }
         break;
       }

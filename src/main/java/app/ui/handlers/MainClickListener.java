@@ -10,7 +10,7 @@ import app.ui.DialogItemClickListener;
 import app.ui.ChannelListDialog;
 import app.ui.DialogCancelListener;
 import app.ui.PopupDialog;
-import tasks.ChannelBannerLoader;
+import tasks.ChannelListLoader;
 
 import net.quarerio.MainActivity;
 import net.quarerio.R;
@@ -61,7 +61,7 @@ public final class MainClickListener implements View.OnClickListener {
                 if (activity.bannerSource != null) {
                     // The banner is loaded only when a source exists; otherwise the banner view
                     // keeps its layout default.
-                    activity.runOnUiThread(new ChannelBannerLoader(dialog, activity.bannerSource, 3, false));
+                    activity.runOnUiThread(new ChannelListLoader(dialog, activity.bannerSource, 3, false));
                 }
                 dialog.show();
                 // Stored before the request goes out: the reader thread looks the reply's dialog up there.

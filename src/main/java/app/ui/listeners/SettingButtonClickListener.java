@@ -20,11 +20,11 @@ import net.quarerio.R;
 import net.quarerio.z.Setting;
 
 import ui.DismissClickListener;
-import app.ui.PasswordDialog;
+import app.ui.LoginDialog;
 import app.ui.NoOpDismissListener;
 import app.ui.PasswordClickListener;
 import app.ui.SettingsDialog;
-import app.ui.SettingsDialogButtonListener;
+import app.ui.DialogButtonListener;
 
 /**
  * action selects the button: 0 password dialog, 1 exit dialog, 2 and 3 open web pages, 4 PTT key
@@ -46,7 +46,7 @@ public final class SettingButtonClickListener implements View.OnClickListener {
         switch (this.action) {
 
             case 0:
-                final PasswordDialog passwordDialog = new PasswordDialog(this.setting);
+                final LoginDialog passwordDialog = new LoginDialog(this.setting);
                 // No title bar; it must be requested before setContentView.
                 passwordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // Transparent window so only the layout's own background shows.
@@ -87,8 +87,8 @@ public final class SettingButtonClickListener implements View.OnClickListener {
                 dailog2.settings = this.setting;
                 Button btn1 = (Button) dailog2.findViewById(R.id.button_keluar);
                 Button btn2 = (Button) dailog2.findViewById(R.id.button_batal);
-                btn1.setOnClickListener(new SettingsDialogButtonListener(dailog2, 0));
-                btn2.setOnClickListener(new SettingsDialogButtonListener(dailog2, 1));
+                btn1.setOnClickListener(new DialogButtonListener(dailog2, 0));
+                btn2.setOnClickListener(new DialogButtonListener(dailog2, 1));
                 dailog2.show();
 
                 break;

@@ -36,7 +36,7 @@ import androidx.core.view.ViewCompat;
 
 import com.squareup.picasso.Picasso;
 
-import tasks.ToastTask;
+import tasks.UiTask;
 
 import app.ui.handlers.DialogDismissListener;
 
@@ -252,7 +252,7 @@ public class Setting extends Activity {
 	public final void showToast(final String message) {
 		if (toast != null)
 			toast.cancel();
-		runOnUiThread(new ToastTask(this, message, 6, false));
+		runOnUiThread(new UiTask(this, message, 6, false));
 
 	}
 

@@ -11,12 +11,12 @@ import net.quarerio.MailActivity;
  * Restores the registration form after the registration request ends without a usable response;
  * modes 0 and 3 also show a communication error.
  */
-public final class RegisterErrorRunnable implements Runnable {
+public final class UiUpdateRunnable implements Runnable {
 
     public final int mode;
     public final HttpReplyCallback source;
 
-    public RegisterErrorRunnable(HttpReplyCallback source, int mode) {
+    public UiUpdateRunnable(HttpReplyCallback source, int mode) {
         this.mode = mode;
         this.source = source;
     }

@@ -10,13 +10,13 @@ import app.ui.ChannelListDialog;
 /**
  * Shows the banner of the channel list dialog: a picture when the source is a URL, else its text.
  */
-public final class ChannelBannerLoader implements Runnable {
+public final class ChannelListLoader implements Runnable {
     public final ChannelListDialog dialog;
     public final Object source;
     public final int mode;
     public final boolean flag;
 
-    public ChannelBannerLoader(ChannelListDialog dialog, Object source, int mode, boolean flag) {
+    public ChannelListLoader(ChannelListDialog dialog, Object source, int mode, boolean flag) {
         this.dialog = dialog;
         this.source = source;
         this.mode = mode;

@@ -4,12 +4,12 @@ import android.view.View;
 
 import net.quarerio.data.RunConfig;
 
-public final class SettingsDialogButtonListener implements View.OnClickListener {
+public final class DialogButtonListener implements View.OnClickListener {
 
     public final int action;
     public final SettingsDialog dialog;
 
-    public SettingsDialogButtonListener(SettingsDialog dialog, int action) {
+    public DialogButtonListener(SettingsDialog dialog, int action) {
         this.action = action;
         this.dialog = dialog;
     }

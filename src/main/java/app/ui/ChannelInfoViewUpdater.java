@@ -2,13 +2,13 @@ package app.ui;
 
 import net.quarerio.data.Ui;
 
-public final class ChatListRowUpdater implements Runnable {
+public final class ChannelInfoViewUpdater implements Runnable {
 
     public final int action;
     public final ChatListDialog dialog;
     public final Ui ui;
 
-    public ChatListRowUpdater(ChatListDialog dialog, Ui ui, int action) {
+    public ChannelInfoViewUpdater(ChatListDialog dialog, Ui ui, int action) {
         this.action = action;
         this.dialog = dialog;
         this.ui = ui;

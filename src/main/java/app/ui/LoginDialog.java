@@ -13,7 +13,7 @@ import net.quarerio.z.Setting;
  * Holds the password change views and settings as public fields for other classes to fill and read; the
  * constructor only passes the context on.
  */
-public final class PasswordDialog extends Dialog{
+public final class LoginDialog extends Dialog{
     public TextView messageView;
     public EditText passwordInput, passwordConfirmInput;
 
@@ -24,7 +24,7 @@ public final class PasswordDialog extends Dialog{
 
     public Setting settings;
 
-    public PasswordDialog(final Context context){
+    public LoginDialog(final Context context){
         super(context);
     }
 }

@@ -2,11 +2,11 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-public final class ChatListCancelListener implements DialogInterface.OnCancelListener {
+public final class ChannelInfoCancelListener implements DialogInterface.OnCancelListener {
 
     public final ChatListDialog dialog;
 
-    public ChatListCancelListener(ChatListDialog dialog) {
+    public ChannelInfoCancelListener(ChatListDialog dialog) {
         this.dialog = dialog;
     }
 

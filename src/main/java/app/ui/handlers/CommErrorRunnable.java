@@ -13,17 +13,17 @@ import org.json.JSONObject;
  * Runs on the UI thread after a password-reset request: mode 1 shows the server's success reply,
  * mode 2 its refusal above the form, any other mode puts the form back with a communication error.
  */
-public final class ForgotReplyRunnable implements Runnable {
+public final class CommErrorRunnable implements Runnable {
 
     public final int mode;
     public final HttpReplyCallback source;
     public final JSONObject payload;
 
-    public ForgotReplyRunnable(HttpReplyCallback source, int mode) {
+    public CommErrorRunnable(HttpReplyCallback source, int mode) {
         this(source, null, mode);
     }
 
-    public ForgotReplyRunnable(HttpReplyCallback source, JSONObject payload, int mode) {
+    public CommErrorRunnable(HttpReplyCallback source, JSONObject payload, int mode) {
         this.mode = mode;
         this.source = source;
         this.payload = payload;

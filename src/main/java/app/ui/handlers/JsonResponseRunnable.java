@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * Applies the JSON answer to a registration request: mode 0 is success, any other mode is a
  * rejection shown on the form.
  */
-public final class RegisterReplyRunnable implements Runnable {
+public final class JsonResponseRunnable implements Runnable {
     public final int mode;
     public final HttpReplyCallback source;
     public final JSONObject payload;
 
-    public RegisterReplyRunnable(HttpReplyCallback source, JSONObject payload, int mode) {
+    public JsonResponseRunnable(HttpReplyCallback source, JSONObject payload, int mode) {
         this.mode = mode;
         this.source = source;
         this.payload = payload;
