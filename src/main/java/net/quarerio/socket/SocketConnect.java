@@ -14,7 +14,6 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -73,21 +72,21 @@ public class SocketConnect extends Thread {
                     }
 
                     while (sList.size() > 0) {
-                        int rr = (int) (Math.random() * sList.size());
-                        tList.add(sList.get(rr));
-                        sList.remove(rr);
+                        int index = (int) (Math.random() * sList.size());
+                        tList.add(sList.get(index));
+                        sList.remove(index);
                     }
 
                     while (tList.size() > 0) {
-                        boolean bl = true;
+                        boolean exhausted = true;
                         for (Server s : tList) {
                             if (s.level > 0) {
                                 socketClient.connectServer.add(new Server(s.name, s.type, s.level, s.host, s.port));
                                 s.level = s.level - 1;
-                                bl = false;
+                                exhausted = false;
                             }
                         }
-                        if (bl) {
+                        if (exhausted) {
                             tList.clear();
                         }
                     }
@@ -98,10 +97,10 @@ public class SocketConnect extends Thread {
         if (socketClient.connectServer.size() > 0) {
             main.showStatus("Menyambung..");
             // looping server
-            Server ss = socketClient.connectServer.get(0);
-            main.host = ss.host;
-            main.port = ss.port;
-            main.serverType = ss.name;
+            Server server = socketClient.connectServer.get(0);
+            main.host = server.host;
+            main.port = server.port;
+            main.serverType = server.name;
             socketClient.connectServer.remove(0);
 
             if (main.serverType.equals("TS")) {
@@ -116,13 +115,13 @@ public class SocketConnect extends Thread {
 
                     Request.Builder req = new Request.Builder();
                     req.url("wss://" + main.host + ":" + main.port);
-                    Request reqq = req.build();
+                    Request request = req.build();
 
                     socketClient.socketReader = new SocketReader(main);
                     // add listener
-                    socketClient.socketT = client.newWebSocket(reqq, socketClient.socketReader.socketTL);
+                    socketClient.socketT = client.newWebSocket(request, socketClient.socketReader.socketTL);
 
-                    ((ThreadPoolExecutor) client.dispatcher().executorService()).shutdown();
+                    client.dispatcher().executorService().shutdown();
                 } catch (Exception e) {
                     socketClient.disconnect();
                     socketClient.connect();
@@ -155,20 +154,20 @@ public class SocketConnect extends Thread {
                         // the host must match a subject alternative name of the server's own certificate
                         Certificate[] cert = {socketClient.socket.getSession().getPeerCertificates()[0]};
                         boolean valid = false;
-                        for (Certificate cc : cert) {
+                        for (Certificate certificate : cert) {
                             if (!valid) {
-                                Collection<List<?>> list = ((X509Certificate) cc).getSubjectAlternativeNames();
+                                Collection<List<?>> list = ((X509Certificate) certificate).getSubjectAlternativeNames();
                                 if (list != null) {
-                                    for (List l : list) {
-                                        if (l.size() >= 2) {
-                                            String aa = l.get(1).toString().toLowerCase();
-                                            if (aa.startsWith("*.")) {
+                                    for (List entry : list) {
+                                        if (entry.size() >= 2) {
+                                            String name = entry.get(1).toString().toLowerCase();
+                                            if (name.startsWith("*.")) {
                                                 String host = main.host.toLowerCase();
                                                 // a wildcard stands for one whole label only
-                                                if (host.endsWith(aa.substring(1)) && host.indexOf('.') == host.length() - aa.length() + 1) {
+                                                if (host.endsWith(name.substring(1)) && host.indexOf('.') == host.length() - name.length() + 1) {
                                                     valid = true;
                                                 }
-                                            } else if (main.host.toLowerCase().equals(aa)) {
+                                            } else if (main.host.toLowerCase().equals(name)) {
                                                 valid = true;
                                             }
                                             if (valid) {
