@@ -3,6 +3,7 @@ package net.quarerio.data;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -36,9 +37,9 @@ public class Peoples {
 	 * Ignored until enableUpdate() is called, and again after clear(), so updates arriving outside
 	 * that window never create rows.
 	 */
-	public void add(final int id, String name, String uid, final int type, final String info, final String uniq, final String phone) {
+	public void add(final int id, String name, String info, final int type, final String code, final String picture, final String badges) {
 		if (!enabled) return;
-		final People people=new People(main, id, name, uid, type, info, uniq, phone);
+		final People people=new People(main, id, name, info, type, code, picture, badges);
 		synchronized(list) {
 			list.add(people);
 		}
@@ -156,7 +157,7 @@ public class Peoples {
 	 */
 	public void report(final String uid, final String uname, final String uinfo) {
 		final Dialog dialog = new Dialog(main);
-		dialog.requestWindowFeature(1);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_report);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
