@@ -40,7 +40,7 @@ public class People {
     /**
      * Holds the raw badge string, with paths separated by ">".
      */
-    public String b;
+    public String badges;
     public int type = 0;
     public boolean sameGroupPrivateChat = false;
     public TextView textViewPeopleName;
@@ -77,7 +77,7 @@ public class People {
         info = peopleInfo;
         code = peopleCode;
         picture = peoplePicture;
-        b = peopleBadges;
+        badges = peopleBadges;
 
         // The photo layout is used only when a picture path exists and photos are enabled, so
         // pictureView stays null otherwise.
